@@ -1,0 +1,142 @@
+package com.belsaria.applet.about;
+
+import com.belsaria.applet.b;
+import com.belsaria.applet.c;
+
+import java.applet.Applet;
+import java.beans.PropertyChangeEvent;
+import java.util.Vector;
+
+/**
+ * <p/>
+ * This window contains the modbus identification information from
+ * the product and from the Modbus communication card.
+ */
+public class AboutHandlerThinlet extends b {
+
+
+    /**
+     * Zero means no product unit was given; the product fields are then left empty.
+     */
+    private int productUnitId = 0;
+    private com.belsaria.mbdiag.b mbDiag;
+
+    private String[][] fieldDefs = {{"vendornamep", "tf"}, {"vendoridp", "tf"}, {"productcodep", "tf"},
+            {"vendornamec", "tf"}, {"vendoridc", "tf"}, {"productcodec", "tf"}};
+
+    private String[] values = new String[fieldDefs.length];
+
+
+    public AboutHandlerThinlet(Applet parent) {
+        super(parent);
+        try {
+            mbDiag = new com.belsaria.mbdiag.b();
+            initGUI("/about.xml");
+
+            // read the applet parameters
+            getPersonalityParams(aApplet);
+            // A non-numeric parameter makes parseInt throw. The catch below then skips everything
+            // after it, so no values are filled.
+            String value = parent.getParameter("unitIdProduct");
+            if (value != null)
+                productUnitId = Integer.parseInt(value);
+
+            String targetAddr = aApplet.getDocumentBase().getHost();
+            // unitId is narrowed to a byte, so only its low 8 bits reach the call.
+            mbDiag.a(targetAddr, (byte) unitId);
+            // Of the card fields only slot 4 (vendoridc) is set; slots 3 and 5 stay unassigned
+            // here.
+            values[4] = mbDiag.c;
+
+            if (productUnitId != 0) {
+                mbDiag.a(targetAddr, (byte) productUnitId);
+                values[0] = mbDiag.a; //vendor
+                values[1] = mbDiag.c;
+                values[2] = mbDiag.b; //product code
+
+            }
+            else {
+                values[0]="";
+                values[1]="";
+                values[2]="";
+            }
+
+            displayResult();
+
+        }
+        catch (Exception e) {
+            System.out.println(e.getMessage());
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Dispatches the answers through the elements of the GUI.
+     * <p/>
+     */
+    public void displayResult() {
+        baseDisplayResult(fieldDefs, values);
+    }
+
+    public void convertResult() {
+        baseConvertResult(fieldDefs, values);
+    }
+
+    /**
+     * Returns a Vector of the field parameters
+     *
+     * @return params containing the field names
+     */
+    public Vector getParams() {
+        // One try covers all calls, so the first missing field stops the remaining ones from being
+        // added.
+        try {
+            addParamTextField("vendornamep");
+            addParamTextField("vendoridp");
+            addParamTextField("productcodep");
+            addParamTextField("vendornamec");
+            addParamTextField("vendoridc");
+            addParamTextField("productcodec");
+
+        } catch (Exception e) {
+            // parameter does not exist
+        }
+        return paramsSend;
+    }
+
+    /**
+     * These are left empty because this window fills its values once in the constructor and
+     * ignores poll results.
+     */
+    public synchronized void start(c cliReg) {
+    }
+
+    public void longArrayToStrings(long[] newreg) {
+    }
+
+    public synchronized void propertyChange(PropertyChangeEvent arg0) {
+    }
+
+
+    public boolean isValidConfiguration() {
+        return true;
+    }
+
+    public boolean destroy() {
+        if (m_commClient != null) {
+            m_commClient.b();
+            m_commClient = null;
+        }
+        return super.destroy();
+    }
+
+    protected void finalize() throws Throwable {
+        if (m_commClient != null) {
+            m_commClient.b();
+            m_commClient = null;
+        }
+        super.finalize();
+    }
+
+}

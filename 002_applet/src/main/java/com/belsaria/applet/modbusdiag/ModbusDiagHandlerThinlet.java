@@ -1,0 +1,154 @@
+package com.belsaria.applet.modbusdiag;
+
+import com.belsaria.applet.b;
+import com.belsaria.mbdiag.e;
+
+import java.applet.Applet;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.util.Vector;
+
+/**
+ * <p>Title: ModbusDiagHandlerThinlet</p>
+ *
+ * <p>Description: Modbus Diagnostic Display Applet Handler</p>
+ *
+ */
+public class ModbusDiagHandlerThinlet
+    extends b
+    implements PropertyChangeListener {
+
+  private String[][] fieldDefinitions = {
+      {
+      "portstatus", "tf"}
+
+      , {
+      "openedconnections", "tf"}
+
+      , {
+      "totalreceivedmsg", "tf"}
+
+      , {
+      "totalsentmsg", "tf"}
+  }
+
+  ;
+  private String[] resultValues = new String[fieldDefinitions.length];
+
+  /**
+   *
+   * @param p_Applet Applet
+   */
+  public ModbusDiagHandlerThinlet(Applet p_Applet) {
+    m_diagnostic = new e();
+    InitDiagApplet(p_Applet, "/modbusdiag.xml");
+
+  }
+
+  public void displayResult() {
+    baseDisplayResult(fieldDefinitions, resultValues);
+
+  }
+
+  /**
+   *
+   * @param evt PropertyChangeEvent
+   */
+  public synchronized void propertyChange(PropertyChangeEvent evt) {
+    basePropertyChange(evt, resultValues);
+
+  }
+
+  public void convertResult() {
+
+    baseConvertResult(fieldDefinitions, resultValues);
+  }
+
+  /**
+   *
+   * @param LongArray long[]
+   */
+  public void longArrayToStrings(long[] LongArray) {
+
+  }
+
+  /**
+   *
+   * @return boolean
+   */
+  public boolean isValidConfiguration() {
+
+    return true;
+  }
+
+  /**
+   *
+   * @return Vector
+   */
+  public Vector getParams() {
+
+    return null;
+
+  }
+
+  /**
+   *
+   * @param url_ String
+   * @return Vector
+   */
+  public Vector readFromHost(String url_) {
+
+    Vector msg = new Vector();
+    String status = "Unknown";
+
+    switch (Integer.parseInt(m_diagnostic.a(e.b))) {
+      case 0:
+        status = "Stopped";
+        break;
+      case 1:
+        status = "Idle";
+        break;
+      case 2:
+        status = "Operational";
+        break;
+    }
+
+    msg.add("portstatus=" + status);
+    msg.add("openedconnections=" + m_diagnostic.a(e.c));
+    msg.add("totalreceivedmsg=" + m_diagnostic.a(e.d));
+    msg.add("totalsentmsg=" + m_diagnostic.a(e.e));
+
+    return msg;
+
+  }
+
+  /**
+   * destroy()
+   *
+   * @return boolean
+   */
+  public boolean destroy() {
+
+    if (m_commClient != null) {
+      m_commClient.b();
+      m_commClient = null;
+    }
+    return super.destroy();
+
+  }
+
+  /**
+   *
+   * @throws Throwable
+   */
+  protected void finalize() throws Throwable {
+
+    if (m_commClient != null) {
+      m_commClient.b();
+      m_commClient = null;
+    }
+
+    super.finalize();
+  }
+
+}
