@@ -18,6 +18,7 @@ public class ModbusCommClient extends com.belsaria.applet.ConfigContext
 	private long pollPeriod = 1000;
 	private ModbusSession session;
 	private RegisterPoller poller;
+	private Vector pollers = new Vector();
 	public static String GET_CONF_METHOD = "getConf";
 	public static String SAVE_CONF_METHOD = "saveConf";
 	
@@ -39,10 +40,10 @@ public class ModbusCommClient extends com.belsaria.applet.ConfigContext
 
 		if (name == "VALUE") {
 			if (event.getRequestType().equalsIgnoreCase("READ_REGISTERS")) {
-				changeSupport.firePropertyChange("VALUE",null,event.getRegisterData());
+				changeSupport.firePropertyChange("VALUE",event,event.getRegisterData());
 			}
 			else {
-				changeSupport.firePropertyChange("VALUE",null,event.getData());
+				changeSupport.firePropertyChange("VALUE",event,event.getData());
 			}			
 		}
 		else {
@@ -116,7 +117,8 @@ public class ModbusCommClient extends com.belsaria.applet.ConfigContext
 		poller.addPropertyChangeListener(this);
 		LiteTimer timer = new LiteTimer(rate);
 		poller.setTimer(timer);
-		poller.setPeriod(pollingRate);
+		poller.setPeriod(pollPeriod);
+		pollers.add(poller);
 	}
 
 
@@ -129,6 +131,7 @@ public class ModbusCommClient extends com.belsaria.applet.ConfigContext
 		poller.addPropertyChangeListener(this);
 		LiteTimer timer = new LiteTimer(rate);
 		poller.setTimer(timer);
+		pollers.add(poller);
 	}
 
 	public int writeRegisterBytes(int address, byte[] values) {
@@ -136,7 +139,8 @@ public class ModbusCommClient extends com.belsaria.applet.ConfigContext
 	}
 
 	public synchronized void stopPolling() {
-		if (poller != null) {
+		while (!pollers.isEmpty()) {
+			poller = (RegisterPoller) pollers.remove(0);
 			poller.stop();
 			poller.removePropertyChangeListener(this);
 			poller = null;

@@ -20,7 +20,7 @@ import java.util.Vector;
  * parameter lists and configuration checks. The Init methods differ in whether they read once,
  * poll, or drive the diagnostic object.
  */
-public abstract class b extends thinlet.a
+public abstract class b extends thinlet.Thinlet
     implements PropertyChangeListener {
 
 	public static final String ROOT = "main";
@@ -61,9 +61,9 @@ public abstract class b extends thinlet.a
     public static final String ERROR_LOGIN  = "Incorrect LoginID or Password";
     public static final String PWD_MISMATCH  = "Retype password Failed";
 
-    public c m_commClient = null;
-    public c m_commClient_dummy = null;
-    public com.belsaria.modbus.poller.a test = null;
+    public ConfigContext m_commClient = null;
+    public ConfigContext m_commClient_dummy = null;
+    public com.belsaria.modbus.poller.PollEvent test = null;
     /**
      * Both vectors hold "name=value" strings: received ones come from readFromHost, and sent ones
      * are built by the addParam methods.
@@ -91,8 +91,8 @@ public abstract class b extends thinlet.a
     public int registerCount;
     public int vendorId;
     public int options;
-    public com.belsaria.mbdiag.c m_diagnostic;
-    public a m_commClient1;
+    public com.belsaria.mbdiag.DiagPacket m_diagnostic;
+    public ModbusCommClient m_commClient1;
     /**
      * Returned by getRate. Nothing in this class changes it.
      */
@@ -119,10 +119,10 @@ public abstract class b extends thinlet.a
 
         setResourceBundle(ResourceBundle.getBundle("applets", locale));
 
-        m_commClient = new a();
+        m_commClient = new ModbusCommClient();
 
         String serverName = aApplet.getDocumentBase().getHost();
-        m_commClient.a(serverName);
+        m_commClient.setHost(serverName);
 
         init(m_commClient);
 
@@ -390,9 +390,9 @@ public void InitConfApplet(Applet applet, String startuptab) {
         setResourceBundle(ResourceBundle.getBundle("applets", locale));
 
 
-		m_commClient = new a();
+		m_commClient = new ModbusCommClient();
 		String serverName = aApplet.getDocumentBase().getHost();
-		m_commClient.a(serverName);
+		m_commClient.setHost(serverName);
 
 		initGUI(startuptab);
 		init(m_commClient);
@@ -424,15 +424,15 @@ public void InitDiagApplet(Applet applet, String startuptab){
 
 		m_changeEvent = new PropertyChangeSupport(this);
 
-		m_commClient = new a();
-		m_commClient.a(this.aApplet.getDocumentBase().getHost());
+		m_commClient = new ModbusCommClient();
+		m_commClient.setHost(this.aApplet.getDocumentBase().getHost());
 
 		initGUI(startuptab);
 		getPersonalityParams(this.aApplet);
 		// getPersonalityParams must run first so vendorId is set. m_diagnostic is not assigned in
 		// this class and must be set before this call. Otherwise the NullPointerException stops
 		// the rest of start-up and is only logged.
-		m_diagnostic.b(vendorId);
+		m_diagnostic.setFlags(vendorId);
 		init(m_commClient);
 		startPeriodic(m_commClient);
 
@@ -457,15 +457,15 @@ public void InitMonApplet(Applet applet, String startuptab) {
         setResourceBundle(ResourceBundle.getBundle("applets", locale));
 
         m_changeEvent = new PropertyChangeSupport(this);
-		m_commClient = new a();
-		m_commClient.a(this.aApplet.getDocumentBase().getHost());
+		m_commClient = new ModbusCommClient();
+		m_commClient.setHost(this.aApplet.getDocumentBase().getHost());
 
 		initGUI(startuptab);
 		getPersonalityParams(this.aApplet);
 		init(m_commClient);
 		// The register block is read from the same page parameters as in start. Here it is passed
 		// with the poll rate instead of being read once.
-		m_commClient.a(this);
+		m_commClient.addListener(this);
 		Vector v = new Vector();
 		v.add(0,new Integer(unitId));
 		v.add(1,new Integer(registerStart));
@@ -473,7 +473,7 @@ public void InitMonApplet(Applet applet, String startuptab) {
 		long[] sl = new long[registerCount];
 		v.add(3,sl);
 
-		m_commClient.a(getReadMethod(),v,getRate());
+		m_commClient.startPolling(getReadMethod(),v,getRate());
 	} catch (Exception  exception){
 		System.out.println(exception.getMessage());
 		exception.printStackTrace();
@@ -493,8 +493,8 @@ public void initGUI (String startuptab) {
 	// Layout runs even when the tab failed to parse.
 	doLayout();
 }
-public synchronized void init(c commClient ){
-	commClient.a();
+public synchronized void init(ConfigContext commClient ){
+	commClient.connect();
 }
 
 public abstract void convertResult() ;
@@ -503,7 +503,7 @@ public abstract void displayResult() ;
 
 public abstract void longArrayToStrings(long[] sl);
 
-public synchronized void start (c commClient )
+public synchronized void start (ConfigContext commClient )
 {
 
 	try {
@@ -517,7 +517,7 @@ public synchronized void start (c commClient )
 
 		// The array returned replaces the empty buffer, so its length comes from the call, not
 		// from registerCount.
-		sl = (long[]) commClient.a(getReadMethod(),v);
+		sl = (long[]) commClient.invoke(getReadMethod(),v);
 		longArrayToStrings(sl);
 		displayResult();
 
@@ -528,9 +528,9 @@ public synchronized void start (c commClient )
 
 }
 
-public synchronized void startPeriodic(c commClient) {
-	commClient.a(this);
-	commClient.a(getReadMethod(),unitId,m_diagnostic.c(),getRate());
+public synchronized void startPeriodic(ConfigContext commClient) {
+	commClient.addListener(this);
+	commClient.startRawPolling(getReadMethod(),unitId,m_diagnostic.getHeader(),getRate());
 }
 
 public abstract boolean isValidConfiguration();
@@ -565,16 +565,16 @@ public synchronized void actionUndo(){
  * whatever the outcome.
  */
 public synchronized void actionReset(){
-	m_commClient.b();
-	if (m_commClient.a(unitId,m_diagnostic.b())>=0)
+	m_commClient.stopPolling();
+	if (m_commClient.writeRegisterBytes(unitId,m_diagnostic.getData())>=0)
 	   	displaySuccessBox(SUCCESS_UPDATE);
 	else
 		displayErrorBox(ERROR_RESET);
-	m_commClient.a(getReadMethod(),unitId,m_diagnostic.c(),getRate());
+	m_commClient.startRawPolling(getReadMethod(),unitId,m_diagnostic.getHeader(),getRate());
 }
 
 public abstract Vector getParams();
-public Vector getDiagParams(c commClient){
+public Vector getDiagParams(ConfigContext commClient){
 	return new Vector();
 }
 
@@ -608,7 +608,7 @@ public Integer write()
 		v.add(2,new Integer(registerCount));
 		long[] sl = new long[registerCount];
 		v.add(3,sl);
-		sl = (long[])m_commClient.a(getReadMethod(),v);
+		sl = (long[])m_commClient.invoke(getReadMethod(),v);
 		// The block is read first so that stringsToLongArray can change only what it needs. In
 		// this class that method returns the array unchanged.
 		sl = stringsToLongArray(sl);
@@ -616,7 +616,7 @@ public Integer write()
 		// index 3 and the array just read moves to index 4, leaving five elements in the vector
 		// passed to the write method.
 		v.add(3,sl);
-		return (Integer)m_commClient.a(getWriteMethod(),v);
+		return (Integer)m_commClient.invoke(getWriteMethod(),v);
 
 }
 public long[] stringsToLongArray(long[] sl){
@@ -721,7 +721,7 @@ public void basePropertyChange(PropertyChangeEvent evt, String [] results){
 		return;
 	}
 	// The diagnostic object gets the new bytes before the host values are fetched and converted.
-	m_diagnostic.a((byte[]) evt.getNewValue());
+	m_diagnostic.setBuffer((byte[]) evt.getNewValue());
 
 	paramsReceived = readFromHost(null);
 	convertResult();
@@ -739,7 +739,7 @@ public boolean destroy()
 	   {
 	       if(m_commClient != null)
 	       {
-	           m_commClient.b();
+	           m_commClient.stopPolling();
 	           m_commClient = null;
 	       }
 	       return super.destroy();

@@ -58,16 +58,16 @@ public class AboutHandlerThinlet extends BaseConfigApplet {
 
       // the communication module answers on the inherited unitId, the product on its own unit id
       String hostname = aApplet.getDocumentBase().getHost();
-      // Both reads share one client, and each call overwrites its fields, so the module's vendorId
+      // Both reads share one client, and each call overwrites its fields, so the module's revision
       // is copied out before the product read.
-      productReader.readIdentification(hostname, (byte)unitId);
-      resultValues[4] = productReader.vendorId;
+      productReader.readDeviceIdentification(hostname, (byte)unitId);
+      resultValues[4] = productReader.revision;
 
       if (productUnitId != 0) {
-        productReader.readIdentification(hostname, (byte)productUnitId);
+        productReader.readDeviceIdentification(hostname, (byte)productUnitId);
         resultValues[0] = productReader.vendorName;
-        resultValues[1] = productReader.vendorId;
-        resultValues[2] = productReader.productCode;
+        resultValues[1] = productReader.revision;
+        resultValues[2] = productReader.productName;
       }
       else {
         // Blanks the product fields so the display gets strings rather than nulls.

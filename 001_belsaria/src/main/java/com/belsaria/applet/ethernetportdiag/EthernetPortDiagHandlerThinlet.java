@@ -37,8 +37,8 @@ public class EthernetPortDiagHandlerThinlet extends BaseConfigApplet
         m_diagnostic =  new EthernetPortDiagnostic();
         // Starts on port 1. The port number is 1-based and the index 0-based, so the two are
         // always set one apart, e.g. port 1 gives index 0.
-        m_diagnostic.setPortNumber(1);
-        m_diagnostic.setPortIndex(0);
+        m_diagnostic.setPort(1);
+        m_diagnostic.setSlot(0);
         InitDiagApplet(aApplet, "/ethernetportdiag.xml");
     }
 
@@ -72,8 +72,8 @@ public class EthernetPortDiagHandlerThinlet extends BaseConfigApplet
      * throws NumberFormatException before either setter runs.
      */
     public void actionSelectPort(){
-        m_diagnostic.setPortNumber(Integer.parseInt(getString(find("portindex"), "text")));
-        m_diagnostic.setPortIndex(Integer.parseInt(getString(find("portindex"), "text"))-1);
+        m_diagnostic.setPort(Integer.parseInt(getString(find("portindex"), "text")));
+        m_diagnostic.setSlot(Integer.parseInt(getString(find("portindex"), "text"))-1);
     }
 
 
@@ -88,17 +88,17 @@ public class EthernetPortDiagHandlerThinlet extends BaseConfigApplet
         // The port shown comes from the combo box, not from m_diagnostic. Parsing turns "02" into
         // "2" and throws on non-numeric text.
         ptPortDiag.add("portindex=" + Integer.parseInt(getString(find("portindex"), "text")));
-        ptPortDiag.add("frametxok=" + m_diagnostic.readValue(EthernetPortDiagnostic.FRAMES_TX_OK));
-        ptPortDiag.add("ethcollisions=" + m_diagnostic.readValue(EthernetPortDiagnostic.COLLISIONS));
-        ptPortDiag.add("exethcollisions=" + m_diagnostic.readValue(EthernetPortDiagnostic.EXCESSIVE_COLLISIONS));
-        ptPortDiag.add("carriererr=" + m_diagnostic.readValue(EthernetPortDiagnostic.CARRIER_ERRORS));
-        ptPortDiag.add("internalmacerr=" + m_diagnostic.readValue(EthernetPortDiagnostic.INTERNAL_MAC_ERRORS));
-        ptPortDiag.add("framerecok=" + m_diagnostic.readValue(EthernetPortDiagnostic.FRAMES_RX_OK));
-        ptPortDiag.add("aligmenterr=" + m_diagnostic.readValue(EthernetPortDiagnostic.ALIGNMENT_ERRORS));
-        ptPortDiag.add("crcerr=" + m_diagnostic.readValue(EthernetPortDiagnostic.CRC_ERRORS));
-        ptPortDiag.add("fcserr=" + m_diagnostic.readValue(EthernetPortDiagnostic.FCS_ERRORS));
-        ptPortDiag.add("latecollisions=" + m_diagnostic.readValue(EthernetPortDiagnostic.LATE_COLLISIONS));
-        ptPortDiag.add("linkspeed=" + m_diagnostic.readValue(EthernetPortDiagnostic.LINK_SPEED));
+        ptPortDiag.add("frametxok=" + m_diagnostic.getString(EthernetPortDiagnostic.FRAMES_TX_OK));
+        ptPortDiag.add("ethcollisions=" + m_diagnostic.getString(EthernetPortDiagnostic.COLLISIONS));
+        ptPortDiag.add("exethcollisions=" + m_diagnostic.getString(EthernetPortDiagnostic.EXCESSIVE_COLLISIONS));
+        ptPortDiag.add("carriererr=" + m_diagnostic.getString(EthernetPortDiagnostic.CARRIER_ERRORS));
+        ptPortDiag.add("internalmacerr=" + m_diagnostic.getString(EthernetPortDiagnostic.INTERNAL_MAC_ERRORS));
+        ptPortDiag.add("framerecok=" + m_diagnostic.getString(EthernetPortDiagnostic.FRAMES_RX_OK));
+        ptPortDiag.add("aligmenterr=" + m_diagnostic.getString(EthernetPortDiagnostic.ALIGNMENT_ERRORS));
+        ptPortDiag.add("crcerr=" + m_diagnostic.getString(EthernetPortDiagnostic.CRC_ERRORS));
+        ptPortDiag.add("fcserr=" + m_diagnostic.getString(EthernetPortDiagnostic.FCS_ERRORS));
+        ptPortDiag.add("latecollisions=" + m_diagnostic.getString(EthernetPortDiagnostic.LATE_COLLISIONS));
+        ptPortDiag.add("linkspeed=" + m_diagnostic.getString(EthernetPortDiagnostic.LINK_SPEED));
         return ptPortDiag;
     }
 }

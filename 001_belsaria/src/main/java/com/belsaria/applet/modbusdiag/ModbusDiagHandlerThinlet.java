@@ -45,7 +45,7 @@ public class ModbusDiagHandlerThinlet extends BaseConfigApplet implements Proper
     public Vector readFromHost(String s) {
         Vector v = new Vector();
         String portstatus = "Unknown";
-        switch (Integer.parseInt(m_diagnostic.getValue(ModbusDiagnostics.PORT_STATUS))) {
+        switch (Integer.parseInt(m_diagnostic.getString(ModbusDiagnostics.PORT_STATUS))) {
         case 0:
             portstatus = "Stopped";
             break;
@@ -58,11 +58,11 @@ public class ModbusDiagHandlerThinlet extends BaseConfigApplet implements Proper
         }
         v.add("portstatus=" + portstatus);
         v.add("openedconnections="
-                + m_diagnostic.getValue(ModbusDiagnostics.OPENED_CONNECTIONS));
+                + m_diagnostic.getString(ModbusDiagnostics.OPENED_CONNECTIONS));
         v.add("totalreceivedmsg="
-                + m_diagnostic.getValue(ModbusDiagnostics.TOTAL_RECEIVED_MSG));
+                + m_diagnostic.getString(ModbusDiagnostics.TOTAL_RECEIVED_MSG));
         v.add("totalsentmsg="
-                + m_diagnostic.getValue(ModbusDiagnostics.TOTAL_SENT_MSG));
+                + m_diagnostic.getString(ModbusDiagnostics.TOTAL_SENT_MSG));
         return v;
     }
 }

@@ -43,33 +43,13 @@ public class RstpConfHandlerThinlet extends BaseConfigApplet {
     }
 
     public void longArrayToStrings(long data[]) {
-        values[0] = String.valueOf((int) data[0]);
-        values[1] = String.valueOf((int) data[1]);
-        values[2] = String.valueOf((int) data[2]);
-
-        if (data.length > 3) {
-            values[3] = String.valueOf(((int) (data[3] >> 8)) & 0xFF);
-            values[4] = String.valueOf(((int) (data[3])) & 0xFF);
-            values[5] = String.valueOf(((int) (data[4] >> 8)) & 0xFF);
-            values[6] = String.valueOf(((int) (data[4])) & 0xFF);
-        }
-
-        if (data.length > 5) {
-            values[7] = String.valueOf(((int) (data[5] >> 8)) & 0xFF);
-            values[8] = String.valueOf(((int) (data[5])) & 0xFF);
-            values[9] = String.valueOf(((int) (data[6] >> 8)) & 0xFF);
-            values[10] = String.valueOf(((int) (data[6])) & 0xFF);
-        }
-
-        if (data.length > 7) {
-            values[11] = String.valueOf(((int) (data[7] >> 8)) & 0xFF);
-            values[12] = String.valueOf(((int) (data[7])) & 0xFF);
-            values[13] = String.valueOf(((int) (data[8] >> 8)) & 0xFF);
-            values[14] = String.valueOf(((int) (data[8])) & 0xFF);
-        }
+        for (int i = 0; i < values.length && i < data.length; i++)
+            values[i] = String.valueOf((int) data[i]);
     }
 
     public long[] stringsToLongArray(long data[]) {
+        for (int i = 0; i < controls.length && i < data.length; i++)
+            data[i] = Long.parseLong(getString(find(controls[i][0]), "text"));
         return data;
     }
 

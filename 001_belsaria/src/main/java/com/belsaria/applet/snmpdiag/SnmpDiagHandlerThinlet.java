@@ -100,7 +100,7 @@ public class SnmpDiagHandlerThinlet extends BaseConfigApplet implements Property
     	// parseInt throws NumberFormatException on a non-numeric status, and nothing in this
     	// method catches it. Codes 0 and 1 both show "Idle", 2 shows "Operational", and any other
     	// number shows "Unknown".
-    	switch (Integer.parseInt(m_diagnostic.getValue(SnmpDiagnostic.AGENT_STATUS)))
+    	switch (Integer.parseInt(m_diagnostic.getString(SnmpDiagnostic.AGENT_STATUS)))
     	{
     	case 0:
     		agentStatus = "Idle";
@@ -118,10 +118,10 @@ public class SnmpDiagHandlerThinlet extends BaseConfigApplet implements Property
     	
     	// Each param name MUST correspond to a field in the XML file!
     	vectToSend.add("agentstatus="+ agentStatus);
-    	// The counters are passed on as the text that getValue returns, without parsing.
-    	vectToSend.add("badusages="  + m_diagnostic.getValue(SnmpDiagnostic.BAD_USAGES));
-    	vectToSend.add("received="   + m_diagnostic.getValue(SnmpDiagnostic.RECEIVED));
-    	vectToSend.add("transmitted="+ m_diagnostic.getValue(SnmpDiagnostic.TRANSMITTED));
+    	// The counters are passed on as the text that getString returns, without parsing.
+    	vectToSend.add("badusages="  + m_diagnostic.getString(SnmpDiagnostic.BAD_USAGES));
+    	vectToSend.add("received="   + m_diagnostic.getString(SnmpDiagnostic.RECEIVED));
+    	vectToSend.add("transmitted="+ m_diagnostic.getString(SnmpDiagnostic.TRANSMITTED));
     	
     	return vectToSend;
     }

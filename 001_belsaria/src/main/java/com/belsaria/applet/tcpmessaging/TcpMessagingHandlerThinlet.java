@@ -105,7 +105,7 @@ public class TcpMessagingHandlerThinlet extends BaseConfigApplet implements Prop
 			// The order matters. The response is parsed first, readFromHost then reads the parsed
 			// diagnostic, convertResult fills cellValues from paramsReceived, and only then is the
 			// table drawn. readFromHost does not use its address, hence null.
-			m_diagnostic.processResponse((byte [])evt.getNewValue());
+			m_diagnostic.setBuffer((byte [])evt.getNewValue());
 			paramsReceived = readFromHost(null);
 			convertResult();
 			displayResult();
@@ -198,19 +198,19 @@ public class TcpMessagingHandlerThinlet extends BaseConfigApplet implements Prop
 		int iParam;
 		
 		// Get useful information from the "header-block"
-		int EntryCount  = (int)m_diagnostic.getLongValue(ModbusDiagnostic.ENTRY_COUNT);
-		int StatusCount = (int)m_diagnostic.getLongValue(ModbusDiagnostic.STATUS_COUNT);
+		int EntryCount  = (int)m_diagnostic.getNumber(ModbusDiagnostic.ENTRY_COUNT);
+		int StatusCount = (int)m_diagnostic.getNumber(ModbusDiagnostic.STATUS_COUNT);
 
 		// Each entry adds six strings in a fixed order ending with "se", which convertResult
 		// relies on to close a row. An EntryCount of zero gives an empty vector and no rows.
 		for (iParam=0; iParam<EntryCount; iParam++)
 		{
-			vectToSend.add("ra=" + m_diagnostic.getIndexedValue(ModbusDiagnostic.REMOTE_ADDRESS, iParam));
-			vectToSend.add("rp=" + m_diagnostic.getIndexedValue(ModbusDiagnostic.REMOTE_PORT, iParam));
-			vectToSend.add("lp=" + m_diagnostic.getIndexedValue(ModbusDiagnostic.LOCAL_PORT, iParam));
-			vectToSend.add("sm=" + m_diagnostic.getIndexedValue(ModbusDiagnostic.SENT_MESSAGES, iParam));
-			vectToSend.add("rm=" + m_diagnostic.getIndexedValue(ModbusDiagnostic.RECEIVED_MESSAGES, iParam));
-			vectToSend.add("se=" + m_diagnostic.getIndexedValue(ModbusDiagnostic.SEND_ERRORS, iParam));
+			vectToSend.add("ra=" + m_diagnostic.getString(ModbusDiagnostic.REMOTE_ADDRESS, iParam));
+			vectToSend.add("rp=" + m_diagnostic.getString(ModbusDiagnostic.REMOTE_PORT, iParam));
+			vectToSend.add("lp=" + m_diagnostic.getString(ModbusDiagnostic.LOCAL_PORT, iParam));
+			vectToSend.add("sm=" + m_diagnostic.getString(ModbusDiagnostic.SENT_MESSAGES, iParam));
+			vectToSend.add("rm=" + m_diagnostic.getString(ModbusDiagnostic.RECEIVED_MESSAGES, iParam));
+			vectToSend.add("se=" + m_diagnostic.getString(ModbusDiagnostic.SEND_ERRORS, iParam));
 		}
 		return vectToSend;
 	}

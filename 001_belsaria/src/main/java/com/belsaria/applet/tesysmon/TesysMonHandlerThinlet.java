@@ -214,12 +214,12 @@ public class TesysMonHandlerThinlet extends BaseConfigApplet implements Property
 			m_changeEvent = new PropertyChangeSupport(this);
 			// Invoke the initialization of Config applet, with the appropriate XML file.
 			m_commClient = new ModbusCommClient();
-			m_commClient.setHost("203.0.113.85");
+			m_commClient.setHost(System.getProperty("host", "203.0.113.85"));
 			initGUI(xmlfile);
 			init(m_commClient);
 			// The listener is registered before startPolling, so the first poll result already
 			// reaches propertyChange.
-			m_commClient.setListener(this);
+			m_commClient.addListener(this);
 
 			Vector values = new Vector();
 			// Positions 0 to 2 hold the unit id, the start register and the count, in that order.

@@ -1,7 +1,7 @@
 package com.belsaria.applet.FaultWarnDiag;
 
 import com.belsaria.applet.b;
-import com.belsaria.modbus.poller.a;
+import com.belsaria.modbus.poller.PollEvent;
 
 import java.applet.Applet;
 import java.beans.PropertyChangeEvent;
@@ -51,7 +51,7 @@ public class FaultWarnDiagHandlerThinlet extends b implements PropertyChangeList
 		v0.add(0, new Integer(1));
 		v0.add(1, new Integer(startAddr)); // report status word
 		v0.add(2, new Integer(numRegs));
-		m_commClient.a(this.getReadMethod(), v0, this.getRate());
+		m_commClient.startPolling(this.getReadMethod(), v0, this.getRate());
 		startAddr = 102;
 		// Page 1 decoding reads up to v[39], so all 40 registers are needed.
 		numRegs = 40;
@@ -59,7 +59,7 @@ public class FaultWarnDiagHandlerThinlet extends b implements PropertyChangeList
 		v1.add(0, new Integer(1));
 		v1.add(1, new Integer(startAddr));
 		v1.add(2, new Integer(numRegs));
-		m_commClient.a(this.getReadMethod(), v1, this.getRate());
+		m_commClient.startPolling(this.getReadMethod(), v1, this.getRate());
 		Vector v2 = new Vector();
 		// This read uses the unitId field, while the two above are fixed to unit 1. It polls at a
 		// fixed 5000 instead of getRate().
@@ -68,7 +68,7 @@ public class FaultWarnDiagHandlerThinlet extends b implements PropertyChangeList
 		v2.add(1, new Integer(705)); // resetflags
 		int nbReg = 1; // Register Length
 		v2.add(2, new Integer(nbReg));
-		m_commClient.a(this.getReadMethod(), v2, 5000L); // for page 2
+		m_commClient.startPolling(this.getReadMethod(), v2, 5000L); // for page 2
 
 		// The reset button stays enabled only when logged in or in default password mode.
 		if (!getloginStatus() && !getDftlPwdStatus())
@@ -93,7 +93,7 @@ public class FaultWarnDiagHandlerThinlet extends b implements PropertyChangeList
 			this.getPersonalityParams(applet);
 			// Registration comes before sendInitialRequests, whose replies arrive through
 			// propertyChange.
-			this.m_commClient.a(this);
+			this.m_commClient.addListener(this);
 
 			sendInitialRequests();
 
@@ -131,7 +131,7 @@ public class FaultWarnDiagHandlerThinlet extends b implements PropertyChangeList
 			// The value is matched against the start addresses used in sendInitialRequests to pick
 			// the layout of the array. An unknown value leaves page unchanged, so the array is
 			// read with the previous layout.
-			int fc = ((a) evt.getOldValue()).d();
+			int fc = ((PollEvent) evt.getOldValue()).getStartRegister();
 			if (fc == 452) {
 				page = 0;
 			} else if (fc == 102) {
@@ -193,9 +193,9 @@ public class FaultWarnDiagHandlerThinlet extends b implements PropertyChangeList
 
 		// This is the same call destroy() makes on the client. The reads are queued again by
 		// sendInitialRequests at the end of this method.
-		m_commClient.b();
+		m_commClient.stopPolling();
 
-		int result = m_commClient.a(unitId, frame);
+		int result = m_commClient.writeRegisterBytes(unitId, frame);
 		// Any non-negative result counts as success.
 		if (result >= 0)
 			this.displaySuccessBox("Successful update.");
@@ -562,7 +562,7 @@ public class FaultWarnDiagHandlerThinlet extends b implements PropertyChangeList
 	public static void main(String[] args) {
 		try {
 			// Standalone launch in a 700 by 400 window using the XML constructor.
-			new thinlet.b("Debug PC ", new FaultWarnDiagHandlerThinlet("/FaultsWarnings.xml"), 700, 400);
+			new thinlet.FrameLauncher("Debug PC ", new FaultWarnDiagHandlerThinlet("/FaultsWarnings.xml"), 700, 400);
 		} catch (Exception e) {
 			System.out.println("erreur de lancement GUI : " + e);
 		}
@@ -583,13 +583,13 @@ public class FaultWarnDiagHandlerThinlet extends b implements PropertyChangeList
 			this.registerCount = 2;
 
 			m_changeEvent = new PropertyChangeSupport(this);
-			m_commClient = new com.belsaria.applet.a();
-			m_commClient.a("192.168.16.46");
+			m_commClient = new com.belsaria.applet.ModbusCommClient();
+			m_commClient.setHost(System.getProperty("host", "192.168.16.46"));
 			initGUI(xmlFileName);
 			// The client is created and connected before initGUI and init so that
 			// sendInitialRequests has a client to queue on.
 			init(m_commClient);
-			m_commClient.a(this);
+			m_commClient.addListener(this);
 
 			this.sendInitialRequests();
 
@@ -608,7 +608,7 @@ public class FaultWarnDiagHandlerThinlet extends b implements PropertyChangeList
 		// Nulling the client after stopping it means a later finalize (or a second destroy) does
 		// not call b() again.
 		if (m_commClient != null) {
-			m_commClient.b();
+			m_commClient.stopPolling();
 			m_commClient = null;
 		}
 		return super.destroy();
@@ -620,7 +620,7 @@ public class FaultWarnDiagHandlerThinlet extends b implements PropertyChangeList
 	protected void finalize() throws Throwable {
 		// Skipped when destroy() already ran, since destroy() leaves the client null.
 		if (m_commClient != null) {
-			m_commClient.b();
+			m_commClient.stopPolling();
 			m_commClient = null;
 		}
 		super.finalize();

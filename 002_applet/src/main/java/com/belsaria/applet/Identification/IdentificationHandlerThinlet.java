@@ -1,7 +1,7 @@
 package com.belsaria.applet.Identification;
 
 import com.belsaria.applet.b;
-import com.belsaria.modbus.poller.a;
+import com.belsaria.modbus.poller.PollEvent;
 
 import java.applet.Applet;
 import java.beans.PropertyChangeEvent;
@@ -40,7 +40,7 @@ public class IdentificationHandlerThinlet extends b implements PropertyChangeLis
             registerCount=42;
             m_changeEvent = new PropertyChangeSupport(this);
             initGUI("/Identification.xml");
-            m_commClient.a(this);
+            m_commClient.addListener(this);
             
             
             // P2I / KE Image
@@ -60,7 +60,7 @@ public class IdentificationHandlerThinlet extends b implements PropertyChangeLis
             setRegArgs.add(0,new Integer(unitId));
             setRegArgs.add(1, new Integer(registerStart));
             setRegArgs.add(2, new Integer(registerCount));
-            m_commClient.a(getReadMethod(), setRegArgs, 5000L);
+            m_commClient.startPolling(getReadMethod(), setRegArgs, 5000L);
             
             //Register a poll to know if a password has been reset
             // poll on unit 1, register 600
@@ -70,7 +70,7 @@ public class IdentificationHandlerThinlet extends b implements PropertyChangeLis
             setPollArgs.add(0, new Integer(1));
             setPollArgs.add(1, new Integer(600));
             setPollArgs.add(2, new Integer(1));
-            m_commClient.a("READ_REGISTERS", setPollArgs, 5000L);
+            m_commClient.startPolling("READ_REGISTERS", setPollArgs, 5000L);
             
             doLayout();
 
@@ -106,7 +106,7 @@ public class IdentificationHandlerThinlet extends b implements PropertyChangeLis
             long[] newreg = (long[])evt.getNewValue();
             // This is compared with the start registers requested above: 600 selects the password
             // branch, and any other value is decoded as the identification block.
-            int   actualConfigVersion = ((a)evt.getOldValue()).d();
+            int   actualConfigVersion = ((PollEvent)evt.getOldValue()).getStartRegister();
 
             
             //If we have completed the processing of
@@ -294,7 +294,7 @@ public class IdentificationHandlerThinlet extends b implements PropertyChangeLis
     public static void main(String argv[]){
         
         try {
-            new thinlet.b("Debug PC ", new IdentificationHandlerThinlet("/Identification.xml"), 1000, 500);
+            new thinlet.FrameLauncher("Debug PC ", new IdentificationHandlerThinlet("/Identification.xml"), 1000, 500);
         }
         catch (Exception e) { System.out.println("erreur de lancement GUI : " + e); }
     }
@@ -312,13 +312,13 @@ public class IdentificationHandlerThinlet extends b implements PropertyChangeLis
             registerCount=42;
             m_changeEvent = new PropertyChangeSupport(this);
 
-            m_commClient= new com.belsaria.applet.a();
-            m_commClient.a("192.168.16.47");
+            m_commClient= new com.belsaria.applet.ModbusCommClient();
+            m_commClient.setHost(System.getProperty("host", "192.168.16.47"));
             initGUI(file);
             init(m_commClient);
             
             
-            m_commClient.a(this);
+            m_commClient.addListener(this);
             //we ask for the identification registers
             Vector setRegArgs = new Vector();
             setRegArgs.add(0,new Integer(unitId));
@@ -326,7 +326,7 @@ public class IdentificationHandlerThinlet extends b implements PropertyChangeLis
             setRegArgs.add(2, new Integer(42));
 
             // A rate of 1L here, where the applet constructor uses 5000L.
-            m_commClient.a(getReadMethod(), setRegArgs, 1L);
+            m_commClient.startPolling(getReadMethod(), setRegArgs, 1L);
             
              doLayout();
                 
@@ -343,7 +343,7 @@ public class IdentificationHandlerThinlet extends b implements PropertyChangeLis
 		// The null check makes the cleanup run once, whether destroy or finalize comes first.
 		if (m_commClient != null)
 		{
-			m_commClient.b();
+			m_commClient.stopPolling();
 			m_commClient = null;
 		}
 		return super.destroy();
@@ -352,7 +352,7 @@ public class IdentificationHandlerThinlet extends b implements PropertyChangeLis
 	protected void finalize() throws Throwable {
 		if (m_commClient != null)
 		{
-			m_commClient.b();
+			m_commClient.stopPolling();
 			m_commClient = null;
 		}
 		super.finalize();

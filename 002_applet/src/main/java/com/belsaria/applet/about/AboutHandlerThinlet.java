@@ -1,7 +1,7 @@
 package com.belsaria.applet.about;
 
 import com.belsaria.applet.b;
-import com.belsaria.applet.c;
+import com.belsaria.applet.ConfigContext;
 
 import java.applet.Applet;
 import java.beans.PropertyChangeEvent;
@@ -19,7 +19,7 @@ public class AboutHandlerThinlet extends b {
      * Zero means no product unit was given; the product fields are then left empty.
      */
     private int productUnitId = 0;
-    private com.belsaria.mbdiag.b mbDiag;
+    private com.belsaria.mbdiag.ModbusClient mbDiag;
 
     private String[][] fieldDefs = {{"vendornamep", "tf"}, {"vendoridp", "tf"}, {"productcodep", "tf"},
             {"vendornamec", "tf"}, {"vendoridc", "tf"}, {"productcodec", "tf"}};
@@ -30,7 +30,7 @@ public class AboutHandlerThinlet extends b {
     public AboutHandlerThinlet(Applet parent) {
         super(parent);
         try {
-            mbDiag = new com.belsaria.mbdiag.b();
+            mbDiag = new com.belsaria.mbdiag.ModbusClient();
             initGUI("/about.xml");
 
             // read the applet parameters
@@ -43,16 +43,16 @@ public class AboutHandlerThinlet extends b {
 
             String targetAddr = aApplet.getDocumentBase().getHost();
             // unitId is narrowed to a byte, so only its low 8 bits reach the call.
-            mbDiag.a(targetAddr, (byte) unitId);
+            mbDiag.readDeviceIdentification(targetAddr, (byte) unitId);
             // Of the card fields only slot 4 (vendoridc) is set; slots 3 and 5 stay unassigned
             // here.
-            values[4] = mbDiag.c;
+            values[4] = mbDiag.revision;
 
             if (productUnitId != 0) {
-                mbDiag.a(targetAddr, (byte) productUnitId);
-                values[0] = mbDiag.a; //vendor
-                values[1] = mbDiag.c;
-                values[2] = mbDiag.b; //product code
+                mbDiag.readDeviceIdentification(targetAddr, (byte) productUnitId);
+                values[0] = mbDiag.vendorName; //vendor
+                values[1] = mbDiag.revision;
+                values[2] = mbDiag.productName; //product code
 
             }
             else {
@@ -109,7 +109,7 @@ public class AboutHandlerThinlet extends b {
      * These are left empty because this window fills its values once in the constructor and
      * ignores poll results.
      */
-    public synchronized void start(c cliReg) {
+    public synchronized void start(ConfigContext cliReg) {
     }
 
     public void longArrayToStrings(long[] newreg) {
@@ -125,7 +125,7 @@ public class AboutHandlerThinlet extends b {
 
     public boolean destroy() {
         if (m_commClient != null) {
-            m_commClient.b();
+            m_commClient.stopPolling();
             m_commClient = null;
         }
         return super.destroy();
@@ -133,7 +133,7 @@ public class AboutHandlerThinlet extends b {
 
     protected void finalize() throws Throwable {
         if (m_commClient != null) {
-            m_commClient.b();
+            m_commClient.stopPolling();
             m_commClient = null;
         }
         super.finalize();

@@ -1,7 +1,7 @@
 package com.belsaria.applet.currentSettings;
 
 import com.belsaria.applet.b;
-import com.belsaria.modbus.poller.a;
+import com.belsaria.modbus.poller.PollEvent;
 
 import java.applet.Applet;
 import java.beans.PropertyChangeEvent;
@@ -110,7 +110,7 @@ public class CurrentSettingsHandlerThinlet extends b implements PropertyChangeLi
 
 			initGUI("/currentsettings.xml");
 
-			m_commClient.a(this);
+			m_commClient.addListener(this);
 
 			generate_Request();
 
@@ -134,7 +134,7 @@ public class CurrentSettingsHandlerThinlet extends b implements PropertyChangeLi
 		polledRegistersList.add(2, new Integer(11)); // number of registers
 		if (m_commClient != null) {
 			// add 'real' registers to be polled to queue table register
-			m_commClient.a(getReadMethod(), polledRegistersList, 1000L);
+			m_commClient.startPolling(getReadMethod(), polledRegistersList, 1000L);
 			// A new Vector for the second request instead of reusing the one already handed over.
 			polledRegistersList = new Vector();
 
@@ -143,7 +143,7 @@ public class CurrentSettingsHandlerThinlet extends b implements PropertyChangeLi
 			polledRegistersList.add(1, new Integer(610)); // first register to
 															// get
 			polledRegistersList.add(2, new Integer(25)); // number of registers
-			m_commClient.a(getReadMethod(), polledRegistersList, 1000L);
+			m_commClient.startPolling(getReadMethod(), polledRegistersList, 1000L);
 		} else
 			System.out.println("Comm client is null here");
 	}
@@ -203,7 +203,7 @@ public class CurrentSettingsHandlerThinlet extends b implements PropertyChangeLi
 			return;
 		}
 		// tell which of the two polled blocks was received
-		if (((a) event.getOldValue()).d() != 555)
+		if (((PollEvent) event.getOldValue()).getStartRegister() != 555)
 			modeFlag = 1;
 		else
 			modeFlag = 0;
@@ -1391,8 +1391,8 @@ public class CurrentSettingsHandlerThinlet extends b implements PropertyChangeLi
 	 * both poll reads again.
 	 */
 	public synchronized void actionWrite(byte[] requestTab) {
-		m_commClient.b();
-		m_commClient.a(1, requestTab);
+		m_commClient.stopPolling();
+		m_commClient.writeRegisterBytes(1, requestTab);
 		modeFlag = 0;
 		generate_Request();
 	}
@@ -1407,7 +1407,7 @@ public class CurrentSettingsHandlerThinlet extends b implements PropertyChangeLi
 
 	public static void main(String[] arg) {
 		try {
-			new thinlet.b("Debug PC ",
+			new thinlet.FrameLauncher("Debug PC ",
 					new CurrentSettingsHandlerThinlet("/currentsettings.xml"),
 					1000, 500);
 		} catch (Exception e) {
@@ -1425,12 +1425,12 @@ public class CurrentSettingsHandlerThinlet extends b implements PropertyChangeLi
 			registerCount = 10;
 			// attach as PCL to MultiRequest
 			m_changeEvent = new PropertyChangeSupport(this);
-			m_commClient = new com.belsaria.applet.a();
-			m_commClient.a("192.168.16.44");
+			m_commClient = new com.belsaria.applet.ModbusCommClient();
+			m_commClient.setHost(System.getProperty("host", "192.168.16.44"));
 
 			initGUI(xmlFile);
 			init(m_commClient);
-			m_commClient.a(this);
+			m_commClient.addListener(this);
 
 			generate_Request();
 
@@ -1448,7 +1448,7 @@ public class CurrentSettingsHandlerThinlet extends b implements PropertyChangeLi
 	 */
 	public boolean destroy() {
 		if (m_commClient != null) {
-			m_commClient.b();
+			m_commClient.stopPolling();
 			m_commClient = null;
 		}
 		return super.destroy();
@@ -1457,7 +1457,7 @@ public class CurrentSettingsHandlerThinlet extends b implements PropertyChangeLi
 	@Override
 	protected void finalize() throws Throwable {
 		if (m_commClient != null) {
-			m_commClient.b();
+			m_commClient.stopPolling();
 			m_commClient = null;
 		}
 		super.finalize();

@@ -1,7 +1,7 @@
 package com.belsaria.applet.ethbasicdiag;
 
 import com.belsaria.applet.b;
-import com.belsaria.modbus.poller.a;
+import com.belsaria.modbus.poller.PollEvent;
 
 import java.applet.Applet;
 import java.beans.PropertyChangeEvent;
@@ -35,7 +35,7 @@ public class EthBasicDiagHandlerThinlet extends b implements PropertyChangeListe
             initGUI("/ethbasicdiag.xml");
             getPersonalityParams(applet);
 
-            m_commClient.a(this);
+            m_commClient.addListener(this);
 
             //Read mac address, IP settings and device name
             Vector setRegArgs = new Vector();
@@ -44,7 +44,7 @@ public class EthBasicDiagHandlerThinlet extends b implements PropertyChangeListe
             // 2005+k, so the MAC sits at newreg[6..8].
             setRegArgs.add(1, new Integer(0x07D5));
             setRegArgs.add(2, new Integer(0x0020));
-            m_commClient.a(getReadMethod(), setRegArgs, getRate());
+            m_commClient.startPolling(getReadMethod(), setRegArgs, getRate());
 
             // Read FDR status
             Vector setPollArgs = new Vector();
@@ -52,8 +52,7 @@ public class EthBasicDiagHandlerThinlet extends b implements PropertyChangeListe
             // One register, 0x01EA (490), holds the FDR status.
             setPollArgs.add(1, new Integer(0x01EA));
             setPollArgs.add(2, new Integer(0x0001));
-            m_commClient.a(getReadMethod(), setPollArgs, 3000L);
-            m_commClient.b();
+            m_commClient.startPolling(getReadMethod(), setPollArgs, 3000L);
 
         }catch (Exception e) {
 			System.out.println(e.getMessage());
@@ -80,7 +79,7 @@ public class EthBasicDiagHandlerThinlet extends b implements PropertyChangeListe
     		return;
         }
 
-        int   actualConfigVersion = ((a)evt.getOldValue()).d();
+        int   actualConfigVersion = ((PollEvent)evt.getOldValue()).getStartRegister();
 
         // Any other start register leaves mode unchanged, so the reply is decoded with the
         // previous layout.
@@ -244,7 +243,7 @@ public class EthBasicDiagHandlerThinlet extends b implements PropertyChangeListe
     {
 
         try {
-            new thinlet.b("Debug PC ", new EthBasicDiagHandlerThinlet("/ethbasicdiag.xml"), 700, 400);
+            new thinlet.FrameLauncher("Debug PC ", new EthBasicDiagHandlerThinlet("/ethbasicdiag.xml"), 700, 400);
         }
         catch (Exception e) { System.out.println("erreur de lancement GUI : " + e); }
     }
@@ -261,22 +260,22 @@ public class EthBasicDiagHandlerThinlet extends b implements PropertyChangeListe
             registerCount=0x1a;
 
             m_changeEvent = new PropertyChangeSupport(this);
-            m_commClient= new com.belsaria.applet.a();
-            m_commClient.a("192.168.16.47");
+            m_commClient= new com.belsaria.applet.ModbusCommClient();
+            m_commClient.setHost(System.getProperty("host", "192.168.16.47"));
 
 
             initGUI(file);
             init(m_commClient);
 
 
-            m_commClient.a(this);
+            m_commClient.addListener(this);
 
             //Read mac address, IP settings and device name
             Vector setRegArgs = new Vector();
             setRegArgs.add(0,new Integer(1));
             setRegArgs.add(1, new Integer(0x07D5));
             setRegArgs.add(2, new Integer(0x0020));
-            m_commClient.a(getReadMethod(), setRegArgs, getRate());
+            m_commClient.startPolling(getReadMethod(), setRegArgs, getRate());
 
             // Read FDR status
             Vector setPollArgs = new Vector();
@@ -285,7 +284,7 @@ public class EthBasicDiagHandlerThinlet extends b implements PropertyChangeListe
             setPollArgs.add(2, new Integer(0x0001));
             // Both reads use getRate() here, where the applet constructor polls FDR status at
             // 3000L.
-            m_commClient.a(getReadMethod(), setPollArgs, getRate());
+            m_commClient.startPolling(getReadMethod(), setPollArgs, getRate());
 
 
              doLayout();
@@ -302,7 +301,7 @@ public class EthBasicDiagHandlerThinlet extends b implements PropertyChangeListe
     public boolean destroy() {
 		if (m_commClient != null)
 		{
-			m_commClient.b();
+			m_commClient.stopPolling();
 			m_commClient = null;
 		}
 		return super.destroy();
@@ -311,7 +310,7 @@ public class EthBasicDiagHandlerThinlet extends b implements PropertyChangeListe
 	protected void finalize() throws Throwable {
 		if (m_commClient != null)
 		{
-			m_commClient.b();
+			m_commClient.stopPolling();
 			m_commClient = null;
 		}
 		super.finalize();

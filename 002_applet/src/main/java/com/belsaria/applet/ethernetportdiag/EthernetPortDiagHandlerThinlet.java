@@ -1,8 +1,8 @@
 package com.belsaria.applet.ethernetportdiag;
 
-import com.belsaria.applet.a;
+import com.belsaria.applet.ModbusCommClient;
 import com.belsaria.applet.b;
-import com.belsaria.mbdiag.d;
+import com.belsaria.mbdiag.EthernetPortDiagnostic;
 
 import java.applet.Applet;
 import java.beans.PropertyChangeEvent;
@@ -34,9 +34,9 @@ public class EthernetPortDiagHandlerThinlet extends b implements PropertyChangeL
 
     public EthernetPortDiagHandlerThinlet(Applet applet) {
         unitId = 0xFF;
-        m_diagnostic = new d();
-        m_diagnostic.a(1);
-        m_diagnostic.c(0);
+        m_diagnostic = new EthernetPortDiagnostic();
+        m_diagnostic.setPort(1);
+        m_diagnostic.setSlot(0);
         InitDiagApplet(applet, "/ethernetportdiag.xml");
     }
     
@@ -72,7 +72,7 @@ public class EthernetPortDiagHandlerThinlet extends b implements PropertyChangeL
         }
 
         // A value event must carry a byte array; any other payload throws ClassCastException here.
-        m_diagnostic.a((byte[]) m_event.getNewValue());
+        m_diagnostic.setBuffer((byte[]) m_event.getNewValue());
         paramsReceived = readFromHost(null);
         convertResult();
         displayResult();
@@ -94,10 +94,10 @@ public class EthernetPortDiagHandlerThinlet extends b implements PropertyChangeL
     }
 
     public void actionSelectPort() {
-        m_diagnostic.a(Integer.parseInt(getString(find("portindex"), "text")));
+        m_diagnostic.setPort(Integer.parseInt(getString(find("portindex"), "text")));
         // The selector text is one-based, so c() receives one less: port 3 gives 2. Non-numeric
         // text throws NumberFormatException.
-        m_diagnostic.c(Integer.parseInt(getString(find("portindex"), "text"))-1);
+        m_diagnostic.setSlot(Integer.parseInt(getString(find("portindex"), "text"))-1);
     }
 
     public boolean isValidConfiguration() {
@@ -114,9 +114,9 @@ public class EthernetPortDiagHandlerThinlet extends b implements PropertyChangeL
         // Only the port index and three counters are written out, not every field in resultFields.
         Vector rc = new Vector();
         rc.add("portindex=" + Integer.parseInt(getString(find("portindex"), "text")));
-        rc.add("frametxok=" + m_diagnostic.a(d.m));
-        rc.add("framerecok=" + m_diagnostic.a(d.n));
-        rc.add("linkspeed=" + m_diagnostic.a(d.h));
+        rc.add("frametxok=" + m_diagnostic.getString(EthernetPortDiagnostic.FRAMES_TX_OK));
+        rc.add("framerecok=" + m_diagnostic.getString(EthernetPortDiagnostic.FRAMES_RX_OK));
+        rc.add("linkspeed=" + m_diagnostic.getString(EthernetPortDiagnostic.LINK_SPEED));
         return rc;
     }
 
@@ -125,7 +125,7 @@ public class EthernetPortDiagHandlerThinlet extends b implements PropertyChangeL
         String XMLfile = "/ethernetportdiag.xml";
         try {
             EthernetPortDiagHandlerThinlet tl = new EthernetPortDiagHandlerThinlet(XMLfile);
-            new thinlet.b("Debug PC ", tl, 700,400);
+            new thinlet.FrameLauncher("Debug PC ", tl, 700,400);
         } catch (Exception e) {
             System.out.println("erreur de lancement GUI : " + e);
         }
@@ -139,13 +139,13 @@ public class EthernetPortDiagHandlerThinlet extends b implements PropertyChangeL
             unitId = 0xFF;
             registerStart = 0;
             registerCount = 26;
-            m_diagnostic = new d();
-            m_diagnostic.a(1);
-            m_diagnostic.c(0);
+            m_diagnostic = new EthernetPortDiagnostic();
+            m_diagnostic.setPort(1);
+            m_diagnostic.setSlot(0);
 
             m_changeEvent = new PropertyChangeSupport(this);
-            m_commClient = new a();
-            m_commClient.a("192.168.16.47");
+            m_commClient = new ModbusCommClient();
+            m_commClient.setHost(System.getProperty("host", "192.168.16.47"));
 
             initGUI(m_configFile);
             init(m_commClient);
@@ -164,7 +164,7 @@ public class EthernetPortDiagHandlerThinlet extends b implements PropertyChangeL
      */
     public boolean destroy() {
         if (m_commClient != null) {
-           m_commClient.b();
+           m_commClient.stopPolling();
            m_commClient = null;
         }
         return super.destroy();
@@ -172,7 +172,7 @@ public class EthernetPortDiagHandlerThinlet extends b implements PropertyChangeL
 
 	protected void finalize() throws Throwable {
         if (m_commClient != null) {
-            m_commClient.b();
+            m_commClient.stopPolling();
             m_commClient = null;
         }
 		super.finalize();

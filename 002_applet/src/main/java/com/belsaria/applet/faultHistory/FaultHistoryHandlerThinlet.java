@@ -1,7 +1,7 @@
 package com.belsaria.applet.faultHistory;
 
 import com.belsaria.applet.b;
-import com.belsaria.modbus.poller.a;
+import com.belsaria.modbus.poller.PollEvent;
 
 import java.applet.Applet;
 import java.beans.PropertyChangeEvent;
@@ -61,7 +61,7 @@ public class FaultHistoryHandlerThinlet extends b  implements PropertyChangeList
 			
 			System.out.println("Initialised GUI");
 			
-			m_commClient.a(this);
+			m_commClient.addListener(this);
 			generate_Request();
 			
 			doLayout();
@@ -81,55 +81,55 @@ public class FaultHistoryHandlerThinlet extends b  implements PropertyChangeList
 		requestParams.add(0, new Integer(unitId));
 		requestParams.add(1, new Integer(150));
 		requestParams.add(2, new Integer(50));
-		m_commClient.a(getReadMethod(), requestParams, 1000);
+		m_commClient.startPolling(getReadMethod(), requestParams, 1000);
 		
 		requestParams = new Vector();
 		requestParams.add(0, new Integer(unitId));
 		requestParams.add(1, new Integer(200));
 		requestParams.add(2, new Integer(50));
-		m_commClient.a(getReadMethod(), requestParams, 1000);
+		m_commClient.startPolling(getReadMethod(), requestParams, 1000);
 		
 		requestParams = new Vector();
 		requestParams.add(0, new Integer(unitId));
 		requestParams.add(1, new Integer(250));
 		requestParams.add(2, new Integer(50));
-		m_commClient.a(getReadMethod(), requestParams, 1000);
+		m_commClient.startPolling(getReadMethod(), requestParams, 1000);
 		
 		requestParams = new Vector();
 		requestParams.add(0, new Integer(unitId));
 		requestParams.add(1, new Integer(300));
 		requestParams.add(2, new Integer(50));
-		m_commClient.a(getReadMethod(), requestParams, 1000);
+		m_commClient.startPolling(getReadMethod(), requestParams, 1000);
 		
 		requestParams = new Vector();
 		requestParams.add(0, new Integer(unitId));
 		requestParams.add(1, new Integer(350));
 		requestParams.add(2, new Integer(50));
-		m_commClient.a(getReadMethod(), requestParams, 1000);
+		m_commClient.startPolling(getReadMethod(), requestParams, 1000);
 		
 		requestParams = new Vector();
 		requestParams.add(0, new Integer(unitId));
 		requestParams.add(1, new Integer(400));
 		requestParams.add(2, new Integer(50));
-		m_commClient.a(getReadMethod(), requestParams, 1000);
+		m_commClient.startPolling(getReadMethod(), requestParams, 1000);
 		
 		requestParams = new Vector();
 		requestParams.add(0, new Integer(unitId));
 		requestParams.add(1, new Integer(705));
 		requestParams.add(2, new Integer(1));
-		m_commClient.a(getReadMethod(), requestParams, 5000);
+		m_commClient.startPolling(getReadMethod(), requestParams, 5000);
 
 		requestParams = new Vector();
 		requestParams.add(0, new Integer(unitId));
 		requestParams.add(1, new Integer(546));
 		requestParams.add(2, new Integer(1));
-		m_commClient.a(getReadMethod(), requestParams, 1000);
+		m_commClient.startPolling(getReadMethod(), requestParams, 1000);
 		
 		requestParams = new Vector();
 		requestParams.add(0, new Integer(unitId));
 		requestParams.add(1, new Integer(659));
 		requestParams.add(2, new Integer(1));
-		m_commClient.a(getReadMethod(), requestParams, 1000);
+		m_commClient.startPolling(getReadMethod(), requestParams, 1000);
 		
 		// The reset button stays enabled if either the login status or the default-password status
 		// is set.
@@ -165,9 +165,9 @@ public class FaultHistoryHandlerThinlet extends b  implements PropertyChangeList
 		frame[6] = (byte)((flags & 0xff00)>>8);
 		frame[7] = (byte)(flags & 0x00ff);
 		
-		m_commClient.b();
+		m_commClient.stopPolling();
 		// Any non-negative return counts as success.
-		if (m_commClient.a(1, frame) >= 0) {
+		if (m_commClient.writeRegisterBytes(1, frame) >= 0) {
 			displaySuccessBox("Successful update.");
 		} else {
 			displayErrorBox("Reset error.");
@@ -196,7 +196,7 @@ public class FaultHistoryHandlerThinlet extends b  implements PropertyChangeList
 		
 		// An address not listed below leaves step unchanged, so the data is parsed as whatever
 		// block step already names.
-		int address = ((a) evt.getOldValue()).d();
+		int address = ((PollEvent) evt.getOldValue()).getStartRegister();
 		if(address==150) step=0;
 		else if(address==200) step=1;
 		else if(address==250) step=2;
@@ -593,7 +593,7 @@ public void actionSelectPort()
 	public static void main(String[] args) 
 	{
 		try {
-			new thinlet.b("Debug PC ", new FaultHistoryHandlerThinlet(
+			new thinlet.FrameLauncher("Debug PC ", new FaultHistoryHandlerThinlet(
 			"/faultHistory.xml"), 1000, 500);
 			
 			} catch (Exception e) {
@@ -609,13 +609,13 @@ public void actionSelectPort()
 			registerStart = 150;
 			registerCount = 0;
 			m_changeEvent = new PropertyChangeSupport(this); 
-			m_commClient = new com.belsaria.applet.a();
-			m_commClient.a("192.168.16.46");
+			m_commClient = new com.belsaria.applet.ModbusCommClient();
+			m_commClient.setHost(System.getProperty("host", "192.168.16.46"));
 			
 			initGUI(_xml);
 			
 			init(m_commClient);
-			m_commClient.a(this);
+			m_commClient.addListener(this);
 			generate_Request();
 				
 			doLayout();
@@ -634,7 +634,7 @@ public void actionSelectPort()
 	{
 		if(m_commClient != null)
 		{
-			m_commClient.b();
+			m_commClient.stopPolling();
 			m_commClient=null;
 		}
 		
@@ -645,7 +645,7 @@ public void actionSelectPort()
 	{
 		if(m_commClient != null)
 		{
-			m_commClient.b();
+			m_commClient.stopPolling();
 			m_commClient=null;
 		}
 		super.finalize();

@@ -1,7 +1,7 @@
 package com.belsaria.applet.metering;
 
 import com.belsaria.applet.b;
-import com.belsaria.modbus.poller.a;
+import com.belsaria.modbus.poller.PollEvent;
 
 import java.applet.Applet;
 import java.beans.PropertyChangeEvent;
@@ -140,10 +140,10 @@ public class MeteringHandlerThinlet	extends b
 		try
 		{
 			m_changeEvent = new PropertyChangeSupport(this);
-        	m_commClient.a(applet.getDocumentBase().getHost());
+        	m_commClient.setHost(applet.getDocumentBase().getHost());
 	        initGUI("/metering.xml");
 	        getPersonalityParams(applet);
-        	m_commClient.a(this);
+        	m_commClient.addListener(this);
         	requestRegisters();
 		}
 		catch (Exception e)
@@ -164,34 +164,34 @@ public class MeteringHandlerThinlet	extends b
 		theseParams.add(0, new Integer(unitId));
 		theseParams.add(1, new Integer(35));
 		theseParams.add(2, new Integer(1));
-		m_commClient.a(getReadMethod(), theseParams, 10000);
+		m_commClient.startPolling(getReadMethod(), theseParams, 10000);
 		
 		theseParams = new Vector<Integer>();
 		theseParams.add(0, new Integer(unitId));
 		theseParams.add(1, new Integer(464));
 		theseParams.add(2, new Integer(47));
-		m_commClient.a(getReadMethod(), theseParams, 1000);
+		m_commClient.startPolling(getReadMethod(), theseParams, 1000);
         
 		// Change mode register
 		theseParams = new Vector<Integer>();
 		theseParams.add(0, new Integer(unitId));
 		theseParams.add(1, new Integer(546));
 		theseParams.add(2, new Integer(1));
-		m_commClient.a(getReadMethod(), theseParams, 1000);
+		m_commClient.startPolling(getReadMethod(), theseParams, 1000);
 
 		// Display temperature unit register
 		theseParams = new Vector<Integer>();
 		theseParams.add(0, new Integer(unitId));
 		theseParams.add(1, new Integer(659));
 		theseParams.add(2, new Integer(1));
-		m_commClient.a(getReadMethod(), theseParams, 1000);
+		m_commClient.startPolling(getReadMethod(), theseParams, 1000);
 		
 		// Current scale register
 		theseParams = new Vector<Integer>();
 		theseParams.add(0, new Integer(unitId));
 		theseParams.add(1, new Integer(583));
 		theseParams.add(2, new Integer(1));
-		m_commClient.a(getReadMethod(), theseParams, 1000);
+		m_commClient.startPolling(getReadMethod(), theseParams, 1000);
 	}
 	
 	public void displayResult()
@@ -225,7 +225,7 @@ public class MeteringHandlerThinlet	extends b
 		// d() is compared against the start registers requested in requestRegisters. Any other
 		// value leaves group as set by the previous response, so the block is decoded as that
 		// group.
-		int registerStart = ((a)pce.getOldValue()).d();
+		int registerStart = ((PollEvent)pce.getOldValue()).getStartRegister();
 		if (registerStart == 35)
 		{
 			group = 0;
@@ -502,7 +502,7 @@ public class MeteringHandlerThinlet	extends b
     	try
     	{
     		MeteringHandlerThinlet toto = new MeteringHandlerThinlet("/metering.xml");
-        	new thinlet.b("Debug PC ", toto, 700, 400);
+        	new thinlet.FrameLauncher("Debug PC ", toto, 700, 400);
 	    } 
 	    catch (Exception e)
 	    {
@@ -521,11 +521,11 @@ public class MeteringHandlerThinlet	extends b
 	        registerStart = 464;
 	        registerCount = 47;
 			m_changeEvent = new PropertyChangeSupport(this);
-	        m_commClient = new com.belsaria.applet.a();
-        	m_commClient.a("192.168.16.46");
+	        m_commClient = new com.belsaria.applet.ModbusCommClient();
+        	m_commClient.setHost(System.getProperty("host", "192.168.16.46"));
 	        initGUI(guiXMLPath);
 	        init(m_commClient);
-        	m_commClient.a(this);
+        	m_commClient.addListener(this);
         	requestRegisters();
         	doLayout();
 		}
@@ -544,7 +544,7 @@ public class MeteringHandlerThinlet	extends b
 	{
 		if (m_commClient != null)
 		{
-			m_commClient.b();
+			m_commClient.stopPolling();
 			m_commClient = null;
 		}
 		return super.destroy();
@@ -557,7 +557,7 @@ public class MeteringHandlerThinlet	extends b
 	{
 		if (m_commClient != null)
 		{
-			m_commClient.b();
+			m_commClient.stopPolling();
 			m_commClient = null;
 		}
 		super.finalize();

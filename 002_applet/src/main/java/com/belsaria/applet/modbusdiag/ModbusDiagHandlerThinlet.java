@@ -1,7 +1,7 @@
 package com.belsaria.applet.modbusdiag;
 
 import com.belsaria.applet.b;
-import com.belsaria.mbdiag.e;
+import com.belsaria.mbdiag.ModbusDiagnostics;
 
 import java.applet.Applet;
 import java.beans.PropertyChangeEvent;
@@ -40,7 +40,7 @@ public class ModbusDiagHandlerThinlet
    * @param p_Applet Applet
    */
   public ModbusDiagHandlerThinlet(Applet p_Applet) {
-    m_diagnostic = new e();
+    m_diagnostic = new ModbusDiagnostics();
     InitDiagApplet(p_Applet, "/modbusdiag.xml");
 
   }
@@ -101,7 +101,7 @@ public class ModbusDiagHandlerThinlet
     Vector msg = new Vector();
     String status = "Unknown";
 
-    switch (Integer.parseInt(m_diagnostic.a(e.b))) {
+    switch (Integer.parseInt(m_diagnostic.getString(ModbusDiagnostics.PORT_STATUS))) {
       case 0:
         status = "Stopped";
         break;
@@ -114,9 +114,9 @@ public class ModbusDiagHandlerThinlet
     }
 
     msg.add("portstatus=" + status);
-    msg.add("openedconnections=" + m_diagnostic.a(e.c));
-    msg.add("totalreceivedmsg=" + m_diagnostic.a(e.d));
-    msg.add("totalsentmsg=" + m_diagnostic.a(e.e));
+    msg.add("openedconnections=" + m_diagnostic.getString(ModbusDiagnostics.OPENED_CONNECTIONS));
+    msg.add("totalreceivedmsg=" + m_diagnostic.getString(ModbusDiagnostics.TOTAL_RECEIVED_MSG));
+    msg.add("totalsentmsg=" + m_diagnostic.getString(ModbusDiagnostics.TOTAL_SENT_MSG));
 
     return msg;
 
@@ -130,7 +130,7 @@ public class ModbusDiagHandlerThinlet
   public boolean destroy() {
 
     if (m_commClient != null) {
-      m_commClient.b();
+      m_commClient.stopPolling();
       m_commClient = null;
     }
     return super.destroy();
@@ -144,7 +144,7 @@ public class ModbusDiagHandlerThinlet
   protected void finalize() throws Throwable {
 
     if (m_commClient != null) {
-      m_commClient.b();
+      m_commClient.stopPolling();
       m_commClient = null;
     }
 

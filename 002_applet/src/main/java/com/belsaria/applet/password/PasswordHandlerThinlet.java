@@ -1,7 +1,7 @@
 package com.belsaria.applet.password;
 
 import com.belsaria.applet.b;
-import com.belsaria.modbus.poller.a;
+import com.belsaria.modbus.poller.PollEvent;
 
 import java.applet.Applet;
 import java.beans.PropertyChangeEvent;
@@ -30,7 +30,7 @@ public class PasswordHandlerThinlet
 
       getPersonalityParams(aApplet);
 
-      m_commClient.a(this);
+      m_commClient.addListener(this);
       generate_Request();
 
       doLayout();
@@ -52,7 +52,7 @@ public class PasswordHandlerThinlet
     thisArgs.add(1, new Integer(600));
     thisArgs.add(2, new Integer(1));
 
-    m_commClient.a("READ_REGISTERS", thisArgs, 1000L);
+    m_commClient.startPolling("READ_REGISTERS", thisArgs, 1000L);
 
   }
 
@@ -104,8 +104,8 @@ public class PasswordHandlerThinlet
    */
   public synchronized void propertyChange(PropertyChangeEvent evt) {
     if (evt.getPropertyName() == "VALUE") {
-      a source = (a) evt.getOldValue();
-      source.d();
+      PollEvent source = (PollEvent) evt.getOldValue();
+      source.getStartRegister();
       longArrayToStrings( (long[]) evt.getNewValue());
 
     }
@@ -123,9 +123,9 @@ public class PasswordHandlerThinlet
           (byte) ( (pwd & 0xFF00) >> 8),
           (byte) (pwd & 0xFF)};
 
-      m_commClient.b();
+      m_commClient.stopPolling();
 
-      if (m_commClient.a(1, sendBytes) >= 0) {
+      if (m_commClient.writeRegisterBytes(1, sendBytes) >= 0) {
         displaySuccessBox("Successful update.");
       }
       else {
@@ -286,7 +286,7 @@ public class PasswordHandlerThinlet
    */
   public static void main(String[] args) {
     try {
-      new thinlet.b("Debug PC ", new PasswordHandlerThinlet("/password.xml"),
+      new thinlet.FrameLauncher("Debug PC ", new PasswordHandlerThinlet("/password.xml"),
                        500, 400);
     }
     catch (Exception e) {
@@ -302,12 +302,12 @@ public class PasswordHandlerThinlet
   public PasswordHandlerThinlet(String xmlfile) {
     try {
       m_changeEvent = new PropertyChangeSupport(this);
-      m_commClient = new com.belsaria.applet.a();
-      m_commClient.a("192.168.16.100");
+      m_commClient = new com.belsaria.applet.ModbusCommClient();
+      m_commClient.setHost(System.getProperty("host", "192.168.16.100"));
       initGUI(xmlfile);
       init(m_commClient);
 
-      m_commClient.a(this);
+      m_commClient.addListener(this);
       generate_Request();
 
       doLayout();
@@ -326,7 +326,7 @@ public class PasswordHandlerThinlet
   public boolean destroy() {
 
     if (m_commClient != null) {
-      m_commClient.b();
+      m_commClient.stopPolling();
       m_commClient = null;
     }
 
@@ -341,7 +341,7 @@ public class PasswordHandlerThinlet
   protected void finalize() throws Throwable {
 
     if (m_commClient != null) {
-      m_commClient.b();
+      m_commClient.stopPolling();
       m_commClient = null;
     }
 

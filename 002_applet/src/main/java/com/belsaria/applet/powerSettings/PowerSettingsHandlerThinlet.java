@@ -1,7 +1,7 @@
 package com.belsaria.applet.powerSettings;
 
 import com.belsaria.applet.b;
-import com.belsaria.modbus.poller.a;
+import com.belsaria.modbus.poller.PollEvent;
 
 import java.applet.Applet;
 import java.beans.PropertyChangeEvent;
@@ -52,7 +52,7 @@ public class PowerSettingsHandlerThinlet extends b implements PropertyChangeList
            registerCount=10;
             m_changeEvent = new PropertyChangeSupport(this);
             initGUI("/powersettings.xml");
-            m_commClient.a(this);
+            m_commClient.addListener(this);
             this.generate_Request();
             doLayout();
 
@@ -72,14 +72,14 @@ public class PowerSettingsHandlerThinlet extends b implements PropertyChangeList
         param.add(1,new Integer(0x248));
         param.add(2,new Integer(12));
 
-        m_commClient.a(getReadMethod(), param, 1000L);
+        m_commClient.startPolling(getReadMethod(), param, 1000L);
 
         Vector param1 = new Vector();
         param1.add(0,new Integer(1));
         param1.add(1,new Integer(0x279));
         param1.add(2,new Integer(2));
 
-        m_commClient.a(getReadMethod(), param1, 1000L);
+        m_commClient.startPolling(getReadMethod(), param1, 1000L);
 
     }
     
@@ -107,7 +107,7 @@ public class PowerSettingsHandlerThinlet extends b implements PropertyChangeList
                 // A reply whose d() is 0x248 is taken as the 12-value block from the first
                 // request, and anything else as the 2-value status block. longArrayToStrings uses
                 // this flag to choose which fields to overwrite.
-                if ((((a) pce.getOldValue()).d() == 0x248)) {
+                if ((((PollEvent) pce.getOldValue()).getStartRegister() == 0x248)) {
                         responseKind = 0;
                 } else {
                         responseKind = 1;
@@ -642,8 +642,8 @@ public class PowerSettingsHandlerThinlet extends b implements PropertyChangeList
      * is never handled in the middle of it.
      */
     synchronized public void actionWrite(byte[] buffer) {
-         m_commClient.b();
-         m_commClient.a(1, buffer);
+         m_commClient.stopPolling();
+         m_commClient.writeRegisterBytes(1, buffer);
          responseKind = 0;
          this.generate_Request();
     }
@@ -660,7 +660,7 @@ public class PowerSettingsHandlerThinlet extends b implements PropertyChangeList
 
     public static void main(String[] argv) {
         try {
-            new thinlet.b("Debug PC ", new PowerSettingsHandlerThinlet("/powersettings.xml"), 1000, 500);
+            new thinlet.FrameLauncher("Debug PC ", new PowerSettingsHandlerThinlet("/powersettings.xml"), 1000, 500);
 
         } catch (Exception ex) {
             System.out.println("erreur de lancement GUI : " + ex);
@@ -677,12 +677,12 @@ public class PowerSettingsHandlerThinlet extends b implements PropertyChangeList
            registerStart=455;
            registerCount=10;
             m_changeEvent = new PropertyChangeSupport(this);
-            m_commClient = new com.belsaria.applet.a();
-            m_commClient.a("192.168.16.44");
+            m_commClient = new com.belsaria.applet.ModbusCommClient();
+            m_commClient.setHost(System.getProperty("host", "192.168.16.44"));
 
             initGUI(xmlFilePath);
             init(m_commClient);
-            m_commClient.a(this);
+            m_commClient.addListener(this);
             this.generate_Request();
             doLayout();
 
@@ -698,7 +698,7 @@ public class PowerSettingsHandlerThinlet extends b implements PropertyChangeList
     public  boolean destroy(){
         if(m_commClient!=null)
         {
-          m_commClient.b();
+          m_commClient.stopPolling();
           m_commClient = null;
         }
         return super.destroy();
@@ -707,7 +707,7 @@ public class PowerSettingsHandlerThinlet extends b implements PropertyChangeList
     protected void finalize() throws Throwable {
         if(m_commClient!=null)
         {
-          m_commClient.b();
+          m_commClient.stopPolling();
           m_commClient = null;
         }
         super.finalize();

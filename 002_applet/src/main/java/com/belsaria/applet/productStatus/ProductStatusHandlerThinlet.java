@@ -1,7 +1,7 @@
 package com.belsaria.applet.productStatus;
 
 import com.belsaria.applet.b;
-import com.belsaria.modbus.poller.a;
+import com.belsaria.modbus.poller.PollEvent;
 
 import java.applet.Applet;
 import java.awt.Image;
@@ -124,7 +124,7 @@ public class ProductStatusHandlerThinlet extends b implements PropertyChangeList
 			
 			getPersonalityParams(aApplet);
 
-			m_commClient.a(this);
+			m_commClient.addListener(this);
 
 			//display all to OFF
 			for (int i = 0; i < 25; i++) fieldValues[i] = STATUS_OFF_ICON_STR;
@@ -166,35 +166,35 @@ public class ProductStatusHandlerThinlet extends b implements PropertyChangeList
 		// 17 registers, 450 to 466; longArrayToStrings reads indexes 0 to 16.
 		params.add(1, new Integer(450));  // StartReg Addrss
 		params.add(2, new Integer(17));  // Count of Registers
-		m_commClient.a(this.getReadMethod(), params, 500L);
+		m_commClient.startPolling(this.getReadMethod(), params, 500L);
 
 		// Data Values()- Read : w (Unit_id, StartReg Addrs, Count of Regs) every 600 ms 
 		Vector params1 = new Vector();
 		params1.add(0, new Integer(unitId)); // Slave address
 		params1.add(1, new Integer(1200));   // StartReg Addrss
 		params1.add(2, new Integer(1));    // Count of Registers	
-		m_commClient.a(this.getReadMethod(), params1, 600L);
+		m_commClient.startPolling(this.getReadMethod(), params1, 600L);
 
 		// Current Meter Values- Read : w (Unit_id, StartReg Addrs, Count of Regs) every 550 ms 
 		Vector params2 = new Vector();
 		params2.add(0, new Integer(unitId)); // Slave address
 		params2.add(1, new Integer(500));    // StartReg Addrss
 		params2.add(2, new Integer(2));  // Count of Registers	
-		m_commClient.a(this.getReadMethod(), params2, 550L);
+		m_commClient.startPolling(this.getReadMethod(), params2, 550L);
 
 		// Send Stats - (updateCount)- Read : w (Unit_id, StartReg Addrs, Count of Regs) every 1000 ms
 		Vector params3 = new Vector();
 		params3.add(0, new Integer(unitId)); // Slave address
 		params3.add(1, new Integer(511));    // StartReg Addrss
 		params3.add(2, new Integer(1));  // Count of Registers	
-		m_commClient.a(this.getReadMethod(), params3, 1000L);    
+		m_commClient.startPolling(this.getReadMethod(), params3, 1000L);    
 
 		// Available RQ for Trip Status (bit flags) - Read : b(unit_id, registerStart, countOfCoils in binary form) every 1000 ms
 		Vector params4 = new Vector();
 		params4.add(0, new Integer(unitId)); // Slave address
 		params4.add(1, new Integer(602));  // StartReg Addrss
 		params4.add(2, new Integer(1));    // Count of Registers	
-		m_commClient.a(this.getReadMethod(), params4, 1000L); 
+		m_commClient.startPolling(this.getReadMethod(), params4, 1000L); 
 
 		// Input Module active
 		Vector params5 = new Vector();
@@ -202,7 +202,7 @@ public class ProductStatusHandlerThinlet extends b implements PropertyChangeList
 		params5.add(1, new Integer(35));    // StartReg Addrss
 		params5.add(2, new Integer(1));  // Count of Registers	
 		// Register 35 is polled every 5000 ms; it drives the LI7 to LI10 visibility.
-		m_commClient.a(this.getReadMethod(), params5, 5000L);
+		m_commClient.startPolling(this.getReadMethod(), params5, 5000L);
 	}
 	
 	public void displayResult() {
@@ -275,7 +275,7 @@ public class ProductStatusHandlerThinlet extends b implements PropertyChangeList
 			int register;
 			// The start register is matched against the start addresses passed in
 			// generate_Request. A start address changed there must be changed here too.
-			register = ((a)(event.getOldValue())).d();  // get registerStart
+			register = ((PollEvent)(event.getOldValue())).getStartRegister();  // get registerStart
 			if (register == 450) requestIndex = 0;  		
 			else if (register == 1200) requestIndex = 1;
 			else if (register == 500) requestIndex = 2;
@@ -560,7 +560,7 @@ public class ProductStatusHandlerThinlet extends b implements PropertyChangeList
 	 */
 	public static void main(String[] aArgs) {
 	try {
-		new thinlet.b("Debug PC ", new ProductStatusHandlerThinlet("/ProductStatus.xml"), 700, 400);
+		new thinlet.FrameLauncher("Debug PC ", new ProductStatusHandlerThinlet("/ProductStatus.xml"), 700, 400);
 	}
    catch (Exception e) {
 			System.out.println("erreur de lancement GUI : "+e);
@@ -582,11 +582,11 @@ public class ProductStatusHandlerThinlet extends b implements PropertyChangeList
 
 			//register for automatic update
 			m_changeEvent = new PropertyChangeSupport(this);
-			m_commClient =  new com.belsaria.applet.a();
-			m_commClient.a("192.168.16.46"); //test
+			m_commClient =  new com.belsaria.applet.ModbusCommClient();
+			m_commClient.setHost(System.getProperty("host", "192.168.16.46")); //test
 			initGUI(aXMLLayoutPath);
 			init(m_commClient);
-			m_commClient.a(this);
+			m_commClient.addListener(this);
 			
 			
 			generate_Request();
@@ -604,7 +604,7 @@ public class ProductStatusHandlerThinlet extends b implements PropertyChangeList
 	 */
 	public boolean destroy() {
 		if (m_commClient != null) {
-			m_commClient.b();
+			m_commClient.stopPolling();
 			 m_commClient = null;
 		}
 		return super.destroy();
@@ -612,7 +612,7 @@ public class ProductStatusHandlerThinlet extends b implements PropertyChangeList
 
 	protected void finalize() throws Throwable {
 		if (m_commClient != null) {
-			m_commClient.b();
+			m_commClient.stopPolling();
 			 m_commClient = null;
 		}
 		super.finalize();

@@ -1,7 +1,7 @@
 package com.belsaria.applet.thermalSettings;
 
 import com.belsaria.applet.b;
-import com.belsaria.modbus.poller.a;
+import com.belsaria.modbus.poller.PollEvent;
 
 import java.applet.Applet;
 import java.beans.PropertyChangeEvent;
@@ -61,7 +61,7 @@ public class ThermalSettingsHandlerThinlet extends b implements PropertyChangeLi
 			// The GUI must be loaded before any code that looks up widgets with find().
 			initGUI("/thermalsettings.xml");
 			
-			m_commClient.a(this);
+			m_commClient.addListener(this);
 			generate_Request();
 			
 			doLayout();
@@ -80,17 +80,17 @@ public class ThermalSettingsHandlerThinlet extends b implements PropertyChangeLi
 		param.add(0, new Integer(1));		// 0:protId
 		param.add(1, new Integer(546));		// 1:startReg
 		param.add(2, new Integer(25));		// 2:regNbr
-		m_commClient.a(getReadMethod(), param, 1000L);
+		m_commClient.startPolling(getReadMethod(), param, 1000L);
 		param = new Vector();
 		param.add(0, new Integer(1));		// 0:protId
 		param.add(1, new Integer(601));		// 1:startReg
 		param.add(2, new Integer(25));		// 2:regNbr
-		m_commClient.a(getReadMethod(), param, 1000L);
+		m_commClient.startPolling(getReadMethod(), param, 1000L);
 		param = new Vector();
 		param.add(0, new Integer(1));		// 0:protId
 		param.add(1, new Integer(631));		// 1:startReg
 		param.add(2, new Integer(25));		// 2:regNbr
-		m_commClient.a(getReadMethod(), param, 1000L);
+		m_commClient.startPolling(getReadMethod(), param, 1000L);
 	}
 
 	public void displayResult() {
@@ -154,7 +154,7 @@ public class ThermalSettingsHandlerThinlet extends b implements PropertyChangeLi
 		// The start register of the answer picks the group. It must be set before
 		// longArrayToStrings, which branches on it. Any start other than 546 or 601 is treated as
 		// group 2.
-		int startRegister = ((a) p_changeEvent.getOldValue()).d();
+		int startRegister = ((PollEvent) p_changeEvent.getOldValue()).getStartRegister();
 		long newValue[] = (long[]) p_changeEvent.getNewValue();
 		// the start register of the answer tells which register group was read
 		if (startRegister == 546) {
@@ -878,8 +878,8 @@ public class ThermalSettingsHandlerThinlet extends b implements PropertyChangeLi
 	 * interleave their changes to group and the values.
 	 */
 	public synchronized void actionWrite(byte[] p_data) {
-		m_commClient.b();
-		m_commClient.a(1, p_data);
+		m_commClient.stopPolling();
+		m_commClient.writeRegisterBytes(1, p_data);
 		group = 0;
 		// All three blocks are read again so the fields show what the device now holds. The group
 		// value is replaced by the start register of each answer anyway.
@@ -896,7 +896,7 @@ public class ThermalSettingsHandlerThinlet extends b implements PropertyChangeLi
 	 */
 	public static void main(String args[]) {
 		try {
-			new thinlet.b("Debug PC ", new ThermalSettingsHandlerThinlet("/thermalsettings.xml"), 1000, 500);
+			new thinlet.FrameLauncher("Debug PC ", new ThermalSettingsHandlerThinlet("/thermalsettings.xml"), 1000, 500);
 		} catch (Exception e) {
 			System.out.println("erreur de lancement GUI : " + e);
 		}
@@ -916,13 +916,13 @@ public class ThermalSettingsHandlerThinlet extends b implements PropertyChangeLi
 			
 			m_changeEvent = new PropertyChangeSupport(this);
 			
-			m_commClient = new com.belsaria.applet.a();
-			m_commClient.a("192.168.16.44");
+			m_commClient = new com.belsaria.applet.ModbusCommClient();
+			m_commClient.setHost(System.getProperty("host", "192.168.16.44"));
     		    		
 			initGUI(p_configFileName);
 			init (m_commClient);
 			
-			m_commClient.a(this);
+			m_commClient.addListener(this);
 			generate_Request();
 			
 			doLayout();
@@ -937,7 +937,7 @@ public class ThermalSettingsHandlerThinlet extends b implements PropertyChangeLi
 		// Setting the field to null after release means a later destroy or finalize does not
 		// release it a second time.
 		if (m_commClient != null) {
-			m_commClient.b();
+			m_commClient.stopPolling();
 			m_commClient = null;
 		}
 		return super.destroy();
@@ -945,7 +945,7 @@ public class ThermalSettingsHandlerThinlet extends b implements PropertyChangeLi
 	
 	protected void finalize() throws Throwable {
 		if (m_commClient != null) {
-			m_commClient.b();
+			m_commClient.stopPolling();
 			m_commClient = null;
 		}
 		super.finalize();

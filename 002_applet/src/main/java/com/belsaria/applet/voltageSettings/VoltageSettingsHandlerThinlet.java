@@ -1,7 +1,7 @@
 package com.belsaria.applet.voltageSettings;
 
 import com.belsaria.applet.b;
-import com.belsaria.modbus.poller.a;
+import com.belsaria.modbus.poller.PollEvent;
 
 import java.applet.Applet;
 import java.beans.PropertyChangeEvent;
@@ -92,7 +92,7 @@ public class VoltageSettingsHandlerThinlet extends b implements PropertyChangeLi
             
             initGUI("/voltagesettings.xml");
             
-            m_commClient.a(this);
+            m_commClient.addListener(this);
             generate_Request();
             doLayout();
         }
@@ -116,14 +116,14 @@ public class VoltageSettingsHandlerThinlet extends b implements PropertyChangeLi
         params.add(0, new Integer(1));
         params.add(1, new Integer(0x0236));
         params.add(2, new Integer(0x1F));
-        m_commClient.a(getReadMethod(), params , 1000L);
+        m_commClient.startPolling(getReadMethod(), params , 1000L);
          
         // fault and warning enable bits (633-634)
         params = new Vector();
         params.add(0, new Integer(1));
         params.add(1, new Integer(0x0279));
         params.add(2, new Integer(2));
-        m_commClient.a(getReadMethod(), params , 1000L);
+        m_commClient.startPolling(getReadMethod(), params , 1000L);
     }
 
     @Override
@@ -193,11 +193,11 @@ public class VoltageSettingsHandlerThinlet extends b implements PropertyChangeLi
             displayResult();
             return;
         }
-        a ref = (a)evt.getOldValue();
+        PollEvent ref = (PollEvent)evt.getOldValue();
         
         
         //The registerset is obtained from the first param (Register number in message frame)
-        if (ref.d() == 0x0236)  // = 566
+        if (ref.getStartRegister() == 0x0236)  // = 566
         {
             registerSet = 0;
         }
@@ -1377,8 +1377,8 @@ public class VoltageSettingsHandlerThinlet extends b implements PropertyChangeLi
 	 */
 	synchronized public void actionWrite(byte [] msg)
 	{
-		m_commClient.b();
-		m_commClient.a(1, msg);
+		m_commClient.stopPolling();
+		m_commClient.writeRegisterBytes(1, msg);
 		// Writing 0 before re-polling makes the next response be decoded as the main block if it
 		// arrives before registerSet is set again. Both polls are then requested again so the
 		// display reloads the values the device now holds.
@@ -1403,7 +1403,7 @@ public class VoltageSettingsHandlerThinlet extends b implements PropertyChangeLi
         try
         {
             // Runs the page outside a browser through the String constructor.
-            thinlet.b frame = new thinlet.b("Debug PC ",new VoltageSettingsHandlerThinlet("/voltagesettings.xml"),1000,500);
+            thinlet.FrameLauncher frame = new thinlet.FrameLauncher("Debug PC ",new VoltageSettingsHandlerThinlet("/voltagesettings.xml"),1000,500);
         }
     
         catch(Exception e)
@@ -1424,12 +1424,12 @@ public class VoltageSettingsHandlerThinlet extends b implements PropertyChangeLi
             registerStart = 455;
             registerCount = 10;
             m_changeEvent = new PropertyChangeSupport(this);
-            m_commClient = new com.belsaria.applet.a();
-            m_commClient.a("192.168.16.44");
+            m_commClient = new com.belsaria.applet.ModbusCommClient();
+            m_commClient.setHost(System.getProperty("host", "192.168.16.44"));
             
             initGUI(xmlPath);
             init(m_commClient);
-            m_commClient.a(this);
+            m_commClient.addListener(this);
             generate_Request();
             doLayout();
         }
@@ -1447,7 +1447,7 @@ public class VoltageSettingsHandlerThinlet extends b implements PropertyChangeLi
         // Setting the client to null makes a later destroy or finalize skip the call.
         if (m_commClient != null)
         {
-            m_commClient.b();
+            m_commClient.stopPolling();
             m_commClient = null;
         }
         
@@ -1459,7 +1459,7 @@ public class VoltageSettingsHandlerThinlet extends b implements PropertyChangeLi
     {
         if (m_commClient != null)
         {
-            m_commClient.b();
+            m_commClient.stopPolling();
             m_commClient = null;
         }
         
