@@ -70,8 +70,11 @@ public class Device
 				switch (kind)
 				{
 				case "reg":
+					int address = num(w[1]);
+					if (w.length < 3)
+						throw new IllegalArgumentException("no value");
 					for (int i = 2; i < w.length; i++)
-						registers[num(w[1]) + i - 2] = num(w[i]) & 0xFFFF;
+						registers[address + i - 2] = num(w[i]) & 0xFFFF;
 					break;
 				case "id":
 					ids.put(w[1] + "/" + num(w[2]), rest(t, 3));
