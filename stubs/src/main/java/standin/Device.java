@@ -38,6 +38,7 @@ public class Device
 	private final Map<String, String> snmp = new LinkedHashMap<>();
 	private final StringBuilder log = new StringBuilder();
 	private final List<ServerSocket> servers = new ArrayList<>();
+	private final List<Thread> acceptors = new ArrayList<>();          // their accept loops
 	private final Set<Socket> open = new HashSet<>();
 	private volatile boolean answering = true;
 
@@ -130,6 +131,19 @@ public class Device
 			servers.clear();
 			open.clear();
 		}
+		// a server socket closed while accept() waits is released only when accept() returns:
+		// waiting for the accept loops to end frees the ports for the next start()
+		for (Thread t : acceptors)
+		{
+			try
+			{
+				t.join();
+			}
+			catch (InterruptedException e)
+			{
+			}
+		}
+		acceptors.clear();
 	}
 
 	public synchronized int getRegister(int address)
@@ -157,7 +171,7 @@ public class Device
 		{
 			servers.add(server);
 		}
-		daemon(() -> {
+		acceptors.add(daemon(() -> {
 			try
 			{
 				while (true)
@@ -194,7 +208,7 @@ public class Device
 			{
 				// closed by stop()
 			}
-		});
+		}));
 	}
 
 	// ---- Modbus/TCP
@@ -522,11 +536,12 @@ public class Device
 		return (b[i] & 0xFF) << 8 | b[i + 1] & 0xFF;
 	}
 
-	private static void daemon(Runnable r)
+	private static Thread daemon(Runnable r)
 	{
 		Thread t = new Thread(r);
 		t.setDaemon(true);
 		t.start();
+		return t;
 	}
 
 	private static void close(java.io.Closeable c)
