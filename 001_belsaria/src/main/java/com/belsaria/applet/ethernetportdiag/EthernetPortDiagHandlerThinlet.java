@@ -85,9 +85,8 @@ public class EthernetPortDiagHandlerThinlet extends BaseConfigApplet
     public Vector readFromHost(String strHost)
     {
         Vector ptPortDiag = new Vector();
-        // The port shown comes from the combo box, not from m_diagnostic. Parsing turns "02" into
-        // "2" and throws on non-numeric text.
-        ptPortDiag.add("portindex=" + Integer.parseInt(getString(find("portindex"), "text")));
+        // The port shown is the one asked for, so the combo box comes back after a "???".
+        ptPortDiag.add("portindex=" + m_diagnostic.getPort());
         ptPortDiag.add("frametxok=" + m_diagnostic.getString(EthernetPortDiagnostic.FRAMES_TX_OK));
         ptPortDiag.add("ethcollisions=" + m_diagnostic.getString(EthernetPortDiagnostic.COLLISIONS));
         ptPortDiag.add("exethcollisions=" + m_diagnostic.getString(EthernetPortDiagnostic.EXCESSIVE_COLLISIONS));

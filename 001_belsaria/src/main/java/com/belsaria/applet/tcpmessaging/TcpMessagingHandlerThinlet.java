@@ -56,9 +56,9 @@ public class TcpMessagingHandlerThinlet extends BaseConfigApplet implements Prop
 				// Column 0 shows a 1-based row number, so row 0 displays "1". Cell ids join
 				// prefix, row and column, e.g. "ix120" for row 12, column 0.
 				displayTableCell(("ix" + i + String.valueOf(0)), ("" + (i + 1)));
-				if (cellValues[baseIndex + 1].equals("127.0.0.1"))
+				if (cellValues[baseIndex + 0].equals("127.0.0.1"))
 				{
-					cellValues[baseIndex + 1] = "localhost";
+					cellValues[baseIndex + 0] = "localhost";
 				}
 				displayTableCell(("ra" + i + String.valueOf(1)),	cellValues[baseIndex + 0]);
 				displayTableCell(("rp" + i + String.valueOf(2)),	cellValues[baseIndex + 1]);
@@ -67,21 +67,21 @@ public class TcpMessagingHandlerThinlet extends BaseConfigApplet implements Prop
 				displayTableCell(("rm" + i + String.valueOf(5)),	cellValues[baseIndex + 4]);
 				displayTableCell(("se" + i + String.valueOf(6)),	cellValues[baseIndex + 5]);
 			}
-			for (i=rowCount + 1; i<64; i++)
+			for (i=rowCount; i<64; i++)
 			{
-				// Stops at the first row whose index cell is empty, which is a row never filled,
-				// so the rows after it are not touched.
-				if (getString(find("ix" + i + String.valueOf(0)), "cell").equals(""))
+				// Clears the rows of connections no longer listed. Stops at the first row whose
+				// index cell is empty, which is a row never filled or already cleared.
+				if (getString(find("ix" + i + String.valueOf(0)), "text").equals(""))
 				{
 						break;
 				}
-				displayTableCell(("ix" + i + String.valueOf(1)),	"???");
-				displayTableCell(("ra" + i + String.valueOf(2)),	"???");
-				displayTableCell(("rp" + i + String.valueOf(3)),	"???");
-				displayTableCell(("lp" + i + String.valueOf(4)),	"???");
-				displayTableCell(("sm" + i + String.valueOf(5)),	"???");
-				displayTableCell(("rm" + i + String.valueOf(6)),	"???");
-				displayTableCell(("se" + i + String.valueOf(7)),	"???");
+				displayTableCell(("ix" + i + String.valueOf(0)),	"");
+				displayTableCell(("ra" + i + String.valueOf(1)),	"");
+				displayTableCell(("rp" + i + String.valueOf(2)),	"");
+				displayTableCell(("lp" + i + String.valueOf(3)),	"");
+				displayTableCell(("sm" + i + String.valueOf(4)),	"");
+				displayTableCell(("rm" + i + String.valueOf(5)),	"");
+				displayTableCell(("se" + i + String.valueOf(6)),	"");
 			}
 			// NOTE THAT THIS MUST BE INSERTED ARTIFICIALLY HERE, WHEN DIRECTLY CALLING
 			// displayResult() FROM WITHIN propertyChange() !

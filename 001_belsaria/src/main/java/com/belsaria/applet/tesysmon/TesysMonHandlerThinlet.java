@@ -148,22 +148,20 @@ public class TesysMonHandlerThinlet extends BaseConfigApplet implements Property
 		resultValues[0] = String.valueOf((resultsFrom[0] & 0x0008) == 0 ? "OFF" : "ON"); // n0
 	    
 		//"Intensity: L1",
-		resultValues[4] = String.valueOf(resultsFrom[50]) + String.valueOf(resultsFrom[51]);
-		// The two registers are joined as decimal text and then divided by 100. For example,
-		// registers 0 and 1250 give "01250", which becomes 12.5. A joined value above
-		// Integer.MAX_VALUE, or one containing a minus sign, throws NumberFormatException out of
-		// this method.
-		double intens1 = Integer.parseInt(resultValues[4])/100.0;
+		resultValues[4] = String.valueOf((resultsFrom[50] << 16) + resultsFrom[51]);
+		// The two registers are the high and low words of one value in hundredths of an ampere.
+		// For example, registers 1 and 5 give 65541, which becomes 655.41.
+		double intens1 = Long.parseLong(resultValues[4])/100.0;
 		resultValues[4] = String.valueOf(intens1);
 		
 		//"Intensity: L2",
-		resultValues[5] = String.valueOf(resultsFrom[52]) + String.valueOf(resultsFrom[53]);
-		double intens2 = Integer.parseInt(resultValues[5])/100.0;
+		resultValues[5] = String.valueOf((resultsFrom[52] << 16) + resultsFrom[53]);
+		double intens2 = Long.parseLong(resultValues[5])/100.0;
 		resultValues[5] = String.valueOf(intens2);
 
 		//"Intensity: L3",
-		resultValues[6] = String.valueOf(resultsFrom[54]) + String.valueOf(resultsFrom[55]);
-		double intens3 = Integer.parseInt(resultValues[6])/100.0;
+		resultValues[6] = String.valueOf((resultsFrom[54] << 16) + resultsFrom[55]);
+		double intens3 = Long.parseLong(resultValues[6])/100.0;
 		resultValues[6] = String.valueOf(intens3);
 
 	//fields between registers 25 and 27:
