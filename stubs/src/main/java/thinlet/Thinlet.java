@@ -319,6 +319,12 @@ public class Thinlet extends Container
 				cb.setSelectedItem(n.text);
 			}
 			cb.addActionListener(n);
+			// without its ancestor listener (which only hides an open popup when the window
+			// moves): that listener's notifier locks each ancestor, the screen too, under the AWT
+			// tree lock, and so deadlocks with a poll thread that holds the screen's lock
+			for (javax.swing.event.AncestorListener l : cb.getAncestorListeners()) {
+				cb.removeAncestorListener(l);
+			}
 			n.comp = cb;
 		}
 		else if (t == "button") {
