@@ -39,6 +39,7 @@ public class Device
 	private final StringBuilder log = new StringBuilder();
 	private final List<ServerSocket> servers = new ArrayList<>();
 	private final Set<Socket> open = new HashSet<>();
+	private final List<Thread> acceptors = new ArrayList<>();
 	private volatile boolean answering = true;
 
 	public static void main(String[] args) throws Exception
@@ -130,6 +131,16 @@ public class Device
 			servers.clear();
 			open.clear();
 		}
+		// a closed server socket frees its port only once its accept call has returned
+		for (Thread t : acceptors)
+			try
+			{
+				t.join(2000);
+			}
+			catch (InterruptedException e)
+			{
+			}
+		acceptors.clear();
 	}
 
 	public synchronized int getRegister(int address)
@@ -157,7 +168,7 @@ public class Device
 		{
 			servers.add(server);
 		}
-		daemon(() -> {
+		acceptors.add(daemon(() -> {
 			try
 			{
 				while (true)
@@ -194,7 +205,7 @@ public class Device
 			{
 				// closed by stop()
 			}
-		});
+		}));
 	}
 
 	// ---- Modbus/TCP
@@ -522,11 +533,12 @@ public class Device
 		return (b[i] & 0xFF) << 8 | b[i + 1] & 0xFF;
 	}
 
-	private static void daemon(Runnable r)
+	private static Thread daemon(Runnable r)
 	{
 		Thread t = new Thread(r);
 		t.setDaemon(true);
 		t.start();
+		return t;
 	}
 
 	private static void close(java.io.Closeable c)

@@ -305,7 +305,14 @@ public class Thinlet extends Container
 			n.comp = b;
 		}
 		else if (t == "combobox") {
-			JComboBox<String> cb = new JComboBox<String>();
+			// No ancestor listener: adding one locks this Thinlet while AWT holds its tree lock
+			// (addNotify/removeNotify), and a screen's synchronized poll callback holds the
+			// Thinlet and waits for the tree lock when it changes a widget: a deadlock.
+			JComboBox<String> cb = new JComboBox<String>() {
+				protected void installAncestorListener()
+				{
+				}
+			};
 			int width = 10;
 			for (Element ce : elements(e)) {
 				Item c = new Item(ce, n, cb.getItemCount());
