@@ -1,0 +1,61 @@
+package com.belsaria.applet;
+
+import static com.belsaria.applet.ScreenFixture.*;
+
+import javax.swing.SwingUtilities;
+
+import standin.Device;
+import thinlet.Thinlet;
+
+/**
+ * Test helper for the 002 settings screens: the default-password flag that the Identification
+ * screen sets from register 600 (static in b, so it holds for every screen of the JVM), and
+ * edits run as the layout runs them.
+ */
+public class SettingsFixture
+{
+	/** Opens Identification while the device holds password, until the flag follows; closes it. */
+	public static void password(Device device, int password) throws Exception
+	{
+		int kept = device.getRegister(600);
+		device.setRegister(600, password);
+		b identification = (b) open("Identification.IdentificationHandlerThinlet", "Language=en");
+		for (int i = 0; i < 100 && identification.getDftlPwdStatus() != (password == 0); i++)
+			Thread.sleep(100);
+		close(identification);
+		device.setRegister(600, kept);
+	}
+
+	/** Runs a bound method on the event thread as a layout action does, no poll reply between. */
+	public static void edit(Thinlet screen, Runnable action) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			synchronized (screen) {
+				action.run();
+			}
+		});
+	}
+
+	/** Sets a field's or combo's text and runs its action, as typing and Enter (or choosing) do. */
+	public static void enter(Thinlet screen, String name, String text, Runnable action) throws Exception
+	{
+		edit(screen, () -> {
+			screen.setString(screen.find(name), "text", text);
+			action.run();
+		});
+	}
+
+	/** Waits up to 10 s for the component's boolean property (visible, enabled, editable). */
+	public static boolean waitBoolean(Thinlet screen, String name, String key, boolean expected)
+			throws InterruptedException
+	{
+		boolean value = !expected;
+		for (int i = 0; i < 100; i++) {
+			value = screen.getBoolean(screen.find(name), key);
+			if (value == expected)
+				break;
+			Thread.sleep(100);
+		}
+		return value;
+	}
+}
