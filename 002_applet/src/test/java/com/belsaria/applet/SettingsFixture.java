@@ -8,7 +8,7 @@ import standin.Device;
 import thinlet.Thinlet;
 
 /**
- * Test helper for the 002 settings screens: the default-password flag that the Identification
+ * Test helper for the 002 screens that the default-password flag unlocks: the flag that the Identification
  * screen sets from register 600 (static in b, so it holds for every screen of the JVM), and
  * edits run as the layout runs them.
  */
@@ -19,11 +19,23 @@ public class SettingsFixture
 	{
 		int kept = device.getRegister(600);
 		device.setRegister(600, password);
-		b identification = (b) open("Identification.IdentificationHandlerThinlet", "Language=en");
-		for (int i = 0; i < 100 && identification.getDftlPwdStatus() != (password == 0); i++)
-			Thread.sleep(100);
+		Thinlet identification = open("Identification.IdentificationHandlerThinlet", "Language=en");
+		boolean seen = waitFlag(identification, password == 0) == (password == 0);
 		close(identification);
 		device.setRegister(600, kept);
+		if (!seen)
+			throw new AssertionError("Identification did not follow register 600");
+	}
+
+	/** Waits up to 10 s for the default-password flag to become the expected value; returns the last value. */
+	public static boolean waitFlag(Thinlet screen, boolean expected) throws InterruptedException
+	{
+		boolean flag = ((b) screen).getDftlPwdStatus();
+		for (int i = 0; i < 100 && flag != expected; i++) {
+			Thread.sleep(100);
+			flag = ((b) screen).getDftlPwdStatus();
+		}
+		return flag;
 	}
 
 	/** Runs a bound method on the event thread as a layout action does, no poll reply between. */

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-import com.belsaria.applet.DefaultPassword;
+import com.belsaria.applet.SettingsFixture;
 
 import standin.Device;
 import thinlet.Thinlet;
@@ -26,13 +26,13 @@ public class IdentificationScreenTest
 		assertEquals("1.2", waitText(screen, "versionke", "1.2"));
 		assertEquals("EXP40", waitText(screen, "prodcode_ke", "EXP40"));
 
-		assertEquals(false, DefaultPassword.waitFlag(screen, false));
+		assertEquals(false, SettingsFixture.waitFlag(screen, false));
 		Thinlet faults = open("FaultWarnDiag.FaultWarnDiagHandlerThinlet");
 		assertEquals(false, faults.getBoolean(faults.find("RstCounter"), "enabled"));
 		close(faults);
 
 		device.setRegister(600, 0);
-		assertEquals(true, DefaultPassword.waitFlag(screen, true));
+		assertEquals(true, SettingsFixture.waitFlag(screen, true));
 		close(screen);
 	}
 }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-import com.belsaria.applet.DefaultPassword;
+import com.belsaria.applet.SettingsFixture;
 
 import thinlet.Thinlet;
 
@@ -15,11 +15,10 @@ public class EthernetPortDiagScreenTest
 	public void showsTheChosenPortAndResetsItsCounters() throws Exception
 	{
 		// port 1: 50000 sent, 48000 received, 100 Mbit/s; port 2: 2100, 1900, 10 Mbit/s
-		device("reg 600 0",
+		SettingsFixture.password(device("reg 600 0",
 				"diag 2 1 0000c350 00000003 00000000 00000000 00000000 0000bb80 00000001 00000002 00000002 00000000 0064",
 				"diag 2 2 00000834 00000000 00000000 00000001 00000000 0000076c 00000000 00000000 00000000 00000000 000a",
-				"reset 3 2 0 39");
-		DefaultPassword.seen();
+				"reset 3 2 0 39"), 0);
 		Thinlet screen = open("ethernetportdiag.EthernetPortDiagHandlerThinlet");
 		assertEquals("50000", waitText(screen, "frametxok", "50000"));
 		assertEquals("48000", waitText(screen, "framerecok", "48000"));

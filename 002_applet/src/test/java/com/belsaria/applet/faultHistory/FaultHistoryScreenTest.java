@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-import com.belsaria.applet.DefaultPassword;
+import com.belsaria.applet.SettingsFixture;
 
 import thinlet.Thinlet;
 
@@ -24,8 +24,7 @@ public class FaultHistoryScreenTest
 	@Test
 	public void showsTheChosenRecordAndResetsCounters() throws Exception
 	{
-		device("reg 600 0", "reg 705 0", "reg 546 1", RECORD0, CURRENTS0, RECORD3, CURRENTS3);
-		DefaultPassword.seen();
+		SettingsFixture.password(device("reg 600 0", "reg 705 0", "reg 546 1", RECORD0, CURRENTS0, RECORD3, CURRENTS3), 0);
 		Thinlet screen = open("faultHistory.FaultHistoryHandlerThinlet");
 		assertEquals("15d:03m:2024y - 10h:42m:07s", waitText(screen, "DateTime", "15d:03m:2024y - 10h:42m:07s"));
 		assertEquals("27.75", waitText(screen, "L3Current", "27.75"));
