@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
+import com.belsaria.applet.SettingsFixture;
+
 import thinlet.Thinlet;
 
 public class MeteringScreenTest
@@ -36,7 +38,7 @@ public class MeteringScreenTest
 		Thinlet screen = open("metering.MeteringHandlerThinlet", "Language=en", "unitId=1");
 		assertEquals("100.0", waitText(screen, "FIRBMT", "100.0"));
 		assertEquals("°F", waitText(screen, "mottemunit", "°F"));
-		assertFalse(screen.getBoolean(screen.find("Voltage"), "visible"));
+		assertFalse(SettingsFixture.waitBoolean(screen, "Voltage", "visible", false));
 		assertFalse(screen.getBoolean(screen.find("Power"), "visible"));
 		close(screen);
 
