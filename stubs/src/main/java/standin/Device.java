@@ -456,20 +456,13 @@ public class Device
 			reply = result(ok);
 			break;
 		case "WUSER UPDATE":
-			ok = wusers.containsKey(name) && wusers.get(name).equals(upwd) && !newpwd.isEmpty();
-			if (ok)
-				wusers.put(name, newpwd);
-			reply = result(ok);
+			reply = result(changePassword(name, upwd, newpwd));
 			break;
 		case "WUSER DELETE":
 			reply = result(wusers.remove(name) != null);
 			break;
 		case "PWD WRITE":
-			name = q.containsKey("name") ? q.get("name") : "";
-			ok = wusers.containsKey(name) && wusers.get(name).equals(q.get("oldpwd")) && !newpwd.isEmpty();
-			if (ok)
-				wusers.put(name, newpwd);
-			reply = result(ok);
+			reply = result(changePassword(q.containsKey("name") ? q.get("name") : "", q.get("oldpwd"), newpwd));
 			break;
 		case "READ SNMP":
 			reply = reply("snmp", snmp);
@@ -499,6 +492,15 @@ public class Device
 		for (Map.Entry<String, String> e : pairs.entrySet())
 			b.append('&').append(e.getKey()).append('=').append(e.getValue());
 		return b.toString();
+	}
+
+	/** Sets a new, non-empty password for a wuser whose old password is given. */
+	private boolean changePassword(String name, String oldpwd, String newpwd)
+	{
+		boolean ok = wusers.containsKey(name) && wusers.get(name).equals(oldpwd) && !newpwd.isEmpty();
+		if (ok)
+			wusers.put(name, newpwd);
+		return ok;
 	}
 
 	private static String result(boolean ok)

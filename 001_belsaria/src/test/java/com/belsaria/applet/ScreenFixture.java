@@ -2,6 +2,11 @@ package com.belsaria.applet;
 
 import java.awt.Window;
 import java.io.StringReader;
+import java.net.URL;
+import java.util.HashSet;
+import java.util.Scanner;
+import java.util.Set;
+import java.util.function.Supplier;
 
 import javax.swing.SwingUtilities;
 
@@ -54,28 +59,45 @@ public class ScreenFixture
 		return screen.getString(screen.find(name), "text");
 	}
 
+	/** The names shown in the rows row0..row15 of a user list. */
+	public static Set<String> rows(Thinlet screen)
+	{
+		Set<String> names = new HashSet<String>();
+		for (int i = 0; i < 16; i++)
+			if (!text(screen, "row" + i).isEmpty())
+				names.add(text(screen, "row" + i));
+		return names;
+	}
+
+	/** The device's reply to a CGI request. */
+	public static String cgi(String submit) throws Exception
+	{
+		return new Scanner(new URL("http://127.0.0.1/cgi-bin/hello?submit=" + submit).openStream()).useDelimiter("\\A").next();
+	}
+
+	/** Waits up to 10 s for value to give the expected one; returns the last value. */
+	public static <T> T waitFor(Supplier<T> value, T expected) throws InterruptedException
+	{
+		T last = value.get();
+		for (int i = 0; i < 100 && !expected.equals(last); i++) {
+			Thread.sleep(100);
+			last = value.get();
+		}
+		return last;
+	}
+
 	/** Waits up to 10 s for the component's text to become the expected one; returns the last text. */
 	public static String waitText(Thinlet screen, String name, String expected) throws InterruptedException
 	{
-		String text = null;
-		for (int i = 0; i < 100; i++) {
+		return waitFor(() -> {
 			Object component = screen.find(name);
-			text = component == null ? null : screen.getString(component, "text");
-			if (expected.equals(text))
-				break;
-			Thread.sleep(100);
-		}
-		return text;
+			return component == null ? null : screen.getString(component, "text");
+		}, expected);
 	}
 
 	/** Waits up to 10 s for the register to hold the expected value; returns the last value. */
 	public static int waitRegister(int address, int expected) throws InterruptedException
 	{
-		int value = device.getRegister(address);
-		for (int i = 0; i < 100 && value != expected; i++) {
-			Thread.sleep(100);
-			value = device.getRegister(address);
-		}
-		return value;
+		return waitFor(() -> device.getRegister(address), expected);
 	}
 }

@@ -30,12 +30,7 @@ public class SettingsFixture
 	/** Waits up to 10 s for the default-password flag to become the expected value; returns the last value. */
 	public static boolean waitFlag(Thinlet screen, boolean expected) throws InterruptedException
 	{
-		boolean flag = ((b) screen).getDftlPwdStatus();
-		for (int i = 0; i < 100 && flag != expected; i++) {
-			Thread.sleep(100);
-			flag = ((b) screen).getDftlPwdStatus();
-		}
-		return flag;
+		return waitFor(() -> ((b) screen).getDftlPwdStatus(), expected);
 	}
 
 	/** Runs a bound method on the event thread as a layout action does, no poll reply between. */
@@ -61,13 +56,6 @@ public class SettingsFixture
 	public static boolean waitBoolean(Thinlet screen, String name, String key, boolean expected)
 			throws InterruptedException
 	{
-		boolean value = !expected;
-		for (int i = 0; i < 100; i++) {
-			value = screen.getBoolean(screen.find(name), key);
-			if (value == expected)
-				break;
-			Thread.sleep(100);
-		}
-		return value;
+		return waitFor(() -> screen.getBoolean(screen.find(name), key), expected);
 	}
 }

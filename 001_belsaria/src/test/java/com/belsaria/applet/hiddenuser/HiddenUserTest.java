@@ -3,34 +3,13 @@ package com.belsaria.applet.hiddenuser;
 import static com.belsaria.applet.ScreenFixture.*;
 import static org.junit.Assert.*;
 
-import java.net.URL;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Scanner;
-import java.util.Set;
 
 import org.junit.Test;
 
-import thinlet.Thinlet;
-
 public class HiddenUserTest
 {
-	/** The device's reply to a CGI request. */
-	private static String cgi(String submit) throws Exception
-	{
-		return new Scanner(new URL("http://127.0.0.1/cgi-bin/hello?submit=" + submit).openStream()).useDelimiter("\\A").next();
-	}
-
-	/** The names shown in the list rows. */
-	private static Set<String> rows(Thinlet screen)
-	{
-		Set<String> names = new HashSet<String>();
-		for (int i = 0; i < 16; i++)
-			if (!text(screen, "row" + i).isEmpty())
-				names.add(text(screen, "row" + i));
-		return names;
-	}
-
 	private static HiddenUserConfigThinlet openScreen() throws Exception
 	{
 		device("wuser admin secret1", "wuser service srv2024");

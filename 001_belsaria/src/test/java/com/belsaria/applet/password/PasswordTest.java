@@ -3,19 +3,10 @@ package com.belsaria.applet.password;
 import static com.belsaria.applet.ScreenFixture.*;
 import static org.junit.Assert.*;
 
-import java.net.URL;
-import java.util.Scanner;
-
 import org.junit.Test;
 
 public class PasswordTest
 {
-	/** The device's reply to a CGI request. */
-	private static String cgi(String submit) throws Exception
-	{
-		return new Scanner(new URL("http://127.0.0.1/cgi-bin/hello?submit=" + submit).openStream()).useDelimiter("\\A").next();
-	}
-
 	private static PasswordHandlerThinlet openScreen(String name, String oldpwd, String newpwd, String cnfpwd) throws Exception
 	{
 		device("wuser admin secret1");

@@ -3,19 +3,10 @@ package com.belsaria.applet.snmpconf;
 import static com.belsaria.applet.ScreenFixture.*;
 import static org.junit.Assert.*;
 
-import java.net.URL;
-import java.util.Scanner;
-
 import org.junit.Test;
 
 public class SnmpConfTest
 {
-	/** The device's reply to a CGI request. */
-	private static String cgi(String submit) throws Exception
-	{
-		return new Scanner(new URL("http://127.0.0.1/cgi-bin/hello?submit=" + submit).openStream()).useDelimiter("\\A").next();
-	}
-
 	@Test
 	public void showsSettingsAndApplySendsEdits() throws Exception
 	{
