@@ -69,19 +69,19 @@ public class TcpMessagingHandlerThinlet extends BaseConfigApplet implements Prop
 			}
 			for (i=rowCount; i<64; i++)
 			{
-				// Clears the rows of connections no longer listed. Stops at the first row whose
-				// index cell is empty, which is a row never filled or already cleared.
+				// Stops at the first row whose index cell is empty, which is a row never filled,
+				// so the rows after it are not touched.
 				if (getString(find("ix" + i + String.valueOf(0)), "text").equals(""))
 				{
 						break;
 				}
-				displayTableCell(("ix" + i + String.valueOf(0)),	"");
-				displayTableCell(("ra" + i + String.valueOf(1)),	"");
-				displayTableCell(("rp" + i + String.valueOf(2)),	"");
-				displayTableCell(("lp" + i + String.valueOf(3)),	"");
-				displayTableCell(("sm" + i + String.valueOf(4)),	"");
-				displayTableCell(("rm" + i + String.valueOf(5)),	"");
-				displayTableCell(("se" + i + String.valueOf(6)),	"");
+				displayTableCell(("ix" + i + String.valueOf(0)),	"???");
+				displayTableCell(("ra" + i + String.valueOf(1)),	"???");
+				displayTableCell(("rp" + i + String.valueOf(2)),	"???");
+				displayTableCell(("lp" + i + String.valueOf(3)),	"???");
+				displayTableCell(("sm" + i + String.valueOf(4)),	"???");
+				displayTableCell(("rm" + i + String.valueOf(5)),	"???");
+				displayTableCell(("se" + i + String.valueOf(6)),	"???");
 			}
 			// NOTE THAT THIS MUST BE INSERTED ARTIFICIALLY HERE, WHEN DIRECTLY CALLING
 			// displayResult() FROM WITHIN propertyChange() !

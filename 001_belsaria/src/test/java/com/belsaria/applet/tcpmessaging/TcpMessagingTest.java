@@ -35,7 +35,7 @@ public class TcpMessagingTest
 	}
 
 	@Test
-	public void rowsOfQuestionMarksAreClearedWhenTheDeviceAnswersAgain() throws Exception
+	public void rowsOfClosedConnectionsShowQuestionMarksWhenTheDeviceAnswersAgain() throws Exception
 	{
 		Device device = device(DATA);
 		Thinlet screen = open("tcpmessaging.TcpMessagingHandlerThinlet");
@@ -45,10 +45,10 @@ public class TcpMessagingTest
 		assertEquals("11", text(screen, "ix100"));
 		assertEquals("???", text(screen, "ra11"));
 		device.setAnswering(true);
-		assertEquals("", waitText(screen, "se106", ""));
-		assertEquals("127.0.0.2", text(screen, "ra11"));
+		assertEquals("127.0.0.2", waitText(screen, "ra11", "127.0.0.2"));
 		for (String name : new String[] {"ix20", "ra21", "rp22", "lp23", "sm24", "rm25", "se26", "ix100"})
-			assertEquals(name, "", text(screen, name));
+			assertEquals(name, "???", text(screen, name));
+		assertEquals("", text(screen, "ix110"));
 		close(screen);
 	}
 }

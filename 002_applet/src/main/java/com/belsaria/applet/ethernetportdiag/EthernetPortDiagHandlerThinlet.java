@@ -113,7 +113,7 @@ public class EthernetPortDiagHandlerThinlet extends b implements PropertyChangeL
         
         // Only the port index and three counters are written out, not every field in resultFields.
         Vector rc = new Vector();
-        rc.add("portindex=" + Integer.parseInt(getString(find("portindex"), "text")));
+        rc.add("portindex=" + m_diagnostic.getPort());
         rc.add("frametxok=" + m_diagnostic.getString(EthernetPortDiagnostic.FRAMES_TX_OK));
         rc.add("framerecok=" + m_diagnostic.getString(EthernetPortDiagnostic.FRAMES_RX_OK));
         rc.add("linkspeed=" + m_diagnostic.getString(EthernetPortDiagnostic.LINK_SPEED));
