@@ -9,6 +9,7 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.applet.AudioClip;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Image;
 import java.awt.event.WindowAdapter;
@@ -17,6 +18,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,7 +63,10 @@ public class Browser implements AppletContext
 		}
 	}
 
-	/** Creates the code= applet, shows it in a Frame of width x height (default 800x500), calls init() and start(). */
+	/**
+	 * Creates the code= applet, shows it in a Frame of width x height (default 800x500), calls init() and start()
+	 * on the event thread.
+	 */
 	public static Applet open(String... params)
 	{
 		final Map<String, String> page = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
@@ -113,7 +118,22 @@ public class Browser implements AppletContext
 			{
 			}
 		});
-		final Frame frame = new Frame(page.containsKey("handler") ? page.get("handler") : code);
+		String title = page.containsKey("handler") ? page.get("handler") : code;
+		try
+		{
+			// The page is shown, initialised and started on the event thread, which alone changes widgets.
+			EventQueue.invokeAndWait(() -> show(applet, title, page));
+		}
+		catch (InterruptedException | InvocationTargetException e)
+		{
+			throw new IllegalStateException("cannot show " + title, e);
+		}
+		return applet;
+	}
+
+	private static void show(final Applet applet, String title, Map<String, String> page)
+	{
+		final Frame frame = new Frame(title);
 		applet.setPreferredSize(new Dimension(size(page.get("width"), 800), size(page.get("height"), 500)));
 		frame.add(applet);
 		frame.addWindowListener(new WindowAdapter()
@@ -140,7 +160,6 @@ public class Browser implements AppletContext
 		applet.init();
 		applet.start();
 		frame.validate();
-		return applet;
 	}
 
 	private static int size(String value, int otherwise)

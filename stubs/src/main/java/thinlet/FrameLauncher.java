@@ -6,6 +6,7 @@
 package thinlet;
 
 import java.awt.BorderLayout;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -18,6 +19,12 @@ public class FrameLauncher extends Frame
 	{
 		super(title);
 		this.content = content;
+		// The window is shown on the event thread, which alone changes widgets.
+		EventQueue.invokeLater(() -> open(width, height));
+	}
+
+	private void open(int width, int height)
+	{
 		setLayout(new BorderLayout());
 		add(content, BorderLayout.CENTER);
 		addWindowListener(new WindowAdapter() {

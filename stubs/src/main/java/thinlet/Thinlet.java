@@ -4,6 +4,13 @@
  * from the small XML dialect the project's layouts use (panel, dialog, label,
  * textfield, passwordfield, textarea, checkbox, combobox/choice, button,
  * list/item, table/header/column/row/cell, progressbar).
+ *
+ * The screens call it from their poll threads too, holding their own lock. So
+ * each item keeps its state (text, selected, ...) in fields that the getters
+ * read on any thread and the setters change at once; the widgets are built and
+ * changed on the event thread only, later when the caller is another thread,
+ * which never waits for it. What a person types or picks comes back into those
+ * fields on the event thread.
  */
 package thinlet;
 
@@ -12,12 +19,15 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,6 +36,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 import javax.swing.*;
+import javax.swing.border.TitledBorder;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.DefaultTableModel;
@@ -42,38 +55,57 @@ public class Thinlet extends Container
 {
 	/**
 	 * The handle of one XML element: what find, getItems, getParent and getSelectedItem return.
-	 * It also listens to its widget and runs the bound method.
+	 * It holds the element's state, shows it in its widget (run on the event thread), listens to
+	 * the widget and runs the bound method.
 	 */
-	final class Item implements ActionListener, FocusListener, ListSelectionListener
+	final class Item implements Runnable, ActionListener, FocusListener, ItemListener, ListSelectionListener,
+			DocumentListener
 	{
 		final String tag;
 		final String name;
 		final Map<String, String> attrs = new HashMap<String, String>();
 		final Map<String, String> props = new HashMap<String, String>();
 		final List<Item> kids = new ArrayList<Item>();
-		Item parent;
-		int index;          // place among the parent's children of the same tag (item, choice, row, cell, column)
-		String text;        // text of items without a widget of their own
+		final Item parent;
+		final int index;    // place among the parent's children of the same tag (item, choice, row, cell, column)
+		// the state, read and set on any thread
+		volatile String text;
+		volatile boolean selected, enabled, visible, editable;
+		volatile int chosen = -1;  // selected index of a list
+		volatile int value;        // of a progress bar
+		volatile Color foreground;
+		volatile Image icon;
+		List<Item> group;   // the checkboxes of one group, this one among them
+		// the widgets, on the event thread only
 		JComponent comp;    // the widget itself
 		JComponent view;    // what sits in the parent (a scroll pane or frame around comp, or comp)
 		JComponent holder;  // what sits on the desk while the tree is added
-		ButtonGroup group;
-		int quiet;          // > 0 while a setter changes the widget: no action then
+		ButtonGroup buttons;
+		boolean left;       // the focuslost binding has run for the focus being lost
 
-		Item(Element e, Item parent, int index)
+		Item(Element e, Item parent)
 		{
 			this.parent = parent;
-			this.index = index;
+			tag = e.getTagName().intern();
+			int same = 0;
 			if (parent != null) {
+				for (Item k : parent.kids) {
+					same += k.tag == tag ? 1 : 0;
+				}
 				parent.kids.add(this);
 			}
-			tag = e.getTagName().intern();
+			index = same;
 			NamedNodeMap m = e.getAttributes();
 			for (int i = 0; i < m.getLength(); i++) {
 				attrs.put(m.item(i).getNodeName(), m.item(i).getNodeValue());
 			}
 			name = attrs.get("name");
 			text = attrs.get("text");
+			selected = bool("selected", false);
+			enabled = bool("enabled", true);
+			visible = bool("visible", true);
+			editable = bool("editable", tag == "combobox" || tag == "textfield" || tag == "passwordfield" || tag == "textarea");
+			value = integer("value", 0);
 			String p = attrs.get("property");
 			if (p != null) {
 				for (String kv : p.split(";")) {
@@ -97,8 +129,128 @@ public class Thinlet extends Container
 			return v == null ? def : "true".equals(v.trim());
 		}
 
+		/** The text the widget shows now (event thread). */
+		String shown()
+		{
+			if (comp instanceof JComboBox) {
+				JComboBox<?> cb = (JComboBox<?>) comp;
+				Object v = cb.isEditable() ? ((JTextComponent) cb.getEditor().getEditorComponent()).getText()
+						: cb.getSelectedItem();
+				return v == null ? "" : v.toString();
+			}
+			return ((JTextComponent) comp).getText();
+		}
+
+		/** Shows the state in the widget, with no action run (event thread). */
+		@SuppressWarnings("unchecked")
+		public void run()
+		{
+			if (tag == "item" && parent.comp != null) {
+				((DefaultListModel<String>) ((JList<String>) parent.comp).getModel()).set(index, text);
+			}
+			else if (tag == "cell" && parent.parent.comp != null) {
+				JTable tb = (JTable) parent.parent.comp;
+				if (index < tb.getColumnCount()) {
+					tb.getModel().setValueAt(text, parent.index, index);
+				}
+			}
+			if (comp == null) {
+				return;
+			}
+			String s = text == null ? "" : text;
+			quiet++;
+			try {
+				if (comp instanceof JTextComponent) {
+					((JTextComponent) comp).setEditable(editable);
+					if (!s.equals(shown())) {
+						((JTextComponent) comp).setText(s);
+					}
+				}
+				else if (comp instanceof JLabel) {
+					JLabel l = (JLabel) comp;
+					l.setText(s);
+					if (l.getIcon() == null ? icon != null : ((ImageIcon) l.getIcon()).getImage() != icon) {
+						l.setIcon(icon == null ? null : new ImageIcon(icon));
+					}
+				}
+				else if (comp instanceof AbstractButton) {
+					AbstractButton b = (AbstractButton) comp;
+					b.setText(s);
+					if (!selected && buttons != null && b.isSelected()) {
+						buttons.clearSelection();
+					}
+					else {
+						b.setSelected(selected);
+					}
+				}
+				else if (comp instanceof JComboBox) {
+					JComboBox<?> cb = (JComboBox<?>) comp;
+					cb.setEditable(editable);
+					if (!s.equals(shown())) {
+						cb.setSelectedItem(s);
+						if (cb.isEditable()) {
+							cb.getEditor().setItem(s);
+						}
+					}
+				}
+				else if (comp instanceof JList) {
+					JList<?> l = (JList<?>) comp;
+					if (chosen < 0) {
+						l.clearSelection();
+					}
+					else if (l.getSelectedIndex() != chosen) {
+						l.setSelectedIndex(chosen);
+					}
+				}
+				else if (comp instanceof JProgressBar) {
+					((JProgressBar) comp).setValue(value);
+				}
+				else if (tag == "panel" && attrs.get("text") != null) {
+					((TitledBorder) comp.getBorder()).setTitle(s);
+					comp.repaint();
+				}
+				else if (tag == "dialog") {
+					((JLabel) view.getComponent(0)).setText(" " + s);
+				}
+				comp.setEnabled(enabled);
+				if (foreground != null) {
+					comp.setForeground(foreground);
+				}
+				if (view.isVisible() != visible) {
+					view.setVisible(visible);
+					Container p = view.getParent();
+					if (p instanceof JComponent) {
+						((JComponent) p).revalidate();
+						p.repaint();
+					}
+				}
+			}
+			finally {
+				quiet--;
+			}
+		}
+
+		/** Takes what a person typed or picked into the state (event thread). */
+		void take()
+		{
+			if (quiet > 0 || comp == null) {
+				return;
+			}
+			left = false;
+			if (comp instanceof JTextComponent || comp instanceof JComboBox) {
+				text = shown();
+			}
+			else if (comp instanceof AbstractButton) {
+				selected = ((AbstractButton) comp).isSelected();
+			}
+			else if (comp instanceof JList) {
+				chosen = ((JList<?>) comp).getSelectedIndex();
+			}
+		}
+
 		public void actionPerformed(ActionEvent ev)
 		{
+			take();
 			if (!(comp instanceof JComboBox) || "comboBoxChanged".equals(ev.getActionCommand())) {
 				fire("action");
 			}
@@ -106,19 +258,54 @@ public class Thinlet extends Container
 
 		public void valueChanged(ListSelectionEvent ev)
 		{
+			take();
 			if (!ev.getValueIsAdjusting()) {
 				fire("action");
 			}
 		}
 
+		public void itemStateChanged(ItemEvent ev)
+		{
+			take();
+		}
+
+		public void insertUpdate(DocumentEvent ev)
+		{
+			take();
+		}
+
+		public void removeUpdate(DocumentEvent ev)
+		{
+			take();
+		}
+
+		public void changedUpdate(DocumentEvent ev)
+		{
+			take();
+		}
+
 		public void focusGained(FocusEvent ev)
 		{
+			left = false;
 			fire("focusgained");
 		}
 
 		public void focusLost(FocusEvent ev)
 		{
-			fire("focuslost");
+			leave();
+			left = false;
+		}
+
+		/**
+		 * Runs the focuslost binding once for the focus being lost: when another widget asks for
+		 * the focus (before the action of a button clicked, however quick), or else when it is gone.
+		 */
+		void leave()
+		{
+			if (!left) {
+				left = true;
+				fire("focuslost");
+			}
 		}
 
 		/** Runs the method bound to key on the event thread; an exception is printed, not thrown. */
@@ -128,7 +315,7 @@ public class Thinlet extends Container
 			if (call == null || quiet > 0) {
 				return;
 			}
-			Runnable r = new Runnable() {
+			later(new Runnable() {
 				public void run()
 				{
 					try {
@@ -139,23 +326,21 @@ public class Thinlet extends Container
 						(e instanceof InvocationTargetException ? e.getCause() : e).printStackTrace();
 					}
 				}
-			};
-			if (EventQueue.isDispatchThread()) {
-				r.run();
-			}
-			else {
-				EventQueue.invokeLater(r);
-			}
+			});
 		}
 	}
 
 	private final List<Item> roots = new CopyOnWriteArrayList<Item>(); // most recently added first
 	private final JLayeredPane desk;
 	private ResourceBundle bundle;
+	private int quiet;  // > 0 while an item is shown: no action then (event thread)
 
 	public Thinlet()
 	{
 		setLayout(new BorderLayout());
+		// Tab and Shift+Tab go through the fields in layout order.
+		setFocusCycleRoot(true);
+		setFocusTraversalPolicy(new LayoutFocusTraversalPolicy());
 		desk = new JLayeredPane() {
 			public void doLayout()
 			{
@@ -176,6 +361,17 @@ public class Thinlet extends Container
 		add(desk, BorderLayout.CENTER);
 	}
 
+	/** Runs r on the event thread: at once there, else later, without waiting. */
+	private static void later(Runnable r)
+	{
+		if (EventQueue.isDispatchThread()) {
+			r.run();
+		}
+		else {
+			EventQueue.invokeLater(r);
+		}
+	}
+
 	private void layDesk()
 	{
 		int w = desk.getWidth(), h = desk.getHeight();
@@ -191,7 +387,7 @@ public class Thinlet extends Container
 		}
 	}
 
-	// ---- building widgets from XML
+	// ---- building items from XML, and their widgets
 
 	public Object parse(String path) throws IOException
 	{
@@ -201,7 +397,7 @@ public class Thinlet extends Container
 		}
 		try {
 			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
-			return build(root, null, new HashMap<String, ButtonGroup>());
+			return build(root, null, new HashMap<String, List<Item>>());
 		}
 		catch (ParserConfigurationException | SAXException e) {
 			throw new IOException(path + ": " + e, e);
@@ -222,18 +418,43 @@ public class Thinlet extends Container
 		return l;
 	}
 
-	private Item build(Element e, Item parent, Map<String, ButtonGroup> groups)
+	private Item build(Element e, Item parent, Map<String, List<Item>> groups)
 	{
-		Item n = new Item(e, parent, 0);
+		Item n = new Item(e, parent);
+		for (Element ce : elements(e)) {
+			build(ce, n, groups);
+		}
 		String t = n.tag;
-		String text = n.text == null ? "" : n.text;
+		if (n.text == null && Arrays.asList("label", "textfield", "passwordfield", "textarea", "checkbox", "button",
+				"combobox").contains(t)) {
+			int i = n.integer("selected", -1);
+			n.text = t == "combobox" && i >= 0 && n.kids.get(i).text != null ? n.kids.get(i).text : "";
+		}
+		if (n.attrs.get("icon") != null) {
+			n.icon = getIcon(n.attrs.get("icon"));
+		}
+		String g = n.attrs.get("group");
+		if (t == "checkbox" && g != null) {
+			n.group = groups.get(g);
+			if (n.group == null) {
+				groups.put(g, n.group = new ArrayList<Item>());
+			}
+			n.group.add(n);
+		}
+		return n;
+	}
+
+	/** Builds the widgets of n's tree from the items' state (event thread). */
+	private void widget(Item n)
+	{
+		String t = n.tag;
 		if (t == "panel" || t == "dialog") {
 			JPanel p = new JPanel(new GridBagLayout());
 			n.comp = p;
 			n.view = p;
 			if (t == "dialog") {
 				JPanel frame = new JPanel(new BorderLayout());
-				JLabel title = new JLabel(" " + text);
+				JLabel title = new JLabel();
 				title.setOpaque(true);
 				title.setBackground(new Color(60, 90, 150));
 				title.setForeground(Color.WHITE);
@@ -243,12 +464,12 @@ public class Thinlet extends Container
 				p.setBorder(BorderFactory.createEmptyBorder(10, 12, 10, 12));
 				n.view = frame;
 			}
-			else if (n.text != null) {
-				p.setBorder(BorderFactory.createTitledBorder(n.text));
+			else if (n.attrs.get("text") != null) {
+				p.setBorder(BorderFactory.createTitledBorder(""));
 			}
 			int columns = Math.max(1, n.integer("columns", 1)), col = 0, row = 0;
-			for (Element ce : elements(e)) {
-				Item c = build(ce, n, groups);
+			for (Item c : n.kids) {
+				widget(c);
 				int span = Math.min(columns, Math.max(1, c.integer("colspan", 1)));
 				if (col > 0 && col + span > columns) {
 					col = 0;
@@ -270,73 +491,64 @@ public class Thinlet extends Container
 			}
 		}
 		else if (t == "label") {
-			JLabel l = new JLabel(text);
-			n.comp = l;
-			if (n.attrs.get("icon") != null) {
-				Image img = getIcon(n.attrs.get("icon"));
-				if (img != null) {
-					l.setIcon(new ImageIcon(img));
-				}
-			}
+			n.comp = new JLabel();
 		}
 		else if (t == "textfield" || t == "passwordfield") {
-			JTextField f = t == "textfield" ? new JTextField(text) : new JPasswordField(text);
+			JTextField f = t == "textfield" ? new JTextField() : new JPasswordField();
 			f.setColumns(n.integer("columns", 12));
 			f.addActionListener(n);
+			f.getDocument().addDocumentListener(n);
 			n.comp = f;
 		}
 		else if (t == "textarea") {
-			JTextArea a = new JTextArea(text, n.integer("rows", 3), n.integer("columns", 12));
+			JTextArea a = new JTextArea(n.integer("rows", 3), n.integer("columns", 12));
+			a.getDocument().addDocumentListener(n);
 			n.comp = a;
 			n.view = new JScrollPane(a);
 		}
 		else if (t == "checkbox") {
-			String g = n.attrs.get("group");
-			AbstractButton b = g == null ? new JCheckBox(text) : new JRadioButton(text);
-			if (g != null) {
-				n.group = groups.get(g);
-				if (n.group == null) {
-					groups.put(g, n.group = new ButtonGroup());
+			AbstractButton b = n.group == null ? new JCheckBox() : new JRadioButton();
+			if (n.group != null) {
+				Item first = n.group.get(0);
+				if (first.buttons == null) {
+					first.buttons = new ButtonGroup();
 				}
-				n.group.add(b);
+				n.buttons = first.buttons;
+				n.buttons.add(b);
 			}
-			b.setSelected(n.bool("selected", false));
 			b.addActionListener(n);
+			b.addItemListener(n);
 			n.comp = b;
 		}
 		else if (t == "combobox") {
 			// No ancestor listener: adding one locks this Thinlet while AWT holds its tree lock
 			// (addNotify/removeNotify), and a screen's synchronized poll callback holds the
-			// Thinlet and waits for the tree lock when it changes a widget: a deadlock.
+			// Thinlet: the event thread would wait for it.
 			JComboBox<String> cb = new JComboBox<String>() {
 				protected void installAncestorListener()
 				{
 				}
 			};
 			int width = 10;
-			for (Element ce : elements(e)) {
-				Item c = new Item(ce, n, cb.getItemCount());
+			for (Item c : n.kids) {
 				cb.addItem(c.text == null ? "" : c.text);
 				width = Math.max(width, cb.getItemAt(c.index).length());
 			}
 			cb.setPrototypeDisplayValue(new String(new char[width]).replace('\0', 'm'));
-			cb.setEditable(n.bool("editable", true));
-			cb.setSelectedIndex(n.integer("selected", -1));
-			if (n.text != null) {
-				cb.setSelectedItem(n.text);
-			}
+			cb.setEditable(n.editable);
+			cb.setSelectedIndex(-1);
 			cb.addActionListener(n);
+			((JTextComponent) cb.getEditor().getEditorComponent()).getDocument().addDocumentListener(n);
 			n.comp = cb;
 		}
 		else if (t == "button") {
-			JButton b = new JButton(text);
+			JButton b = new JButton();
 			b.addActionListener(n);
 			n.comp = b;
 		}
 		else if (t == "list") {
 			DefaultListModel<String> model = new DefaultListModel<String>();
-			for (Element ce : elements(e)) {
-				Item c = new Item(ce, n, model.size());
+			for (Item c : n.kids) {
 				model.addElement(c.text == null ? "" : c.text);
 			}
 			final JList<String> l = new JList<String>(model);
@@ -350,14 +562,10 @@ public class Thinlet extends Container
 		else if (t == "table") {
 			List<String> names = new ArrayList<String>();
 			int rows = 0;
-			for (Element ce : elements(e)) {
-				String ct = ce.getTagName();
-				Item c = new Item(ce, n, ct.equals("row") ? rows++ : 0);
-				for (Element ge : elements(ce)) {
-					Item g = new Item(ge, c, c.kids.size());
-					if (ct.equals("header")) {
-						names.add(g.text == null ? "" : g.text);
-					}
+			for (Item c : n.kids) {
+				rows += c.tag == "row" ? 1 : 0;
+				for (Item g : c.tag == "header" ? c.kids : new ArrayList<Item>()) {
+					names.add(g.text == null ? "" : g.text);
 				}
 			}
 			DefaultTableModel model = new DefaultTableModel(names.toArray(), rows) {
@@ -384,7 +592,6 @@ public class Thinlet extends Container
 		}
 		else if (t == "progressbar") {
 			JProgressBar pb = new JProgressBar(0, n.integer("maximum", 100));
-			pb.setValue(n.integer("value", 0));
 			pb.setStringPainted(true);
 			n.comp = pb;
 		}
@@ -394,20 +601,27 @@ public class Thinlet extends Container
 		if (n.view == null) {
 			n.view = n.comp;
 		}
-		if (n.attrs.get("enabled") != null) {
-			n.comp.setEnabled(n.bool("enabled", true));
-		}
-		if (n.attrs.get("editable") != null && n.comp instanceof JTextComponent) {
-			((JTextComponent) n.comp).setEditable(n.bool("editable", true));
-		}
-		n.view.setVisible(n.bool("visible", true));
+		n.view.setVisible(n.visible);
 		if (n.attrs.get("focusgained") != null || n.attrs.get("focuslost") != null) {
-			n.comp.addFocusListener(n);
+			watch(n, n.comp);
 			if (n.comp instanceof JComboBox) {
-				((JComboBox<?>) n.comp).getEditor().getEditorComponent().addFocusListener(n);
+				watch(n, (JComponent) ((JComboBox<?>) n.comp).getEditor().getEditorComponent());
 			}
 		}
-		return n;
+		n.run();
+	}
+
+	/** Listens to c's focus for n; the focuslost binding runs when another widget asks for the focus. */
+	private static void watch(final Item n, JComponent c)
+	{
+		c.addFocusListener(n);
+		c.setInputVerifier(new InputVerifier() {
+			public boolean verify(JComponent input)
+			{
+				n.leave();
+				return true;
+			}
+		});
 	}
 
 	// ---- actions
@@ -465,37 +679,48 @@ public class Thinlet extends Container
 
 	public void add(Object component)
 	{
-		Item n = item(component);
-		boolean dialog = n.tag == "dialog";
-		if (n.holder == null) {
-			if (dialog) {
-				n.holder = n.view;
-			}
-			else {
-				JPanel corner = new JPanel(new GridBagLayout()); // keeps the tree at the top left
-				corner.add(n.view, new GridBagConstraints(0, 0, 1, 1, 1, 1, GridBagConstraints.NORTHWEST,
-						GridBagConstraints.NONE, new Insets(4, 4, 4, 4), 0, 0));
-				JScrollPane sp = new JScrollPane(corner);
-				sp.setBorder(null);
-				sp.getViewport().setScrollMode(JViewport.SIMPLE_SCROLL_MODE);
-				n.holder = sp;
-			}
-		}
+		final Item n = item(component);
 		roots.add(0, n);
-		desk.add(n.holder, dialog ? JLayeredPane.MODAL_LAYER : JLayeredPane.DEFAULT_LAYER, 0);
-		desk.revalidate();
-		desk.repaint();
+		later(new Runnable() {
+			public void run()
+			{
+				boolean dialog = n.tag == "dialog";
+				if (n.holder == null) {
+					widget(n);
+					if (dialog) {
+						n.holder = n.view;
+					}
+					else {
+						JPanel corner = new JPanel(new GridBagLayout()); // keeps the tree at the top left
+						corner.add(n.view, new GridBagConstraints(0, 0, 1, 1, 1, 1, GridBagConstraints.NORTHWEST,
+								GridBagConstraints.NONE, new Insets(4, 4, 4, 4), 0, 0));
+						JScrollPane sp = new JScrollPane(corner);
+						sp.setBorder(null);
+						sp.getViewport().setScrollMode(JViewport.SIMPLE_SCROLL_MODE);
+						n.holder = sp;
+					}
+				}
+				desk.add(n.holder, dialog ? JLayeredPane.MODAL_LAYER : JLayeredPane.DEFAULT_LAYER, 0);
+				desk.revalidate();
+				desk.repaint();
+			}
+		});
 	}
 
 	public void remove(Object component)
 	{
-		Item n = item(component);
+		final Item n = item(component);
 		roots.remove(n);
-		if (n.holder != null) {
-			desk.remove(n.holder);
-		}
-		desk.revalidate();
-		desk.repaint();
+		later(new Runnable() {
+			public void run()
+			{
+				if (n.holder != null) {
+					desk.remove(n.holder);
+				}
+				desk.revalidate();
+				desk.repaint();
+			}
+		});
 	}
 
 	public Object find(String name)
@@ -554,11 +779,11 @@ public class Thinlet extends Container
 	public Object getSelectedItem(Object component)
 	{
 		Item n = item(component);
-		int i = n.comp instanceof JList ? ((JList<?>) n.comp).getSelectedIndex() : -1;
-		return i < 0 ? null : n.kids.get(i);
+		int i = n.tag == "list" ? n.chosen : -1;
+		return i < 0 || i >= n.kids.size() ? null : n.kids.get(i);
 	}
 
-	// ---- properties
+	// ---- properties: the state at once, its widget on the event thread
 
 	private static void check(String key, String... allowed)
 	{
@@ -573,177 +798,86 @@ public class Thinlet extends Container
 	public String getString(Object component, String key)
 	{
 		check(key, "text");
-		Item n = item(component);
-		if (n.comp instanceof JTextComponent) {
-			return ((JTextComponent) n.comp).getText();
-		}
-		if (n.comp instanceof JLabel) {
-			return ((JLabel) n.comp).getText();
-		}
-		if (n.comp instanceof AbstractButton) {
-			return ((AbstractButton) n.comp).getText();
-		}
-		if (n.comp instanceof JComboBox) {
-			JComboBox<?> cb = (JComboBox<?>) n.comp;
-			Object v = cb.isEditable() ? ((JTextComponent) cb.getEditor().getEditorComponent()).getText()
-					: cb.getSelectedItem();
-			return v == null ? "" : v.toString();
-		}
-		return n.text;
+		return item(component).text;
 	}
 
-	@SuppressWarnings("unchecked")
 	public void setString(Object component, String key, String value)
 	{
 		check(key, "text");
 		Item n = item(component);
 		n.text = value;
-		n.quiet++;
-		try {
-			if (n.comp instanceof JTextComponent) {
-				((JTextComponent) n.comp).setText(value);
-			}
-			else if (n.comp instanceof JLabel) {
-				((JLabel) n.comp).setText(value);
-			}
-			else if (n.comp instanceof AbstractButton) {
-				((AbstractButton) n.comp).setText(value);
-			}
-			else if (n.comp instanceof JComboBox) {
-				JComboBox<String> cb = (JComboBox<String>) n.comp;
-				cb.setSelectedItem(value);
-				if (cb.isEditable()) {
-					cb.getEditor().setItem(value);
-				}
-			}
-			else if (n.tag == "panel" && n.attrs.get("text") != null) {
-				n.comp.setBorder(BorderFactory.createTitledBorder(value));
-			}
-			else if (n.tag == "dialog") {
-				((JLabel) n.view.getComponent(0)).setText(" " + value);
-			}
-			else if (n.tag == "item") {
-				((DefaultListModel<String>) ((JList<String>) n.parent.comp).getModel()).set(n.index, value);
-			}
-			else if (n.tag == "cell") {
-				JTable tb = (JTable) n.parent.parent.comp;
-				if (n.index < tb.getColumnCount()) {
-					tb.getModel().setValueAt(value, n.parent.index, n.index);
-				}
-			}
-		}
-		finally {
-			n.quiet--;
-		}
+		later(n);
 	}
 
 	public boolean getBoolean(Object component, String key)
 	{
 		check(key, "selected", "enabled", "visible", "editable");
 		Item n = item(component);
-		if (key.equals("selected")) {
-			return n.comp instanceof AbstractButton && ((AbstractButton) n.comp).isSelected();
-		}
-		if (key.equals("enabled")) {
-			return n.comp == null || n.comp.isEnabled();
-		}
-		if (key.equals("visible")) {
-			return n.view == null || n.view.isVisible();
-		}
-		if (n.comp instanceof JComboBox) {
-			return ((JComboBox<?>) n.comp).isEditable();
-		}
-		return n.comp instanceof JTextComponent && ((JTextComponent) n.comp).isEditable();
+		return key.equals("selected") ? n.selected : key.equals("enabled") ? n.enabled
+				: key.equals("visible") ? n.visible : n.editable;
 	}
 
 	public void setBoolean(Object component, String key, boolean value)
 	{
 		check(key, "selected", "enabled", "visible", "editable");
 		Item n = item(component);
-		if (n.comp == null) {
-			return;
+		if (key.equals("selected")) {
+			if (value && n.group != null) {
+				for (Item m : n.group) {
+					m.selected = false;
+				}
+			}
+			n.selected = value;
 		}
-		n.quiet++;
-		try {
-			if (key.equals("selected") && n.comp instanceof AbstractButton) {
-				AbstractButton b = (AbstractButton) n.comp;
-				if (!value && n.group != null && b.isSelected()) {
-					n.group.clearSelection();
-				}
-				else {
-					b.setSelected(value);
-				}
-			}
-			else if (key.equals("enabled")) {
-				n.comp.setEnabled(value);
-			}
-			else if (key.equals("visible")) {
-				n.view.setVisible(value);
-				Container p = n.view.getParent();
-				if (p instanceof JComponent) {
-					((JComponent) p).revalidate();
-					p.repaint();
-				}
-			}
-			else if (key.equals("editable")) {
-				if (n.comp instanceof JComboBox) {
-					((JComboBox<?>) n.comp).setEditable(value);
-				}
-				else if (n.comp instanceof JTextComponent) {
-					((JTextComponent) n.comp).setEditable(value);
-				}
-			}
+		else if (key.equals("enabled")) {
+			n.enabled = value;
 		}
-		finally {
-			n.quiet--;
+		else if (key.equals("visible")) {
+			n.visible = value;
 		}
+		else {
+			n.editable = value;
+		}
+		later(n);
 	}
 
 	public void setInteger(Object component, String key, int value)
 	{
 		check(key, "selected", "value");
 		Item n = item(component);
-		n.quiet++;
-		try {
-			if (n.comp instanceof JComboBox && key.equals("selected")) {
-				((JComboBox<?>) n.comp).setSelectedIndex(value);
+		if (n.tag == "combobox" && key.equals("selected")) {
+			if (value < -1 || value >= n.kids.size()) {
+				throw new IllegalArgumentException("selected " + value + " out of bounds");
 			}
-			else if (n.comp instanceof JList && key.equals("selected")) {
-				if (value < 0) {
-					((JList<?>) n.comp).clearSelection();
-				}
-				else {
-					((JList<?>) n.comp).setSelectedIndex(value);
-				}
-			}
-			else if (n.comp instanceof JProgressBar && key.equals("value")) {
-				((JProgressBar) n.comp).setValue(value);
-			}
-			else {
-				throw new IllegalArgumentException(key + " of " + n.tag);
-			}
+			String s = value < 0 ? null : n.kids.get(value).text;
+			n.text = s == null ? "" : s;
 		}
-		finally {
-			n.quiet--;
+		else if (n.tag == "list" && key.equals("selected")) {
+			n.chosen = value < n.kids.size() ? Math.max(value, -1) : n.chosen;
 		}
+		else if (n.tag == "progressbar" && key.equals("value")) {
+			n.value = value;
+		}
+		else {
+			throw new IllegalArgumentException(key + " of " + n.tag);
+		}
+		later(n);
 	}
 
 	public void setColor(Object component, String key, Color value)
 	{
 		check(key, "foreground");
 		Item n = item(component);
-		if (n.comp != null) {
-			n.comp.setForeground(value);
-		}
+		n.foreground = value;
+		later(n);
 	}
 
 	public void setIcon(Object component, String key, Image icon)
 	{
 		check(key, "icon");
 		Item n = item(component);
-		if (n.comp instanceof JLabel) {
-			((JLabel) n.comp).setIcon(icon == null ? null : new ImageIcon(icon));
-		}
+		n.icon = icon;
+		later(n);
 	}
 
 	public Image getIcon(String path)
@@ -763,9 +897,21 @@ public class Thinlet extends Container
 
 	// ---- the rest the screens call
 
+	/** Lays the screen out on the event thread (the screens call this from their poll threads too). */
 	public void doLayout()
 	{
-		super.doLayout();
+		if (EventQueue.isDispatchThread()) {
+			super.doLayout();
+		}
+		else {
+			EventQueue.invokeLater(new Runnable() {
+				public void run()
+				{
+					invalidate();
+					validate();
+				}
+			});
+		}
 	}
 
 	public void setResourceBundle(ResourceBundle bundle)
@@ -776,8 +922,13 @@ public class Thinlet extends Container
 	public boolean destroy()
 	{
 		roots.clear();
-		desk.removeAll();
-		desk.repaint();
+		later(new Runnable() {
+			public void run()
+			{
+				desk.removeAll();
+				desk.repaint();
+			}
+		});
 		return true;
 	}
 }
