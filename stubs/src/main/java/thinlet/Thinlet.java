@@ -564,8 +564,10 @@ public class Thinlet extends Container
 			int rows = 0;
 			for (Item c : n.kids) {
 				rows += c.tag == "row" ? 1 : 0;
-				for (Item g : c.tag == "header" ? c.kids : new ArrayList<Item>()) {
-					names.add(g.text == null ? "" : g.text);
+				if (c.tag == "header") {
+					for (Item g : c.kids) {
+						names.add(g.text == null ? "" : g.text);
+					}
 				}
 			}
 			DefaultTableModel model = new DefaultTableModel(names.toArray(), rows) {
