@@ -111,11 +111,18 @@ public class EthernetPortDiagHandlerThinlet extends b implements PropertyChangeL
      */
     public Vector readFromHost(String fileName) {
         
-        // Only the port index and three counters are written out, not every field in resultFields.
         Vector rc = new Vector();
         rc.add("portindex=" + m_diagnostic.getPort());
         rc.add("frametxok=" + m_diagnostic.getString(EthernetPortDiagnostic.FRAMES_TX_OK));
+        rc.add("ethcollisions=" + m_diagnostic.getString(EthernetPortDiagnostic.COLLISIONS));
+        rc.add("exethcollisions=" + m_diagnostic.getString(EthernetPortDiagnostic.EXCESSIVE_COLLISIONS));
+        rc.add("carriererr=" + m_diagnostic.getString(EthernetPortDiagnostic.CARRIER_ERRORS));
+        rc.add("internalmacerr=" + m_diagnostic.getString(EthernetPortDiagnostic.INTERNAL_MAC_ERRORS));
         rc.add("framerecok=" + m_diagnostic.getString(EthernetPortDiagnostic.FRAMES_RX_OK));
+        rc.add("aligmenterr=" + m_diagnostic.getString(EthernetPortDiagnostic.ALIGNMENT_ERRORS));
+        rc.add("crcerr=" + m_diagnostic.getString(EthernetPortDiagnostic.CRC_ERRORS));
+        rc.add("fcserr=" + m_diagnostic.getString(EthernetPortDiagnostic.FCS_ERRORS));
+        rc.add("latecollisions=" + m_diagnostic.getString(EthernetPortDiagnostic.LATE_COLLISIONS));
         rc.add("linkspeed=" + m_diagnostic.getString(EthernetPortDiagnostic.LINK_SPEED));
         return rc;
     }

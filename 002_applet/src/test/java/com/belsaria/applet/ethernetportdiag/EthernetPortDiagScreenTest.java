@@ -18,7 +18,7 @@ public class EthernetPortDiagScreenTest
 	{
 		// port 1: 50000 sent, 48000 received, 100 Mbit/s; port 2: 2100, 1900, 10 Mbit/s
 		Device device = device("reg 600 0",
-				"diag 2 1 0000c350 00000003 00000000 00000000 00000000 0000bb80 00000001 00000002 00000002 00000000 0064",
+				"diag 2 1 0000c350 00000003 00000000 00000000 00000000 0000bb80 00000001 00000002 00000004 00000000 0064",
 				"diag 2 2 00000834 00000000 00000000 00000001 00000000 0000076c 00000000 00000000 00000000 00000000 000a",
 				"reset 3 2 0 39");
 		SettingsFixture.password(device, 0);
@@ -26,6 +26,7 @@ public class EthernetPortDiagScreenTest
 		assertEquals("50000", waitText(screen, "frametxok", "50000"));
 		assertEquals("48000", waitText(screen, "framerecok", "48000"));
 		assertEquals("100", waitText(screen, "linkspeed", "100"));
+		assertEquals("2", text(screen, "crcerr"));
 
 		screen.setString(screen.find("portindex"), "text", "2");
 		((EthernetPortDiagHandlerThinlet) screen).actionSelectPort();
