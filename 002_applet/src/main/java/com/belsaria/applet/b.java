@@ -589,8 +589,8 @@ public synchronized void actionOk()
 	
 	// paramsSend is cleared only when write returns. If write throws, the queued entries stay for
 	// the next attempt.
-	if ((i == null) || (i.intValue() != 0))
-		displaySuccessBox(SUCCESS_UPDATE);
+	if ((i == null) || (i.intValue() < 0))
+		displayErrorBox(ERROR_WRITE);
 	else
 	   	displaySuccessBox(SUCCESS_UPDATE);
 	
@@ -612,15 +612,32 @@ public Integer write()
 		// The block is read first so that stringsToLongArray can change only what it needs. In
 		// this class that method returns the array unchanged.
 		sl = stringsToLongArray(sl);
-		// Vector.add with an index inserts rather than replaces, so the converted array sits at
-		// index 3 and the array just read moves to index 4, leaving five elements in the vector
-		// passed to the write method.
-		v.add(3,sl);
+		// The converted array replaces the buffer at index 3, so the write method gets the same
+		// four elements.
+		v.set(3,sl);
 		return (Integer)m_commClient.invoke(getWriteMethod(),v);
 
 }
 public long[] stringsToLongArray(long[] sl){
 	return sl;
+}
+
+/**
+ * Reads count registers of unit 1 from start on at once. An enable action writes a whole word back
+ * with one bit changed, so it takes the other bits from here, as the device holds them now, and
+ * not from the last poll. Null when the read fails.
+ */
+public long[] readRegistersNow(int start, int count){
+	Vector v = new Vector();
+	v.add(0,new Integer(1));
+	v.add(1,new Integer(start));
+	v.add(2,new Integer(count));
+	v.add(3,new long[count]);
+	try {
+		return (long[])m_commClient.invoke(ModbusCommClient.GET_CONF_METHOD,v);
+	} catch (Exception exception) {
+		return null;
+	}
 }
 
 /////////////////////////////Extract Params///////////////////
@@ -795,24 +812,24 @@ public int getRegisterStart(int mask){
 		    	break;
 	
 		case 1:
-		    	registerStart= base + (mask >> 8 & 0x16) + mask >> 7 & 6;
+		    	registerStart= base + (mask >> 8 & 0x16) + (mask >> 7 & 6);
 		    	break;
 		
 		case 2:
-		    	registerStart= base + (mask >> 8 & 0x16) + mask >> 7 & 6 + mask >> 6 & 0xc;
+		    	registerStart= base + (mask >> 8 & 0x16) + (mask >> 7 & 6) + (mask >> 6 & 0xc);
 		    	break;
 	
 		case 3:
-			registerStart= base + (mask >> 8 & 0x16) + mask >> 7 & 6 + mask >> 6 & 12 + mask >> 5 & 4;
+			registerStart= base + (mask >> 8 & 0x16) + (mask >> 7 & 6) + (mask >> 6 & 12) + (mask >> 5 & 4);
 			break;
 	
 		case 4:
-		    registerStart= base + (mask >> 8 & 0x16) + mask >> 7 & 6 + mask >> 6 & 12 + mask >> 5 & 4 + mask >> 4 & 7;
+		    registerStart= base + (mask >> 8 & 0x16) + (mask >> 7 & 6) + (mask >> 6 & 12) + (mask >> 5 & 4) + (mask >> 4 & 7);
 			break;
 	
 		case 5:
-		    	registerStart= base + (mask >> 8 & 0x16) + mask >> 7 & 6 + mask >> 6 & 12 + mask >> 5 & 4 + mask >> 4
-		    			& 7 + mask >> 3 & 3;
+		    	registerStart= base + (mask >> 8 & 0x16) + (mask >> 7 & 6) + (mask >> 6 & 12) + (mask >> 5 & 4)
+		    			+ (mask >> 4 & 7) + (mask >> 3 & 3);
 			break;
 
 		// A mask outside 0 to 5 leaves registerStart as it was and returns it. Every case also
@@ -843,9 +860,9 @@ public Vector readFromHost(String cgiFile){
 	return out;
     }
 
+    InputStream iStream = null;
     try{
 
-	InputStream iStream = null;
 	iStream =u.openStream();
 	BufferedReader oneLine = new BufferedReader(new
 	                                             InputStreamReader(iStream));
@@ -880,12 +897,18 @@ public Vector readFromHost(String cgiFile){
 
 	   }
         }
-        // Drops the first token collected across all lines. If no line held an ampersand, the
-        // vector is empty and remove(0) throws ArrayIndexOutOfBoundsException, which is not caught
-        // here and reaches the caller. After an IOException mid-read, this step is skipped and the
-        // partial vector keeps its first token.
-        out.remove(0);
-    } catch (IOException ioexception)	{}
+        // Drops the first token collected across all lines, if any line held an ampersand. After
+        // an IOException mid-read, this step is skipped and the partial vector keeps its first
+        // token.
+        if (!out.isEmpty())
+            out.remove(0);
+    } catch (IOException ioexception)	{
+    } finally {
+	try {
+	    if (iStream != null)
+		iStream.close();
+	} catch (IOException ioexception) {}
+    }
     return out;
 }
 

@@ -44,9 +44,10 @@ public class AboutHandlerThinlet extends b {
             String targetAddr = aApplet.getDocumentBase().getHost();
             // unitId is narrowed to a byte, so only its low 8 bits reach the call.
             mbDiag.readDeviceIdentification(targetAddr, (byte) unitId);
-            // Of the card fields only slot 4 (vendoridc) is set; slots 3 and 5 stay unassigned
-            // here.
+            // The card fields, slots 3 to 5, are copied out before the product read.
+            values[3] = mbDiag.vendorName;
             values[4] = mbDiag.revision;
+            values[5] = mbDiag.productName;
 
             if (productUnitId != 0) {
                 mbDiag.readDeviceIdentification(targetAddr, (byte) productUnitId);

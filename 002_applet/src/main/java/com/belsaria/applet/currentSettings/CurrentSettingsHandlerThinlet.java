@@ -221,8 +221,8 @@ public class CurrentSettingsHandlerThinlet extends b implements PropertyChangeLi
 	/**
 	 * Maps a choice to a protection type and shows that type's fields. The choice may be its i18n
 	 * key or its translation for the applet's Language parameter. Translations exist only for en,
-	 * fr, es, it and de. A missing Language parameter makes getParameter return null and equals
-	 * throw. A value matching no branch changes nothing.
+	 * fr, es, it and de. Without a Language parameter, or without an applet, English is kept. A
+	 * value matching no branch changes nothing.
 	 */
 	public void modifyDisplay(String cbValue) {
 		String GndCurrProt = "i18n.$GndCurrProt$";
@@ -241,7 +241,8 @@ public class CurrentSettingsHandlerThinlet extends b implements PropertyChangeLi
 		String JamProtTrad = "";
 		String UndCurrProtTrad = "";
 		String OverCurrProtTrad = "";
-		language = aApplet.getParameter("Language");
+		if (aApplet != null && aApplet.getParameter("Language") != null)
+			language = aApplet.getParameter("Language");
 		if (language.equals("en")) {
 			GndCurrProtTrad = "Ground Current";
 			CurrPhImbProtTrad = "Current Phase Imbalance";
@@ -870,6 +871,11 @@ public class CurrentSettingsHandlerThinlet extends b implements PropertyChangeLi
 		String Enable = "Enable";
 		String Disable = "Disable";
 		int bitFlag = 0;
+		long[] now = readRegistersNow(631, 4);
+		if (now == null)
+			return;
+		statusI = (int) now[0];
+		statusK = (int) now[2];
 		// The register and bit for each protection type must match the masks in
 		// longArrayToStrings. For example, type 1 uses bit 64 (0x40) of statusI at address 631,
 		// and types 2, 3 and 7 use statusK at 2 * 256 + 121 = 633.
@@ -954,6 +960,11 @@ public class CurrentSettingsHandlerThinlet extends b implements PropertyChangeLi
 		String Disable = "Disable";
 
 		int bitFlag = 0;
+		long[] now = readRegistersNow(631, 4);
+		if (now == null)
+			return;
+		statusJ = (int) now[1];
+		statusL = (int) now[3];
 		// Same mapping for the warning enable: statusJ at 632 (offset 120), or statusL at 634
 		// (offset 122) for types 2, 3 and 7.
 		switch (protectionType) {
@@ -1292,7 +1303,7 @@ public class CurrentSettingsHandlerThinlet extends b implements PropertyChangeLi
 		refreshEnabled[9] = true;
 		double arg = 0.0;
 		arg = Double.parseDouble(getString(find("ExtFltThreshold"), "text"));
-		arg = (int) (arg * 100.0);
+		arg = Math.round(arg * 100.0);
 		byte[] DataTab = new byte[8];
 		// function 16, write one register
 		DataTab[0] = 0x10;
@@ -1318,7 +1329,7 @@ public class CurrentSettingsHandlerThinlet extends b implements PropertyChangeLi
 		refreshEnabled[10] = true;
 		double arg = 0.0;
 		arg = Double.parseDouble(getString(find("ExtFltTimeout"), "text"));
-		arg = (int) (arg * 100.0);
+		arg = Math.round(arg * 100.0);
 
 		byte[] DataTab = new byte[8];
 		// function 16, write one register
@@ -1370,7 +1381,7 @@ public class CurrentSettingsHandlerThinlet extends b implements PropertyChangeLi
 		refreshEnabled[12] = true;
 		double arg = 0.0;
 		arg = Double.parseDouble(getString(find("ExtWarnThreshold"), "text"));
-		arg = (int) (arg * 100.0);
+		arg = Math.round(arg * 100.0);
 
 		byte[] DataTab = new byte[8];
 		// function 16, write one register

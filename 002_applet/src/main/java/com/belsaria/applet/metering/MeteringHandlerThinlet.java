@@ -20,7 +20,7 @@ public class MeteringHandlerThinlet	extends b
 	private static int group = 0;
 	private static long mode = 0;
 	private static long tempUnitFlag = 0;		// 0=°C 1=F
-	private static long currentScale = 1;
+	private static long currentScale = 10;		// in tenths
 
 	/**
 	 * Rows come in groups of nine: eight "tf" text fields followed by one "pb" progress bar, as
@@ -422,9 +422,9 @@ public class MeteringHandlerThinlet	extends b
 			resultStrings[69] = Long.toString(lTemp);
 			resultStrings[70] = Long.toString(lTemp);
 			// Integer division runs left to right and truncates at each step. With raw 1505 and
-			// currentScale 1: 1505/10 = 150, *100 = 15000, /1 /150 = 100. This requires
-			// currentScale to be nonzero, that is, register 583 read as 10 or more.
-			lTemp2 = lTemp/10*100/currentScale/150;			// percentage active power
+			// currentScale 10 (tenths): 1505/10 = 150, *1000 = 150000, /10 /150 = 100. A scale
+			// below 1, such as 5 for 0.5, counts too; only a register 583 of 0 would divide by zero.
+			lTemp2 = lTemp/10*1000/currentScale/150;			// percentage active power
 			resultStrings[71] = Long.toString(lTemp2);
 
 			lTemp = longVectors[19];
@@ -437,7 +437,7 @@ public class MeteringHandlerThinlet	extends b
 			resultStrings[77] = ".";
 			resultStrings[78] = Long.toString(lTemp);
 			resultStrings[79] = Long.toString(lTemp);
-			lTemp2 = lTemp/10*100/currentScale/150;			// percentage reactive power
+			lTemp2 = lTemp/10*1000/currentScale/150;			// percentage reactive power
 			resultStrings[80] = Long.toString(lTemp2);
 
 			lTemp = longVectors[17];
@@ -481,9 +481,8 @@ public class MeteringHandlerThinlet	extends b
 		}
 		else if (group == 4)
 		{
-			// The register is divided by 10 with truncation, so 50 gives 5 and anything below 10
-			// gives 0.
-			currentScale = longVectors[0]/10;
+			// The register holds the scale in tenths, so 50 is 5 and 5 is 0.5; it is kept as is.
+			currentScale = longVectors[0];
 		}
 	}
 	

@@ -165,7 +165,7 @@ public class PasswordHandlerThinlet
 
     if (name_.equals(loginId)) { //check name and current pwd
 
-      if (oldpwd_.equals(currentPassword) || oldpwd_.equals(defaultPassword)) {
+      if (oldpwd_.equals(currentPassword)) {
         if (newpwd_.equals("")) {
           this.displayErrorBox("Password Empty");
           return false;
@@ -177,7 +177,7 @@ public class PasswordHandlerThinlet
         else {
           try {
             int pword_temp = Integer.parseInt(newpwd_);
-            if ( (newpwd_.length() != 4) || (pword_temp > 9999)) {
+            if ( (newpwd_.length() != 4) || (pword_temp > 9999) || !Character.isDigit(newpwd_.charAt(0))) {
               this.displayErrorBox("Password Range Fail (0000 - 9999)!");
               return false;
             }

@@ -126,7 +126,8 @@ public class PowerSettingsHandlerThinlet extends b implements PropertyChangeList
         String underPF = "i18n.$UnderPFProt$";
         String overPF = "i18n.$OverPFProt$";
 
-        language = aApplet.getParameter("Language");
+        if (aApplet != null && aApplet.getParameter("Language") != null)
+        	language = aApplet.getParameter("Language");
 
         String UnderPowerMess = "";
         String OverPowerMess = "";
@@ -388,11 +389,15 @@ public class PowerSettingsHandlerThinlet extends b implements PropertyChangeList
         String Enmess = "Enable";
         String Dismess = "Disable";
 
+        long[] now = readRegistersNow(0x279, 1);
+        if (now == null)
+            return;
+        faultStatus = (int) now[0];
+
         switch (protType) {
             case 0:
-               // The whole status word from the last reply is written back with only this type's
-               // bit changed. Before any status reply arrives faultStatus is 0, so every other bit
-               // goes out as 0.
+               // The whole status word, just read again, is written back with only this type's
+               // bit changed.
                tmp = faultStatus;
                dataBit = 4096;
                 break;
@@ -446,6 +451,11 @@ public class PowerSettingsHandlerThinlet extends b implements PropertyChangeList
         String Enmess = "Enable";
         String Dismess = "Disable";
 
+        long[] now = readRegistersNow(0x27a, 1);
+        if (now == null)
+            return;
+        warnStatus = (int) now[0];
+
         switch (protType) {
             case 0:
                tmp = warnStatus;
@@ -493,12 +503,12 @@ public class PowerSettingsHandlerThinlet extends b implements PropertyChangeList
         byte buffer[]=new byte[8];
         refreshFlags[2] = true;
         
-        // Power-factor types are held in hundredths, so "0.85" is sent as 85, and the int cast
-        // drops any further fraction. Power types take whole numbers, and text such as "12.5"
+        // Power-factor types are held in hundredths, so "0.85" is sent as 85, rounded to the
+        // nearest hundredth. Power types take whole numbers, and text such as "12.5"
         // throws a NumberFormatException that nothing here catches.
         if(protType == 2 || protType == 3){
             double value =  Double.parseDouble(this.getString(this.find("FltThreshold"), "text"));
-            tmp= (int)(value * 100);
+            tmp= (int)Math.round(value * 100);
         }
         else{
             tmp = Integer.parseInt(this.getString(this.find("FltThreshold"), "text"));
@@ -550,7 +560,7 @@ public class PowerSettingsHandlerThinlet extends b implements PropertyChangeList
 
         if(protType == 2 || protType ==3){
             double value =  Double.parseDouble(this.getString(this.find("WarnThreshold"), "text"));
-            tmp= (int)(value * 100);
+            tmp= (int)Math.round(value * 100);
         }
         else{
             tmp = Integer.parseInt(this.getString(this.find("WarnThreshold"), "text"));

@@ -127,7 +127,7 @@ public class ProductStatusHandlerThinlet extends b implements PropertyChangeList
 			m_commClient.addListener(this);
 
 			//display all to OFF
-			for (int i = 0; i < 25; i++) fieldValues[i] = STATUS_OFF_ICON_STR;
+			for (int i = 0; i < 25; i++) fieldValues[i] = STATUS_OFF_STR;
 			//display all warnings as a zero
 			for (int i = 25; i < 35; i++) fieldValues[i] = Long.toString(0L);
 			

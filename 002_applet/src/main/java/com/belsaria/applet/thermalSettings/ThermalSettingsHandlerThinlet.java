@@ -180,7 +180,8 @@ public class ThermalSettingsHandlerThinlet extends b implements PropertyChangeLi
 
 		// For a language not listed, both translated strings stay empty. Only the i18n keys then
 		// match, and the header text is set to "".
-		language = aApplet.getParameter("Language");
+		if (aApplet != null && aApplet.getParameter("Language") != null)
+			language = aApplet.getParameter("Language");
 		if (language.equals("en")) {
 			protectionMotorTR   = "Motor Temperature protection";
 			protectionThermalTR = "Thermal Overload";
@@ -317,8 +318,12 @@ public class ThermalSettingsHandlerThinlet extends b implements PropertyChangeLi
 		String disableTR= "Disable";
 		int fault=0;
 
-		// Starts from the cached word of register 631 so its other bits are written back
-		// unchanged. Before any group-2 answer the cache is 0.
+		// Starts from register 631, read again just before, so its other bits are written back
+		// unchanged.
+		long[] now = readRegistersNow(631, 1);
+		if (now == null)
+			return;
+		thermalFaultBits = (int) now[0];
 		fault=thermalFaultBits;
 		String chksts = getString(find("faultenabled"), "text");
 
@@ -358,6 +363,10 @@ public class ThermalSettingsHandlerThinlet extends b implements PropertyChangeLi
 		String disableTR= "Disable";
 		int warn=0;
 		
+		long[] now = readRegistersNow(632, 1);
+		if (now == null)
+			return;
+		thermalWarnBits = (int) now[0];
 		warn=thermalWarnBits;
 		String chksts = getString(find("warnenable"), "text");
 		
@@ -590,8 +599,12 @@ public class ThermalSettingsHandlerThinlet extends b implements PropertyChangeLi
 		
 		// enable or disable Motor Temperature Fault protection			
 		String chksts = getString(find("mfaultenabled"), "text");
-		// Starts from cached register 633. Bit 6 (0x0040) is set, or cleared with 0xffbf, and the
-		// other bits are kept.
+		// Starts from register 633, read again just before. Bit 6 (0x0040) is set, or cleared with
+		// 0xffbf, and the other bits are kept.
+		long[] now = readRegistersNow(633, 1);
+		if (now == null)
+			return;
+		motFaultBits = (int) now[0];
 		fault=motFaultBits;
 		if (chksts.equals(enable) || chksts.equals(enableTR)) {
 			fault = fault | 0x0040;
@@ -624,6 +637,10 @@ public class ThermalSettingsHandlerThinlet extends b implements PropertyChangeLi
 		
 		int warn=0;
 		
+		long[] now = readRegistersNow(634, 1);
+		if (now == null)
+			return;
+		motWarnBits = (int) now[0];
 		warn=motWarnBits;
 		String chksts = getString(find("mwarnenable"), "text");
 		

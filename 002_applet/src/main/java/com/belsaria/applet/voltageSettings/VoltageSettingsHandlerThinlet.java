@@ -220,7 +220,8 @@ public class VoltageSettingsHandlerThinlet extends b implements PropertyChangeLi
         String keyUnderVol  ="i18n.$UndVolProt$";
         String keyOverVol   ="i18n.$OverVolProt$";
         String keyVolDip    ="i18n.$VolDipMgmt$";
-        language = aApplet.getParameter("Language");
+        if (aApplet != null && aApplet.getParameter("Language") != null)
+        	language = aApplet.getParameter("Language");
         
         String phImb        ="";
         String phLoss       ="";
@@ -821,6 +822,10 @@ public class VoltageSettingsHandlerThinlet extends b implements PropertyChangeLi
         // word that generate_Request polls.
         int functionCode = 0x02;
         int address = 0x79;
+        long[] now = readRegistersNow(0x279, 1);
+        if (now == null)
+            return;
+        faultEnableBits = (int) now[0];
         
         switch(protType)
         {
@@ -895,6 +900,10 @@ public class VoltageSettingsHandlerThinlet extends b implements PropertyChangeLi
         // warning enable word.
         int functionCode = 0x02;
         int address = 0x7A;
+        long[] now = readRegistersNow(0x27a, 1);
+        if (now == null)
+            return;
+        warnEnableBits = (int) now[0];
         
         switch(protType)
         {

@@ -19,6 +19,7 @@ public class AboutScreenTest
 		assertEquals("MMC-250", text(screen, "productcodep"));
 		assertEquals("V3.1", text(screen, "vendoridp"));
 		assertEquals("V2.4", text(screen, "vendoridc"));
+		assertEquals("ETH-COM", text(screen, "productcodec"));
 		close(screen);
 	}
 }

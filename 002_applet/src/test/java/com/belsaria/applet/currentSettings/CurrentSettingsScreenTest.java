@@ -22,9 +22,9 @@ public class CurrentSettingsScreenTest
 				"currentSettings.CurrentSettingsHandlerThinlet", "Language=en");
 		assertEquals("1.5", waitText(screen, "ExtFltThreshold", "1.5"));
 		assertEquals("1.0", waitText(screen, "IntFltTimeout", "1.0"));
-		enter(screen, "ExtFltThreshold", "1.25", screen::actionExtFltThresh);
-		assertEquals(125, waitRegister(563, 125));
-		assertEquals("1.25", waitText(screen, "ExtFltThreshold", "1.25"));
+		enter(screen, "ExtFltThreshold", "1.15", screen::actionExtFltThresh);
+		assertEquals(115, waitRegister(563, 115));
+		assertEquals("1.15", waitText(screen, "ExtFltThreshold", "1.15"));
 		close(screen);
 	}
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
+import standin.Device;
+
 import com.belsaria.applet.SettingsFixture;
 
 import thinlet.Thinlet;
@@ -16,7 +18,8 @@ public class MeteringScreenTest
 	{
 		// 464 block: frequency /10 at 474, power factor /100, active and reactive power /10 at
 		// 481..483, average current /100 as the pair 500+501, ground current /1000 as 508+509
-		device("reg 35 1", "reg 546 1", "reg 583 10", "reg 474 502", "reg 481 85 125 77",
+		// a current scale of 0.5 (583 in tenths) too
+		Device device = device("reg 35 1", "reg 546 1", "reg 583 5", "reg 474 502", "reg 481 85 125 77",
 				"reg 500 0 1234", "reg 508 0 150");
 		Thinlet screen = open("metering.MeteringHandlerThinlet", "Language=en", "unitId=1");
 		assertEquals("12.34", waitText(screen, "FIRBAC", "12.34"));
@@ -26,6 +29,8 @@ public class MeteringScreenTest
 		assertEquals("7.7", text(screen, "FIRBRP"));
 		assertEquals("0.85", text(screen, "FIRBPF"));
 		assertEquals("50.2", text(screen, "FIRBF"));
+		device.setRegister(482, 200);
+		assertEquals("20.0", waitText(screen, "FIRBAP", "20.0"));
 		close(screen);
 	}
 

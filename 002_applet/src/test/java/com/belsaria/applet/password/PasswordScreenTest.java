@@ -35,6 +35,7 @@ public class PasswordScreenTest
 		assertEquals("Password Empty", message);
 		assertEquals("Incorrect LoginID or Password", apply(screen, "ADMIN", "0042", "1234", "1234"));
 		assertEquals("Incorrect LoginID or Password", apply(screen, "USER", "4321", "1234", "1234"));
+		assertEquals("Incorrect LoginID or Password", apply(screen, "USER", "0000", "1234", "1234"));
 		assertEquals("Confirm Password Fail", apply(screen, "USER", "0042", "1234", "1243"));
 		assertEquals("Password Range Fail (0000 - 9999)!", apply(screen, "USER", "0042", "123", "123"));
 		assertEquals("Password Range Fail (0000 - 9999)!", apply(screen, "USER", "0042", "12345", "12345"));

@@ -24,9 +24,9 @@ public class PowerSettingsScreenTest
 		enter(screen, "ProtChoice", "Under Power Factor", screen::actionSelectProtchoice);
 		assertEquals("0.5", waitText(screen, "FltThreshold", "0.5"));
 		assertEquals("%", text(screen, "FTunit"));
-		enter(screen, "FltThreshold", "0.85", screen::actionFltThresh);
-		assertEquals(85, waitRegister(591, 85));
-		assertEquals("0.85", waitText(screen, "FltThreshold", "0.85"));
+		enter(screen, "FltThreshold", "0.57", screen::actionFltThresh);
+		assertEquals(57, waitRegister(591, 57));
+		assertEquals("0.57", waitText(screen, "FltThreshold", "0.57"));
 		close(screen);
 	}
 
@@ -49,8 +49,10 @@ public class PowerSettingsScreenTest
 		enter(screen, "ProtChoice", "Over Power Factor", screen::actionSelectProtchoice);
 		assertEquals("10.0", waitText(screen, "FltTimeout", "10.0"));
 		assertEquals("Disable", text(screen, "faultenabled"));
+		// another client sets bit 0 meanwhile; it is kept
+		device.setRegister(633, 0x15F1);
 		enter(screen, "faultenabled", "Enable", screen::actionFltEnable);
-		assertEquals(0x95F0, waitRegister(633, 0x95F0));
+		assertEquals(0x95F1, waitRegister(633, 0x95F1));
 		assertEquals("Enable", waitText(screen, "faultenabled", "Enable"));
 		enter(screen, "FltTimeout", "2.5", screen::actionFltTime);
 		assertEquals(25, waitRegister(593, 25));
