@@ -269,7 +269,7 @@ public abstract class BaseConfigApplet extends Thinlet implements PropertyChange
 		if ((slen > len) || (space >= 0) ) {
 			setErrorColor(textField);
 			if ( slen > space ) {
-				setString(textField, "text", sVal.substring(0, slen > space ? len : space));
+				setString(textField, "text", sVal.substring(0, slen > len ? len : space));
 			}
 		}
 		else {
@@ -608,8 +608,10 @@ public abstract class BaseConfigApplet extends Thinlet implements PropertyChange
 
 		if ( (stat != null) && (stat.intValue() < 0) )
 		{
+			displayErrorBox(ERROR_WRITE);
 		}
-		displaySuccessBox(SUCCESS_UPDATE);
+		else
+			displaySuccessBox(SUCCESS_UPDATE);
 	}
 
 	public Integer write() throws Exception
@@ -621,7 +623,7 @@ public abstract class BaseConfigApplet extends Thinlet implements PropertyChange
 		params.add(3,new long[registerCount] );
 
 		long[] current = (long[])m_commClient.invoke(getReadMethod(),params);
-		params.add(3,stringsToLongArray(current) );
+		params.set(3,stringsToLongArray(current) );
 		return (Integer)m_commClient.invoke(getWriteMethod(),params);
 	}
 
@@ -829,10 +831,9 @@ public abstract class BaseConfigApplet extends Thinlet implements PropertyChange
 		}
 
 
+		InputStream    istr = null;
 		try
 		{
-			InputStream    istr;
-
 			istr = url.openStream();
 			BufferedReader d = new BufferedReader(new InputStreamReader(istr));
 
@@ -869,6 +870,17 @@ public abstract class BaseConfigApplet extends Thinlet implements PropertyChange
 		}
 		catch (IOException ex)
 		{
+		}
+		finally
+		{
+			try
+			{
+				if (istr != null)
+					istr.close();
+			}
+			catch (IOException ex)
+			{
+			}
 		}
 		return vec;
 	}

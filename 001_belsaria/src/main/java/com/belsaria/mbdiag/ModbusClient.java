@@ -17,10 +17,10 @@ public class ModbusClient
    private static int requiredTags = 3;
    private static int maxPackets = 10;
 
-   private static OutputStream writer;
-   private static InputStream reader;
+   private OutputStream writer;
+   private InputStream reader;
 
-   private static int writeIndex = 0;
+   private int writeIndex = 0;
 
    public String vendorName;
    public String productName;
@@ -36,6 +36,9 @@ public class ModbusClient
       int tagsRead = 0;
       Socket s = null;
       int packetsReceived = 0;
+      vendorName = null;
+      productName = null;
+      revision = null;
 
       try
       {
@@ -101,18 +104,19 @@ public class ModbusClient
                index = index + 2 + valueLength;
             }
 
-            // When fewer than three objects arrived, the next request starts at the object id one
-            // past the count received.
-            if ((responseMessage[5] == 255) || (responseDataLength < requiredTags))
+            // While more follow, or fewer than three objects have arrived, the next request starts
+            // at the next object id that the reply gives.
+            if (((responseMessage[5] & 0xFF) == 255) || (tagsRead < requiredTags))
             {
                packetExpected = true;
 
                writeMbapHeader(request, 5);
-               writeRequest(request, (byte)(responseDataLength+1), unitId);
+               writeRequest(request, responseMessage[6], unitId);
             }
             else
             {
                packetExpected = false;
+               break;
             }
          }
 
@@ -131,8 +135,7 @@ public class ModbusClient
             }
          }
 
-         // The streams are static, so they are cleared here to keep them from referring to a
-         // closed socket.
+         // The streams are cleared here to keep them from referring to a closed socket.
          writer = null;
          reader = null;
       }
@@ -142,7 +145,7 @@ public class ModbusClient
     * Transaction and protocol ids are written as zero, and readResponse rejects any reply whose
     * first four header bytes are not zero.
     */
-   private static void writeMbapHeader(byte[] buffer, int length)
+   private void writeMbapHeader(byte[] buffer, int length)
    {
       writeIndex = 0;
 
@@ -160,7 +163,7 @@ public class ModbusClient
     * Function 0x2B with MEI type 0x0E is Read Device Identification, and id code 1 asks for the
     * basic objects. These are the five bytes counted as the length 5 in the header.
     */
-   private static void writeRequest (byte[] buffer, byte objectId, byte unitId)
+   private void writeRequest (byte[] buffer, byte objectId, byte unitId)
    {
       buffer[writeIndex++] = unitId;
       buffer[writeIndex++] = (byte)0x2b;
@@ -170,7 +173,7 @@ public class ModbusClient
       buffer[writeIndex++] = objectId;
    }
 
-   private static int readResponse(byte[] requestMessage, byte[] header, byte[] responseMessage) throws IOException
+   private int readResponse(byte[] requestMessage, byte[] header, byte[] responseMessage) throws IOException
    {
       int bytesRead = 0;
 

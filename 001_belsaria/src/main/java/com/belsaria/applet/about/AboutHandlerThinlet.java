@@ -27,8 +27,7 @@ public class AboutHandlerThinlet extends BaseConfigApplet {
     {"productcodec", "tf"}
   };
   /**
-   * Slots follow fieldTable order: 0-2 are the product, 3-5 the communication module. Only slot 4
-   * of the module group is filled here.
+   * Slots follow fieldTable order: 0-2 are the product, 3-5 the communication module.
    */
   private String[] resultValues = new String[fieldTable.length];
 
@@ -58,10 +57,12 @@ public class AboutHandlerThinlet extends BaseConfigApplet {
 
       // the communication module answers on the inherited unitId, the product on its own unit id
       String hostname = aApplet.getDocumentBase().getHost();
-      // Both reads share one client, and each call overwrites its fields, so the module's revision
-      // is copied out before the product read.
+      // Both reads share one client, and each call overwrites its fields, so the module's values
+      // are copied out before the product read.
       productReader.readDeviceIdentification(hostname, (byte)unitId);
+      resultValues[3] = productReader.vendorName;
       resultValues[4] = productReader.revision;
+      resultValues[5] = productReader.productName;
 
       if (productUnitId != 0) {
         productReader.readDeviceIdentification(hostname, (byte)productUnitId);

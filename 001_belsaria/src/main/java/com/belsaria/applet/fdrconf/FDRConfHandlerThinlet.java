@@ -545,9 +545,9 @@ public class FDRConfHandlerThinlet extends BaseConfigApplet
         for (int i=0; i<total; i++)
         {
             values[pos] = 0;
-            values[pos] += (chaineNom[i]<<8);
+            values[pos] += ((chaineNom[i] & 0xFF)<<8);
             if (i >= total-1) break;
-            values[pos] += chaineNom[i+1];
+            values[pos] += (chaineNom[i+1] & 0xFF);
             pos++;
             i++;
             if (pos > 12) break;

@@ -58,9 +58,9 @@ public class HiddenConfigHandlerThinlet extends BaseConfigApplet {
 		int endRegisterStartL = Integer.parseInt(endRegisterStart);
 		// reusing the method_params vector for the fixed register params
 		method_params.set(0, new Integer(unitId));
-		method_params.add(1, new Integer(endRegisterStartL));            
+		method_params.set(1, new Integer(endRegisterStartL));            
 		method_params.set(2, new Integer(endRegisterCount));
-		method_params.add(3, setFixedRegisterValues(new long[endRegisterCount]));
+		method_params.set(3, setFixedRegisterValues(new long[endRegisterCount]));
 
 		// saving fixed register values
 		m_commClient.invoke(ModbusCommClient.SAVE_CONF_METHOD, method_params);

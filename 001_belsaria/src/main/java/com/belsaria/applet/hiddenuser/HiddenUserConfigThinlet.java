@@ -213,6 +213,7 @@ public class HiddenUserConfigThinlet extends BaseConfigApplet implements Propert
 	public void updateUser ()
 	{
 		requestAction = "UPDATE";
+		hasValidationError = false;
 
 		try
 		{

@@ -28,7 +28,8 @@ public class LogFileViewerDiagThinlet extends BaseConfigApplet implements Proper
 	public LogFileViewerDiagThinlet(Applet builder) {
 		InitConfApplet(builder, "/logfile.xml");
 		String strWaitPeriod = builder.getParameter("waitPeriod");
-		waitPeriod = Integer.parseInt(strWaitPeriod);
+		if (strWaitPeriod != null)
+			waitPeriod = Integer.parseInt(strWaitPeriod);
 	}
 
 	public void displayResult() {
@@ -102,7 +103,7 @@ public class LogFileViewerDiagThinlet extends BaseConfigApplet implements Proper
 			while ((byteCount = dataStream.read(byteSlice)) != -1)
 			{
 				for (index = 0; index < byteCount; index++)
-					charSlice[index] = (char) byteSlice[index];
+					charSlice[index] = (char) (byteSlice[index] & 0xFF);
 				sb.append(charSlice, 0, byteCount);
 			}
 			result.add(sb.toString());

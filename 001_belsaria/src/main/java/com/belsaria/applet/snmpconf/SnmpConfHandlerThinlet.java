@@ -162,8 +162,9 @@ public class SnmpConfHandlerThinlet extends BaseConfigApplet {
             return result;
         }
 
+        InputStream istream = null;
         try {
-            InputStream istream = url.openStream();
+            istream = url.openStream();
             BufferedReader in = new BufferedReader(new InputStreamReader(
                     istream));
 
@@ -250,6 +251,13 @@ public class SnmpConfHandlerThinlet extends BaseConfigApplet {
                 result.remove(0);
             }
         } catch (IOException io) {
+        } finally {
+            try {
+                if (istream != null) {
+                    istream.close();
+                }
+            } catch (IOException io) {
+            }
         }
 
         return result;

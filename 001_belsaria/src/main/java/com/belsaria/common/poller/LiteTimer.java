@@ -125,7 +125,7 @@ public class LiteTimer implements Runnable
      {
           boolean first = true;
           resetStats();
-          while (thread != null)
+          while (thread == Thread.currentThread())
           {
                if (fireOnStart || !first)
                {
@@ -153,8 +153,8 @@ public class LiteTimer implements Runnable
                synchronized (this)
                {
                     // Rechecked under the lock, so a stop that lands after the dispatch skips the
-                    // wait.
-                    if (thread != null)
+                    // wait. A thread that a stop and a new start replaced ends too.
+                    if (thread == Thread.currentThread())
                     {
                          try
                          {

@@ -19,6 +19,8 @@ public class AboutTest
 		assertEquals("MMC-250", text(screen, "productcodep"));
 		assertEquals("V3.1", text(screen, "vendoridp"));
 		assertEquals("V2.4", text(screen, "vendoridc"));
+		assertEquals("Belsaria", text(screen, "vendornamec"));
+		assertEquals("ETH-COM", text(screen, "productcodec"));
 		close(screen);
 	}
 }

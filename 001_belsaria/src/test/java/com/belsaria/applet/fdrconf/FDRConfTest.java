@@ -41,11 +41,13 @@ public class FDRConfTest
 		screen.setString(screen.find("fdr1A3"), "text", "21");
 		screen.setString(screen.find("serverip24"), "text", "12");
 		screen.setString(screen.find("checktime"), "text", "300");
+		screen.setString(screen.find("devicerolename"), "text", "é");
 		screen.actionApply();
 		assertEquals(1, device.getRegister(3102));
 		assertEquals(0x0115, device.getRegister(3115));
 		assertEquals(0x010C, device.getRegister(3124));
 		assertEquals(300, device.getRegister(3125));
+		assertEquals(0xC3A9, device.getRegister(3104));
 		assertEquals(2 << 9, device.getRegister(3100));
 		assertEquals("Successful update.", text(screen, "errormsg"));
 		close(screen);
@@ -75,6 +77,11 @@ public class FDRConfTest
 		screen.actionApply();
 		assertEquals("Device Name invalid", text(screen, "errormsg"));
 		screen.actionConfirmError();
+
+		// a name shorter than 16 is cut at its space
+		screen.setString(screen.find("devicerolename"), "text", "ab cd");
+		screen.verifyNameDns(screen.find("devicerolename"), 16);
+		assertEquals("ab", text(screen, "devicerolename"));
 		assertNull(screen.find("errormsg"));
 		assertEquals(0xC0A8, device.getRegister(3118));
 		assertEquals(6, device.getRegister(3103));

@@ -72,6 +72,13 @@ public class HiddenUserTest
 		screen.updateUser();
 		assertEquals("Confirm password not equal to new password", text(screen, "errormsg"));
 		screen.actionConfirmError();
+
+		// the device refuses a wrong current password
+		screen.setString(screen.find("upwd"), "text", "wrong");
+		screen.setString(screen.find("cnfpwd"), "text", "a");
+		screen.updateUser();
+		assertEquals("Write error on module.", text(screen, "errormsg"));
+		screen.actionConfirmError();
 		assertNull(screen.find("errormsg"));
 		assertTrue(cgi("WUSER+READ").contains("wuser&admin=secret1&service=srv2024<"));
 		close(screen);

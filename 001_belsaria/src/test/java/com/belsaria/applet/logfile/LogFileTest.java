@@ -16,5 +16,10 @@ public class LogFileTest
 		screen.actionClear();
 		assertEquals("", text(screen, "logfile"));
 		close(screen);
+
+		// a page without waitPeriod opens too
+		screen = (LogFileViewerDiagThinlet) open("logfile.LogFileViewerDiagThinlet");
+		assertEquals("", text(screen, "logfile"));
+		close(screen);
 	}
 }
