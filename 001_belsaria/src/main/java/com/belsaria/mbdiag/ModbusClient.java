@@ -55,15 +55,12 @@ public class ModbusClient
          writeMbapHeader(request, 5);
          writeRequest(request, (byte)0, unitId);
 
-         int result;
+         int result = -1;
 
          // Each pass sends the pending request and then reads one reply. The loop stops on -1 or
-         // once a reply carries all required objects.
-         while ((result = readResponse(request, header, responseMessage)) != -1)
+         // once the replies carry all required objects, before sending anything more.
+         while (packetExpected && (result = readResponse(request, header, responseMessage)) != -1)
          {
-            if (!packetExpected)
-               break;
-
             packetsReceived++;
 
             if (packetsReceived > maxPackets)
@@ -116,7 +113,6 @@ public class ModbusClient
             else
             {
                packetExpected = false;
-               break;
             }
          }
 
