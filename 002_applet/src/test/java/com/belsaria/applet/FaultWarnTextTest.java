@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class FaultWarnTextTest
 {
-	private final b screen = new b() {
+	private final BaseHandlerThinlet screen = new BaseHandlerThinlet() {
 		public void convertResult() {}
 		public void displayResult() {}
 		public void longArrayToStrings(long[] sl) {}

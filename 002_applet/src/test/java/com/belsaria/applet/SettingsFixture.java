@@ -9,7 +9,7 @@ import thinlet.Thinlet;
 
 /**
  * Test helper for the 002 screens that the default-password flag unlocks: the flag that the Identification
- * screen sets from register 600 (static in b, so it holds for every screen of the JVM), and
+ * screen sets from register 600 (static in BaseHandlerThinlet, so it holds for every screen of the JVM), and
  * edits run as the layout runs them.
  */
 public class SettingsFixture
@@ -30,7 +30,7 @@ public class SettingsFixture
 	/** Waits up to 10 s for the default-password flag to become the expected value; returns the last value. */
 	public static boolean waitFlag(Thinlet screen, boolean expected) throws InterruptedException
 	{
-		return waitFor(() -> ((b) screen).getDftlPwdStatus(), expected);
+		return waitFor(() -> ((BaseHandlerThinlet) screen).getDftlPwdStatus(), expected);
 	}
 
 	/** Runs a bound method on the event thread as a layout action does, no poll reply between. */

@@ -1,6 +1,6 @@
 package com.belsaria.applet.FaultWarnDiag;
 
-import com.belsaria.applet.b;
+import com.belsaria.applet.BaseHandlerThinlet;
 import com.belsaria.modbus.poller.PollEvent;
 
 import java.applet.Applet;
@@ -9,7 +9,7 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.Vector;
 
-public class FaultWarnDiagHandlerThinlet extends b implements PropertyChangeListener {
+public class FaultWarnDiagHandlerThinlet extends BaseHandlerThinlet implements PropertyChangeListener {
 
 	/**
 	 * Row order is the contract with longArrayToStrings and displayValues: 0-27 warning lamps,
@@ -606,7 +606,7 @@ public class FaultWarnDiagHandlerThinlet extends b implements PropertyChangeList
 	 */
 	public boolean destroy() {
 		// Nulling the client after stopping it means a later finalize (or a second destroy) does
-		// not call b() again.
+		// not call stopPolling() again.
 		if (m_commClient != null) {
 			m_commClient.stopPolling();
 			m_commClient = null;

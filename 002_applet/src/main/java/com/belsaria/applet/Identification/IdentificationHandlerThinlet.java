@@ -1,6 +1,6 @@
 package com.belsaria.applet.Identification;
 
-import com.belsaria.applet.b;
+import com.belsaria.applet.BaseHandlerThinlet;
 import com.belsaria.modbus.poller.PollEvent;
 
 import java.applet.Applet;
@@ -14,7 +14,7 @@ import java.util.Vector;
  * Shows the identification registers in the GUI fields listed in layout; values[i] feeds the field
  * in layout[i].
  */
-public class IdentificationHandlerThinlet extends b implements PropertyChangeListener
+public class IdentificationHandlerThinlet extends BaseHandlerThinlet implements PropertyChangeListener
 {
     /**
      * Each row pairs a GUI field name with a widget kind. The row index is the slot in values that

@@ -1,6 +1,6 @@
 package com.belsaria.applet.about;
 
-import com.belsaria.applet.b;
+import com.belsaria.applet.BaseHandlerThinlet;
 import com.belsaria.applet.ConfigContext;
 
 import java.applet.Applet;
@@ -12,7 +12,7 @@ import java.util.Vector;
  * This window contains the modbus identification information from
  * the product and from the Modbus communication card.
  */
-public class AboutHandlerThinlet extends b {
+public class AboutHandlerThinlet extends BaseHandlerThinlet {
 
 
     /**

@@ -1,6 +1,6 @@
 package com.belsaria.applet.currentSettings;
 
-import com.belsaria.applet.b;
+import com.belsaria.applet.BaseHandlerThinlet;
 import com.belsaria.modbus.poller.PollEvent;
 
 import java.applet.Applet;
@@ -13,7 +13,7 @@ import java.util.Vector;
  * Settings panel for eight current protection types. It polls two register blocks, shows the
  * fields of the selected type, and writes one register per edit.
  */
-public class CurrentSettingsHandlerThinlet extends b implements PropertyChangeListener {
+public class CurrentSettingsHandlerThinlet extends BaseHandlerThinlet implements PropertyChangeListener {
 
 	// widget name and widget type of each displayed parameter
 	private String paramTable[][] = { { "faultenabled", "cb" },

@@ -1,6 +1,6 @@
 package com.belsaria.applet.ethbasicdiag;
 
-import com.belsaria.applet.b;
+import com.belsaria.applet.BaseHandlerThinlet;
 import com.belsaria.modbus.poller.PollEvent;
 
 import java.applet.Applet;
@@ -9,7 +9,7 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.Vector;
 
-public class EthBasicDiagHandlerThinlet extends b implements PropertyChangeListener
+public class EthBasicDiagHandlerThinlet extends BaseHandlerThinlet implements PropertyChangeListener
 {
     /**
      * Static and shared by every instance. It picks the decoding layout and is set before each

@@ -1,7 +1,7 @@
 package com.belsaria.applet.ethernetportdiag;
 
 import com.belsaria.applet.ModbusCommClient;
-import com.belsaria.applet.b;
+import com.belsaria.applet.BaseHandlerThinlet;
 import com.belsaria.mbdiag.EthernetPortDiagnostic;
 
 import java.applet.Applet;
@@ -10,7 +10,7 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.Vector;
 
-public class EthernetPortDiagHandlerThinlet extends b implements PropertyChangeListener  {
+public class EthernetPortDiagHandlerThinlet extends BaseHandlerThinlet implements PropertyChangeListener  {
 
     /**
      * Each row pairs a field name with a widget kind ("cb" or "tf"). resultValues is indexed in
@@ -95,7 +95,7 @@ public class EthernetPortDiagHandlerThinlet extends b implements PropertyChangeL
 
     public void actionSelectPort() {
         m_diagnostic.setPort(Integer.parseInt(getString(find("portindex"), "text")));
-        // The selector text is one-based, so c() receives one less: port 3 gives 2. Non-numeric
+        // The selector text is one-based, so setSlot receives one less: port 3 gives 2. Non-numeric
         // text throws NumberFormatException.
         m_diagnostic.setSlot(Integer.parseInt(getString(find("portindex"), "text"))-1);
     }
@@ -166,7 +166,7 @@ public class EthernetPortDiagHandlerThinlet extends b implements PropertyChangeL
     }
 
     /**
-     * Both destroy and finalize null the client after calling b(), so b() runs at most once,
+     * Both destroy and finalize null the client after calling stopPolling(), so stopPolling() runs at most once,
      * whichever comes first.
      */
     public boolean destroy() {

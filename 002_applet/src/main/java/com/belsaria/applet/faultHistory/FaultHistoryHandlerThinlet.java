@@ -1,6 +1,6 @@
 package com.belsaria.applet.faultHistory;
 
-import com.belsaria.applet.b;
+import com.belsaria.applet.BaseHandlerThinlet;
 import com.belsaria.modbus.poller.PollEvent;
 
 import java.applet.Applet;
@@ -9,7 +9,7 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.Vector;
 
-public class FaultHistoryHandlerThinlet extends b  implements PropertyChangeListener
+public class FaultHistoryHandlerThinlet extends BaseHandlerThinlet  implements PropertyChangeListener
 {	
 
 	private int selectedIndex = 0;

@@ -1,6 +1,6 @@
 package com.belsaria.applet.metering;
 
-import com.belsaria.applet.b;
+import com.belsaria.applet.BaseHandlerThinlet;
 import com.belsaria.modbus.poller.PollEvent;
 
 import java.applet.Applet;
@@ -9,7 +9,7 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.Vector;
 
-public class MeteringHandlerThinlet	extends b
+public class MeteringHandlerThinlet	extends BaseHandlerThinlet
 									implements PropertyChangeListener
 {
 	/**
@@ -537,7 +537,7 @@ public class MeteringHandlerThinlet	extends b
   	}
   	
 	/**
-	 * After stopping, the client is nulled, so a later finalize does not call b() again.
+	 * After stopping, the client is nulled, so a later finalize does not call stopPolling() again.
 	 */
 	public boolean destroy()
 	{

@@ -1,6 +1,6 @@
 package com.belsaria.applet.modbusdiag;
 
-import com.belsaria.applet.b;
+import com.belsaria.applet.BaseHandlerThinlet;
 import com.belsaria.mbdiag.ModbusDiagnostics;
 
 import java.applet.Applet;
@@ -15,7 +15,7 @@ import java.util.Vector;
  *
  */
 public class ModbusDiagHandlerThinlet
-    extends b
+    extends BaseHandlerThinlet
     implements PropertyChangeListener {
 
   private String[][] fieldDefinitions = {

@@ -1,6 +1,6 @@
 package com.belsaria.applet.password;
 
-import com.belsaria.applet.b;
+import com.belsaria.applet.BaseHandlerThinlet;
 import com.belsaria.modbus.poller.PollEvent;
 
 import java.applet.Applet;
@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.Vector;
 
 public class PasswordHandlerThinlet
-    extends b
+    extends BaseHandlerThinlet
     implements PropertyChangeListener {
 
   private static String loginId = "USER";
@@ -139,7 +139,7 @@ public class PasswordHandlerThinlet
    * displayResult()
    */
   public void displayResult() {
-    // TODO implement this com.belsaria.applet.b abstract method
+    // TODO implement this com.belsaria.applet.BaseHandlerThinlet abstract method
 
   }
 
@@ -147,7 +147,7 @@ public class PasswordHandlerThinlet
    * convertResult()
    */
   public void convertResult() {
-    // TODO implement this com.belsaria.applet.b abstract method
+    // TODO implement this com.belsaria.applet.BaseHandlerThinlet abstract method
 
   }
 

@@ -1,6 +1,6 @@
 package com.belsaria.applet.powerSettings;
 
-import com.belsaria.applet.b;
+import com.belsaria.applet.BaseHandlerThinlet;
 import com.belsaria.modbus.poller.PollEvent;
 
 import java.applet.Applet;
@@ -9,7 +9,7 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.Vector;
 
-public class PowerSettingsHandlerThinlet extends b implements PropertyChangeListener {
+public class PowerSettingsHandlerThinlet extends BaseHandlerThinlet implements PropertyChangeListener {
 
     /**
      * Each row is {widget name, kind}. A row's index is also its index in displayValues and

@@ -1,6 +1,6 @@
 package com.belsaria.applet.productStatus;
 
-import com.belsaria.applet.b;
+import com.belsaria.applet.BaseHandlerThinlet;
 import com.belsaria.modbus.poller.PollEvent;
 
 import java.applet.Applet;
@@ -19,7 +19,7 @@ import java.util.Vector;
  * 
  */
 
-public class ProductStatusHandlerThinlet extends b implements PropertyChangeListener {
+public class ProductStatusHandlerThinlet extends BaseHandlerThinlet implements PropertyChangeListener {
 
 	private static final String STATUS_ON_STR = "StatusOn";
 	private static final String STATUS_OFF_STR = "StatusOff";
@@ -600,7 +600,7 @@ public class ProductStatusHandlerThinlet extends b implements PropertyChangeList
 	}
 	
 	/**
-	 * Nulling m_commClient lets destroy and finalize both run without calling b() a second time.
+	 * Nulling m_commClient lets destroy and finalize both run without calling stopPolling() a second time.
 	 */
 	public boolean destroy() {
 		if (m_commClient != null) {

@@ -1,6 +1,6 @@
 package com.belsaria.applet.thermalSettings;
 
-import com.belsaria.applet.b;
+import com.belsaria.applet.BaseHandlerThinlet;
 import com.belsaria.modbus.poller.PollEvent;
 
 import java.applet.Applet;
@@ -14,7 +14,7 @@ import java.util.Vector;
  * blocks, shows them in the fields named in paramTable, and writes one register for each edited
  * field.
  */
-public class ThermalSettingsHandlerThinlet extends b implements PropertyChangeListener {
+public class ThermalSettingsHandlerThinlet extends BaseHandlerThinlet implements PropertyChangeListener {
 
 	/**
 	 * Row order is the index shared by paramValues, refreshFlags and longArrayToStrings. Moving a

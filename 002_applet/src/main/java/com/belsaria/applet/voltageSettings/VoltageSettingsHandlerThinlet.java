@@ -1,6 +1,6 @@
 package com.belsaria.applet.voltageSettings;
 
-import com.belsaria.applet.b;
+import com.belsaria.applet.BaseHandlerThinlet;
 import com.belsaria.modbus.poller.PollEvent;
 
 import java.applet.Applet;
@@ -13,7 +13,7 @@ import java.util.Vector;
  * Voltage protection settings page. It polls two register blocks, maps them onto the controls
  * named in controlMap, and writes single registers back when a field or enable box changes.
  */
-public class VoltageSettingsHandlerThinlet extends b implements PropertyChangeListener
+public class VoltageSettingsHandlerThinlet extends BaseHandlerThinlet implements PropertyChangeListener
 {
     /**
      * Entry i pairs a control name with its kind. values[i] and refreshFlags[i] use the same

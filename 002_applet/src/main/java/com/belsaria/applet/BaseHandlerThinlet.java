@@ -20,7 +20,7 @@ import java.util.Vector;
  * parameter lists and configuration checks. The Init methods differ in whether they read once,
  * poll, or drive the diagnostic object.
  */
-public abstract class b extends thinlet.Thinlet
+public abstract class BaseHandlerThinlet extends thinlet.Thinlet
     implements PropertyChangeListener {
 
 	public static final String ROOT = "main";
@@ -98,11 +98,11 @@ public abstract class b extends thinlet.Thinlet
      */
     private static int pollRate = 3000;
 
-    public b() {
+    public BaseHandlerThinlet() {
 
     }
 
-    public b(Applet applet) {
+    public BaseHandlerThinlet(Applet applet) {
         super();
 
         aApplet = applet;
