@@ -595,8 +595,7 @@ public abstract class BaseConfigApplet extends Thinlet implements PropertyChange
 	public abstract Vector getParams();
 
 	public Vector getDiagParams(ConfigContext commClient) {
-		Vector params = new Vector();
-		return params;
+		return new Vector();
 	}	
 	
 	public synchronized void actionOk() throws Exception
@@ -673,13 +672,11 @@ public abstract class BaseConfigApplet extends Thinlet implements PropertyChange
 		{
 			try
 			{
-				String temp = null;
 				String param = (String)paramsReceived.elementAt(i);
 				String key = param.substring(0,param.indexOf("="));
 				for (int j = 0; j < value.length; ++j)
 				{
-					temp = key;
-					if (temp.equals(value[j][0]))
+					if (key.equals(value[j][0]))
 					{
 						local[j] = ExtractParamValue(param);
 						break;

@@ -134,8 +134,8 @@ public class ModbusCommClient extends com.belsaria.applet.ConfigContext
 		pollers.add(poller);
 	}
 
-	public int writeRegisterBytes(int address, byte[] values) {
-		return session.getMaster().writeBytes(address,values.length,values,new byte[8]);
+	public int writeRegisterBytes(int unitId, byte[] values) {
+		return session.getMaster().writeBytes(unitId,values.length,values,new byte[8]);
 	}
 
 	public synchronized void stopPolling() {

@@ -242,24 +242,24 @@ public class DiagPacket
      }
 
      public static byte[] buildHeader(
-          int version, int code, int flags)
+          int version, int code, int slot)
      {
           return new byte[]{(byte)8, 0,
                             (byte)22, 0,
                             (byte)version,
                             (byte)code,
-                            (byte)flags,
+                            (byte)slot,
                             (byte)0};
      }
 
      public static byte[] buildHeader(
-          int version, int code, int flags, int length)
+          int version, int code, int slot, int length)
      {
           return new byte[]{(byte)8, 0,
                             (byte)22, 0,
                             (byte)version,
                             (byte)code,
-                            (byte)flags,
+                            (byte)slot,
                             (byte)0,
                             (byte)(length >> 8),
                             (byte)length};

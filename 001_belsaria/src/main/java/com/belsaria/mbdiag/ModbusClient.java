@@ -70,15 +70,15 @@ public class ModbusClient
 
             // Reply body as read: [0] unit id, [1] function, [2] MEI type, [3] id code, [5]
             // more-follows, [7] object count, and objects from [8] as id, length, value.
-            int responseDataLength = responseMessage[7];
-            if (responseDataLength == 0)
+            int objectCount = responseMessage[7];
+            if (objectCount == 0)
             {
                return result;
             }
-            tagsRead+=responseDataLength;
+            tagsRead+=objectCount;
 
             int index = fistObjectIndex;
-            for (int i=0; i<responseDataLength; i++)
+            for (int i=0; i<objectCount; i++)
             {
                int valueIndex = index+2;
                if (valueIndex > responseMessage.length)

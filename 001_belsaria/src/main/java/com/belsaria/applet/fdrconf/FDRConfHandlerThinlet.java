@@ -506,7 +506,7 @@ public class FDRConfHandlerThinlet extends BaseConfigApplet
      * Fills the caller's array in place and returns it. Registers not written here keep their
      * contents. A non-numeric octet or check time throws NumberFormatException to the caller.
      */
-    public long[] stringsToLongArray (long[] values)
+    public long[] stringsToLongArray (long[] registers)
     {
         int index = 0;
         if(getBoolean(find("isName"), "selected"))
@@ -522,11 +522,11 @@ public class FDRConfHandlerThinlet extends BaseConfigApplet
         }
         // Keeps bits 0-8, replaces bits 9-10 and clears all higher bits. With 0x0A05 and MAC (1):
         // 0x005 | 0x200 = 0x205.
-        values[0] &= 0x1FF;
-        values[0] |= ((index&0x03)<<9);
+        registers[0] &= 0x1FF;
+        registers[0] |= ((index&0x03)<<9);
         // indexOf returns the first match, so "Auto" is always written as 2. Text not in the list
         // is written as -1.
-        values[2] = frameFormats.indexOf(getString(find("ethernetframeformat"), "text"));
+        registers[2] = frameFormats.indexOf(getString(find("ethernetframeformat"), "text"));
         // Uses the default charset, so register 3 holds a byte count and multibyte characters
         // count more than once against the 16 limit.
         byte [] chaineNom = getString(find("devicerolename"), "text").getBytes();
@@ -536,7 +536,7 @@ public class FDRConfHandlerThinlet extends BaseConfigApplet
         {
             total = maxNameLength;
         }
-        values[3] = total;
+        registers[3] = total;
 
         // two characters per register, high byte first
         int pos = 4;
@@ -544,38 +544,38 @@ public class FDRConfHandlerThinlet extends BaseConfigApplet
         // 0. Registers past the name keep their old contents, and register 3 gives the length.
         for (int i=0; i<total; i++)
         {
-            values[pos] = 0;
-            values[pos] += ((chaineNom[i] & 0xFF)<<8);
+            registers[pos] = 0;
+            registers[pos] += ((chaineNom[i] & 0xFF)<<8);
             if (i >= total-1) break;
-            values[pos] += (chaineNom[i+1] & 0xFF);
+            registers[pos] += (chaineNom[i+1] & 0xFF);
             pos++;
             i++;
             if (pos > 12) break;
         }
 
-        values[14] = 0;
+        registers[14] = 0;
         // The first octet goes in the high byte: 192 and 168 give 0xC0A8.
-        values[14] = Long.parseLong(getString(find("fdr1A0"), "text")) << 8;
-        values[14] += Long.parseLong(getString(find("fdr1A1"), "text"));
-        values[15] = 0;
-        values[15] = Long.parseLong(getString(find("fdr1A2"), "text")) << 8;
-        values[15] += Long.parseLong(getString(find("fdr1A3"), "text"));
-        values[16] = 0;
-        values[16] = Long.parseLong(getString(find("fdr2A0"), "text")) << 8;
-        values[16] += Long.parseLong(getString(find("fdr2A1"), "text"));
-        values[17] = 0;
-        values[17] = Long.parseLong(getString(find("fdr2A2"), "text")) << 8;
-        values[17] += Long.parseLong(getString(find("fdr2A3"), "text"));
-        values[18] = 0;
-        values[18] = Long.parseLong(getString(find("fdr3A0"), "text")) << 8;
-        values[18] += Long.parseLong(getString(find("fdr3A1"), "text"));
-        values[19] = 0;
-        values[19] = Long.parseLong(getString(find("fdr3A2"), "text")) << 8;
-        values[19] += Long.parseLong(getString(find("fdr3A3"), "text"));
+        registers[14] = Long.parseLong(getString(find("fdr1A0"), "text")) << 8;
+        registers[14] += Long.parseLong(getString(find("fdr1A1"), "text"));
+        registers[15] = 0;
+        registers[15] = Long.parseLong(getString(find("fdr1A2"), "text")) << 8;
+        registers[15] += Long.parseLong(getString(find("fdr1A3"), "text"));
+        registers[16] = 0;
+        registers[16] = Long.parseLong(getString(find("fdr2A0"), "text")) << 8;
+        registers[16] += Long.parseLong(getString(find("fdr2A1"), "text"));
+        registers[17] = 0;
+        registers[17] = Long.parseLong(getString(find("fdr2A2"), "text")) << 8;
+        registers[17] += Long.parseLong(getString(find("fdr2A3"), "text"));
+        registers[18] = 0;
+        registers[18] = Long.parseLong(getString(find("fdr3A0"), "text")) << 8;
+        registers[18] += Long.parseLong(getString(find("fdr3A1"), "text"));
+        registers[19] = 0;
+        registers[19] = Long.parseLong(getString(find("fdr3A2"), "text")) << 8;
+        registers[19] += Long.parseLong(getString(find("fdr3A3"), "text"));
 
         // Bit 0 is always set. Bit 2 is 0 for the stored IP choice and 1 otherwise, matching the
         // bits 2-3 that longArrayToStrings reads.
-        values[20] = 1;
+        registers[20] = 1;
         index = 0;
         if(getBoolean(find("isstoredip"), "selected"))
         {
@@ -584,24 +584,24 @@ public class FDRConfHandlerThinlet extends BaseConfigApplet
         {
             index = 1;
         }
-        values[20] |= ((index&0x01)<<0x02);
-        values[21] = 0;
-        values[21] = Long.parseLong(getString(find("serverip11"), "text")) << 8;
-        values[21] += Long.parseLong(getString(find("serverip12"), "text"));
-        values[22] = 0;
-        values[22] = Long.parseLong(getString(find("serverip13"), "text")) << 8;
-        values[22] += Long.parseLong(getString(find("serverip14"), "text"));
-        values[23] = 0;
-        values[23] = Long.parseLong(getString(find("serverip21"), "text")) << 8;
-        values[23] += Long.parseLong(getString(find("serverip22"), "text"));
-        values[24] = 0;
-        values[24] = Long.parseLong(getString(find("serverip23"), "text")) << 8;
-        values[24] += Long.parseLong(getString(find("serverip24"), "text"));
-        values[25] = 0;
+        registers[20] |= ((index&0x01)<<0x02);
+        registers[21] = 0;
+        registers[21] = Long.parseLong(getString(find("serverip11"), "text")) << 8;
+        registers[21] += Long.parseLong(getString(find("serverip12"), "text"));
+        registers[22] = 0;
+        registers[22] = Long.parseLong(getString(find("serverip13"), "text")) << 8;
+        registers[22] += Long.parseLong(getString(find("serverip14"), "text"));
+        registers[23] = 0;
+        registers[23] = Long.parseLong(getString(find("serverip21"), "text")) << 8;
+        registers[23] += Long.parseLong(getString(find("serverip22"), "text"));
+        registers[24] = 0;
+        registers[24] = Long.parseLong(getString(find("serverip23"), "text")) << 8;
+        registers[24] += Long.parseLong(getString(find("serverip24"), "text"));
+        registers[25] = 0;
         // The check time is stored as the plain number typed in, the same raw value
         // longArrayToStrings shows.
-        values[25] = Long.parseLong(getString(find("checktime"), "text"));
+        registers[25] = Long.parseLong(getString(find("checktime"), "text"));
 
-        return values;
+        return registers;
     }
 }

@@ -54,11 +54,10 @@ public class HiddenConfigHandlerThinlet extends BaseConfigApplet {
 		m_commClient.invoke(ModbusCommClient.SAVE_CONF_METHOD, method_params);
 
 		// fixed register write parameters 
-		String endRegisterStart = aApplet.getParameter("endRegisterStart");
-		int endRegisterStartL = Integer.parseInt(endRegisterStart);
+		int endRegisterStart = Integer.parseInt(aApplet.getParameter("endRegisterStart"));
 		// reusing the method_params vector for the fixed register params
 		method_params.set(0, new Integer(unitId));
-		method_params.set(1, new Integer(endRegisterStartL));            
+		method_params.set(1, new Integer(endRegisterStart));            
 		method_params.set(2, new Integer(endRegisterCount));
 		method_params.set(3, setFixedRegisterValues(new long[endRegisterCount]));
 

@@ -20,10 +20,10 @@ public class HiddenUserConfigThinlet extends BaseConfigApplet implements Propert
     
     private HashMap userPasswords;	
 	
-	public HiddenUserConfigThinlet(Applet builder)
+	public HiddenUserConfigThinlet(Applet applet)
     {
     	userPasswords = new HashMap();
-        InitConfApplet(builder,"/hiddenusers.xml");
+        InitConfApplet(applet,"/hiddenusers.xml");
     }
 
 	public void longArrayToStrings(long[] value) {
@@ -69,9 +69,9 @@ public class HiddenUserConfigThinlet extends BaseConfigApplet implements Propert
 			try
 			{
 				String text = (String) paramsReceived.get(j);
-				int paramIndex = text.indexOf("=");
-				String key = text.substring(paramIndex+1, text.length());
-				userPasswords.put(text.substring(0, paramIndex), key);
+				int equalSignIndex = text.indexOf("=");
+				String password = text.substring(equalSignIndex+1, text.length());
+				userPasswords.put(text.substring(0, equalSignIndex), password);
 			}
 			catch (Exception e)
 			{
@@ -83,12 +83,12 @@ public class HiddenUserConfigThinlet extends BaseConfigApplet implements Propert
 
 	private void refreshUserList() {
 		Object el;
-		ArrayList sortedUserList = new ArrayList(userPasswords.keySet());
+		ArrayList userNames = new ArrayList(userPasswords.keySet());
 	    for (int i = 0; i < userPasswords.size(); i++) {
 	    	try
 	        {
 	    		el = find("row"+i);		        
-		        setString(el, "text", (String) sortedUserList.get(i));
+		        setString(el, "text", (String) userNames.get(i));
 	        }
 	        catch (Exception e)
 	        {
@@ -242,10 +242,10 @@ public class HiddenUserConfigThinlet extends BaseConfigApplet implements Propert
 	}
 	
 	public void selectRow() {
-		Object lst = getSelectedItem(find("userList"));
+		Object selectedRow = getSelectedItem(find("userList"));
 		//	If there are no rows in the table, there is no selected row.
-	    if (lst == null) return;
-		String userName = getString(lst, "text");
+	    if (selectedRow == null) return;
+		String userName = getString(selectedRow, "text");
 		setString(find("uname"), "text", userName);
 		String pwd = (String) userPasswords.get(userName);
 		

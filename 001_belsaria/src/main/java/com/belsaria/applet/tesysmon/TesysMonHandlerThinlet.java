@@ -219,12 +219,12 @@ public class TesysMonHandlerThinlet extends BaseConfigApplet implements Property
 			// reaches propertyChange.
 			m_commClient.addListener(this);
 
-			Vector values = new Vector();
+			Vector params = new Vector();
 			// Positions 0 to 2 hold the unit id, the start register and the count, in that order.
-			values.add(0, new Integer(unitId));
-			values.add(1, new Integer(registerStart));
-			values.add(2, new Integer(registerCount));
-			m_commClient.startPolling(getReadMethod(), values, getRate());
+			params.add(0, new Integer(unitId));
+			params.add(1, new Integer(registerStart));
+			params.add(2, new Integer(registerCount));
+			m_commClient.startPolling(getReadMethod(), params, getRate());
 			doLayout();
 		}
 		catch(Exception ex)

@@ -131,7 +131,7 @@ public class LiteTimer implements Runnable
                {
                     long starttime = System.currentTimeMillis();
                     // The delay is recorded only when listeners exist and none of them threw.
-                    boolean okToResetStats = listeners.isEmpty();
+                    boolean skipRecordDelay = listeners.isEmpty();
                     Enumeration e = listeners.elements();
                     while (e.hasMoreElements())
                     {
@@ -142,11 +142,11 @@ public class LiteTimer implements Runnable
                          }
                          catch (Exception ex)
                          {
-                              okToResetStats = true;
+                              skipRecordDelay = true;
                               System.err.println("Exception while dispatching timer event: " + ex);
                          }
                     }
-                    if (!okToResetStats)
+                    if (!skipRecordDelay)
                          recordDelay(starttime);
                }
                first = false;
