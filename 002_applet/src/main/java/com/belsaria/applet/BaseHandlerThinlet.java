@@ -561,8 +561,8 @@ public synchronized void actionUndo(){
 
 
 /**
- * A return value of zero or above counts as success. The periodic read on line 521 is restarted
- * whatever the outcome.
+ * A return value of zero or above counts as success. The periodic read is restarted whatever the
+ * outcome.
  */
 public synchronized void actionReset(){
 	m_commClient.stopPolling();
@@ -583,13 +583,13 @@ public synchronized void actionOk()
 	throws Exception
 
 {
-   	Integer i;
-	i = write();
+   	Integer result;
+	result = write();
 	paramsSend.removeAllElements();
 	
 	// paramsSend is cleared only when write returns. If write throws, the queued entries stay for
 	// the next attempt.
-	if ((i == null) || (i.intValue() < 0))
+	if ((result == null) || (result.intValue() < 0))
 		displayErrorBox(ERROR_WRITE);
 	else
 	   	displaySuccessBox(SUCCESS_UPDATE);
@@ -683,7 +683,6 @@ public void baseConvertResult(String [][] cb, String [] results){
 	// their results slots keep their old contents.
 	for ( int i = 0 ; i < paramsReceived.size() ; i++){
 		try{
-		Object obj = null;
 		String NameValueLabel = (String) paramsReceived.elementAt(i);
 		// An entry without "=" makes substring throw. The entry is logged and skipped, and the
 		// loop goes on.
@@ -864,13 +863,13 @@ public Vector readFromHost(String cgiFile){
     try{
 
 	iStream =u.openStream();
-	BufferedReader oneLine = new BufferedReader(new
+	BufferedReader reader = new BufferedReader(new
 	                                             InputStreamReader(iStream));
 
         String line;
 
 	for (; ; )   {
-	  line = oneLine.readLine();
+	  line = reader.readLine();
 	  
 	  if (line == null)
 	      break;
@@ -882,17 +881,17 @@ public Vector readFromHost(String cgiFile){
 	  if ((line.indexOf(AMPERSAND)>0) ) {
 	  	System.out.println("RECEIVED="+line);
 
-	  	int i3;
-		StringTokenizer  ss;
+	  	int tagStart;
+		StringTokenizer  tokens;
 
-		i3=line.indexOf("</");
-	  	if (i3 > 0)
-			ss = new StringTokenizer(line.substring(0,i3)+AMPERSAND,AMPERSAND);
+		tagStart=line.indexOf("</");
+	  	if (tagStart > 0)
+			tokens = new StringTokenizer(line.substring(0,tagStart)+AMPERSAND,AMPERSAND);
         	  else
-			ss = new StringTokenizer(line+AMPERSAND,AMPERSAND);
-         	  while (ss.hasMoreElements()) {
-              		String s1 = (String) ss.nextElement();
-	       		out.addElement(s1);
+			tokens = new StringTokenizer(line+AMPERSAND,AMPERSAND);
+         	  while (tokens.hasMoreElements()) {
+              		String token = (String) tokens.nextElement();
+	       		out.addElement(token);
          	   }
 
 	   }
@@ -902,12 +901,12 @@ public Vector readFromHost(String cgiFile){
         // token.
         if (!out.isEmpty())
             out.remove(0);
-    } catch (IOException ioexception)	{
+    } catch (IOException e)	{
     } finally {
 	try {
 	    if (iStream != null)
 		iStream.close();
-	} catch (IOException ioexception) {}
+	} catch (IOException e) {}
     }
     return out;
 }

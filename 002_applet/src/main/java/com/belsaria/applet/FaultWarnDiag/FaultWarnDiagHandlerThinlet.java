@@ -131,12 +131,12 @@ public class FaultWarnDiagHandlerThinlet extends BaseHandlerThinlet implements P
 			// The value is matched against the start addresses used in sendInitialRequests to pick
 			// the layout of the array. An unknown value leaves page unchanged, so the array is
 			// read with the previous layout.
-			int fc = ((PollEvent) evt.getOldValue()).getStartRegister();
-			if (fc == 452) {
+			int startRegister = ((PollEvent) evt.getOldValue()).getStartRegister();
+			if (startRegister == 452) {
 				page = 0;
-			} else if (fc == 102) {
+			} else if (startRegister == 102) {
 				page = 1;
-			} else if (fc == 705) {
+			} else if (startRegister == 705) {
 				page = 2;
 			}
 			value = ((long[]) evt.getNewValue());
@@ -167,7 +167,7 @@ public class FaultWarnDiagHandlerThinlet extends BaseHandlerThinlet implements P
 		int unitId = 1;
 
 		int command = 0x10;
-		int fc = 705;
+		int address = 705;
 		byte frame[] = new byte[8];
 		int index = -1;
 
@@ -180,8 +180,8 @@ public class FaultWarnDiagHandlerThinlet extends BaseHandlerThinlet implements P
 		// arrived yet, resetFlags is 0 and only 0x0002 is written.
 		int value = resetFlags | 0x0002;
 
-		frame[++index] = (byte) (0x00ff & (fc >> 8));
-		frame[++index] = (byte) (0x00ff & fc);
+		frame[++index] = (byte) (0x00ff & (address >> 8));
+		frame[++index] = (byte) (0x00ff & address);
 
 		frame[++index] = 0;
 		frame[++index] = 1; // write one register

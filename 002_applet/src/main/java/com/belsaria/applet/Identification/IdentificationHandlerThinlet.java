@@ -106,13 +106,13 @@ public class IdentificationHandlerThinlet extends BaseHandlerThinlet implements 
             long[] newreg = (long[])evt.getNewValue();
             // This is compared with the start registers requested above: 600 selects the password
             // branch, and any other value is decoded as the identification block.
-            int   actualConfigVersion = ((PollEvent)evt.getOldValue()).getStartRegister();
+            int   startRegister = ((PollEvent)evt.getOldValue()).getStartRegister();
 
             
             //If we have completed the processing of
             //the password reset poll (register 600)
             //then do the following
-            if (actualConfigVersion==600){
+            if (startRegister==600){
 
             	//if the command was successful
             	if (newreg[0]==0){

@@ -116,7 +116,7 @@ public class AboutHandlerThinlet extends BaseHandlerThinlet {
     public void longArrayToStrings(long[] newreg) {
     }
 
-    public synchronized void propertyChange(PropertyChangeEvent arg0) {
+    public synchronized void propertyChange(PropertyChangeEvent evt) {
     }
 
 

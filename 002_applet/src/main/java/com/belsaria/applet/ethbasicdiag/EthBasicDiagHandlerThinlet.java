@@ -79,13 +79,13 @@ public class EthBasicDiagHandlerThinlet extends BaseHandlerThinlet implements Pr
     		return;
         }
 
-        int   actualConfigVersion = ((PollEvent)evt.getOldValue()).getStartRegister();
+        int   startRegister = ((PollEvent)evt.getOldValue()).getStartRegister();
 
         // Any other start register leaves mode unchanged, so the reply is decoded with the
         // previous layout.
-        if (actualConfigVersion==0x07D5)
+        if (startRegister==0x07D5)
             mode = 0;
-        else if (actualConfigVersion == 0x01EA)
+        else if (startRegister == 0x01EA)
             mode = 1;
 
         longArrayToStrings((long[])evt.getNewValue());

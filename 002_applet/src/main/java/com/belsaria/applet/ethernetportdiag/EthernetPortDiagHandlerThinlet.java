@@ -101,8 +101,7 @@ public class EthernetPortDiagHandlerThinlet extends BaseHandlerThinlet implement
     }
 
     public boolean isValidConfiguration() {
-        boolean b = true;
-        return (b);
+        return true;
     }
     /** 
      * @Overrides Read from host. This implementation is specific 

@@ -222,7 +222,7 @@ public class MeteringHandlerThinlet	extends BaseHandlerThinlet
 			return;
 		}
 
-		// d() is compared against the start registers requested in requestRegisters. Any other
+		// getStartRegister() is compared against the start registers requested in requestRegisters. Any other
 		// value leaves group as set by the previous response, so the block is decoded as that
 		// group.
 		int registerStart = ((PollEvent)pce.getOldValue()).getStartRegister();
@@ -500,8 +500,8 @@ public class MeteringHandlerThinlet	extends BaseHandlerThinlet
 	{
     	try
     	{
-    		MeteringHandlerThinlet toto = new MeteringHandlerThinlet("/metering.xml");
-        	new thinlet.FrameLauncher("Debug PC ", toto, 700, 400);
+    		MeteringHandlerThinlet screen = new MeteringHandlerThinlet("/metering.xml");
+        	new thinlet.FrameLauncher("Debug PC ", screen, 700, 400);
 	    } 
 	    catch (Exception e)
 	    {
