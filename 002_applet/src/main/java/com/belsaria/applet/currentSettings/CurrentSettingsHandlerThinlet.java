@@ -737,89 +737,89 @@ public class CurrentSettingsHandlerThinlet extends BaseHandlerThinlet implements
 		// Each enable flag becomes "1" if its bit is set and "0" otherwise, for displayComboBox;
 		// statusI 0x44 with mask 4 gives "1". Scaled values print through Double.toString:
 		// regValue0 = 25 gives "2.5", and 20 gives "2.0".
-		int int1 = 0;
-		double double1 = 0.0;
+		int enableBit = 0;
+		double dval = 0.0;
 		// There is no default case, so an unknown type fills nothing. Scales here must mirror the
 		// write actions: tenths are multiplied by 10 and hundredths by 100 on the way back.
 		switch (protectionType) {
 		case 0:
-			int1 = (int) (statusI & 4);
-			if (int1 != 0)
-				int1 = 1;
-			displayValues[0] = Long.toString(int1);
-			int1 = (int) (statusJ & 4);
-			if (int1 != 0)
-				int1 = 1;
-			displayValues[1] = Long.toString(int1);
+			enableBit = (statusI & 4);
+			if (enableBit != 0)
+				enableBit = 1;
+			displayValues[0] = Long.toString(enableBit);
+			enableBit = (statusJ & 4);
+			if (enableBit != 0)
+				enableBit = 1;
+			displayValues[1] = Long.toString(enableBit);
 			displayValues[7] = Long.toString(regValue1);
-			double1 = (double) regValue0 / 10.0;
-			displayValues[8] = Double.toString(double1);
+			dval = (double) regValue0 / 10.0;
+			displayValues[8] = Double.toString(dval);
 			// pollValue8 = 150 shows as "1.5", and actionExtFltThresh multiplies by 100 on the way
 			// back.
-			double1 = (double) pollValue8 / 100.0;
-			displayValues[9] = Double.toString(double1);
-			double1 = (double) pollValue7 / 100.0;
-			displayValues[10] = Double.toString(double1);
+			dval = (double) pollValue8 / 100.0;
+			displayValues[9] = Double.toString(dval);
+			dval = (double) pollValue7 / 100.0;
+			displayValues[10] = Double.toString(dval);
 			displayValues[11] = Long.toString(regValue2);
-			double1 = (double) pollValue9 / 100.0;
-			displayValues[12] = Double.toString(double1);
+			dval = (double) pollValue9 / 100.0;
+			displayValues[12] = Double.toString(dval);
 			break;
 		case 1:
-			int1 = (int) (statusI & 0x40);
-			if (int1 != 0)
-				int1 = 1;
-			displayValues[0] = Long.toString(int1);
-			int1 = (int) (statusJ & 0x40);
-			if (int1 != 0)
-				int1 = 1;
-			displayValues[1] = Long.toString(int1);
+			enableBit = (statusI & 0x40);
+			if (enableBit != 0)
+				enableBit = 1;
+			displayValues[0] = Long.toString(enableBit);
+			enableBit = (statusJ & 0x40);
+			if (enableBit != 0)
+				enableBit = 1;
+			displayValues[1] = Long.toString(enableBit);
 			displayValues[2] = Long.toString(regValue5);
 			displayValues[3] = Long.toString(regValue6);
-			double1 = (double) regValue3 / 10.0;
-			displayValues[5] = Double.toString(double1); // FTSunit
-			double1 = (double) regValue4 / 10.0;
-			displayValues[6] = Double.toString(double1); // FTRunit
+			dval = (double) regValue3 / 10.0;
+			displayValues[5] = Double.toString(dval); // FTSunit
+			dval = (double) regValue4 / 10.0;
+			displayValues[6] = Double.toString(dval); // FTRunit
 			// thresholds are shown in %
 			setString(find("FTunit"), "text", "%");
 			setString(find("WTunit"), "text", "%");
 			break;
 		case 2:
-			int1 = (int) (statusK & 0x10);
-			if (int1 != 0)
-				int1 = 1;
-			displayValues[0] = Long.toString(int1);
-			int1 = (int) (statusL & 0x10);
-			if (int1 != 0)
-				int1 = 1;
-			displayValues[1] = Long.toString(int1);
-			double1 = (double) pollValue0 / 10.0;
-			displayValues[4] = Double.toString(double1); // FTiunit
+			enableBit = (statusK & 0x10);
+			if (enableBit != 0)
+				enableBit = 1;
+			displayValues[0] = Long.toString(enableBit);
+			enableBit = (statusL & 0x10);
+			if (enableBit != 0)
+				enableBit = 1;
+			displayValues[1] = Long.toString(enableBit);
+			dval = (double) pollValue0 / 10.0;
+			displayValues[4] = Double.toString(dval); // FTiunit
 			break;
 		case 3:
-			int1 = (int) (statusK & 0x20);
-			if (int1 != 0)
-				int1 = 1;
-			displayValues[0] = Long.toString(int1);
+			enableBit = (statusK & 0x20);
+			if (enableBit != 0)
+				enableBit = 1;
+			displayValues[0] = Long.toString(enableBit);
 			break;
 		case 4:
-			int1 = (int) (statusI & 0x10);
-			if (int1 != 0)
-				int1 = 1;
-			displayValues[0] = Long.toString(int1);
+			enableBit = (statusI & 0x10);
+			if (enableBit != 0)
+				enableBit = 1;
+			displayValues[0] = Long.toString(enableBit);
 			displayValues[2] = Long.toString(regValue14);
 			displayValues[4] = Long.toString(regValue13);
 			// FTunit and WTunit are shared widgets, so each case sets the unit text it needs.
 			setString(find("FTunit"), "text", "%FLC");
 			break;
 		case 5:
-			int1 = (int) (statusI & 0x20);
-			if (int1 != 0)
-				int1 = 1;
-			displayValues[0] = Long.toString(int1 != 0 ? 1 : 0);
-			int1 = (int) (statusJ & 0x20);
-			if (int1 != 0)
-				int1 = 1;
-			displayValues[1] = Long.toString(int1);
+			enableBit = (statusI & 0x20);
+			if (enableBit != 0)
+				enableBit = 1;
+			displayValues[0] = Long.toString(enableBit != 0 ? 1 : 0);
+			enableBit = (statusJ & 0x20);
+			if (enableBit != 0)
+				enableBit = 1;
+			displayValues[1] = Long.toString(enableBit);
 			displayValues[2] = Long.toString(regValue8); // JamFaultthreshold
 			displayValues[3] = Long.toString(regValue9); // JamWarnthreshold
 			displayValues[4] = Long.toString(regValue7); // JamFaulttimeout
@@ -827,14 +827,14 @@ public class CurrentSettingsHandlerThinlet extends BaseHandlerThinlet implements
 			setString(find("WTunit"), "text", "%FLC");
 			break;
 		case 6:
-			int1 = (int) (statusI & 0x80);
-			if (int1 != 0)
-				int1 = 1;
-			displayValues[0] = Long.toString(int1);
-			int1 = (int) (statusJ & 0x80);
-			if (int1 != 0)
-				int1 = 1;
-			displayValues[1] = Long.toString(int1);
+			enableBit = (statusI & 0x80);
+			if (enableBit != 0)
+				enableBit = 1;
+			displayValues[0] = Long.toString(enableBit);
+			enableBit = (statusJ & 0x80);
+			if (enableBit != 0)
+				enableBit = 1;
+			displayValues[1] = Long.toString(enableBit);
 			displayValues[2] = Long.toString(regValue11);
 			displayValues[3] = Long.toString(regValue12);
 			displayValues[4] = Long.toString(regValue10);
@@ -843,14 +843,14 @@ public class CurrentSettingsHandlerThinlet extends BaseHandlerThinlet implements
 			break;
 
 		case 7:
-			int1 = (int) (statusK & 0x08);
-			if (int1 != 0)
-				int1 = 1;
-			displayValues[0] = Long.toString(int1);
-			int1 = (int) (statusL & 0x08);
-			if (int1 != 0)
-				int1 = 1;
-			displayValues[1] = Long.toString(int1);
+			enableBit = (statusK & 0x08);
+			if (enableBit != 0)
+				enableBit = 1;
+			displayValues[0] = Long.toString(enableBit);
+			enableBit = (statusL & 0x08);
+			if (enableBit != 0)
+				enableBit = 1;
+			displayValues[1] = Long.toString(enableBit);
 			displayValues[2] = Long.toString(pollValue2);
 			displayValues[3] = Long.toString(pollValue3);
 			displayValues[4] = Long.toString(pollValue1);
@@ -862,14 +862,14 @@ public class CurrentSettingsHandlerThinlet extends BaseHandlerThinlet implements
 
 	public void actionFltEnable() {
 		int actualFlag = 0;
-		int numberOfBytes = 2;
+		int addressHigh = 2;
 		int offset = 119;
-		final String arg = getString(find("faultenabled"), "text");
+		final String faultCb = getString(find("faultenabled"), "text");
 
-		String Enable1 = "i18n.$ENABLE$";
-		String Disable1 = "i18n.$DISABLE$";
-		String Enable = "Enable";
-		String Disable = "Disable";
+		String keyEnable = "i18n.$ENABLE$";
+		String keyDisable = "i18n.$DISABLE$";
+		String stringEnable = "Enable";
+		String stringDisable = "Disable";
 		int bitFlag = 0;
 		long[] now = readRegistersNow(631, 4);
 		if (now == null)
@@ -890,13 +890,13 @@ public class CurrentSettingsHandlerThinlet extends BaseHandlerThinlet implements
 			break;
 		case 2:
 			actualFlag = statusK;
-			numberOfBytes = 2;
+			addressHigh = 2;
 			offset = 121;
 			bitFlag = 16;
 			break;
 		case 3:
 			actualFlag = statusK;
-			numberOfBytes = 2;
+			addressHigh = 2;
 			offset = 121;
 			bitFlag = 32;
 			break;
@@ -914,7 +914,7 @@ public class CurrentSettingsHandlerThinlet extends BaseHandlerThinlet implements
 			break;
 		case 7:
 			actualFlag = statusK;
-			numberOfBytes = 2;
+			addressHigh = 2;
 			offset = 121;
 			bitFlag = 8;
 			break;
@@ -923,26 +923,26 @@ public class CurrentSettingsHandlerThinlet extends BaseHandlerThinlet implements
 		// Read-modify-write: only bitFlag changes, and the other bits are sent back as last
 		// polled. Before the first 610 block arrives they go out as 0. Text that is neither Enable
 		// nor Disable resends the word unchanged.
-		if (arg.equals(Enable1) || arg.equals(Enable)) {
+		if (faultCb.equals(keyEnable) || faultCb.equals(stringEnable)) {
 			actualFlag |= bitFlag;
-		} else if (arg.equals(Disable1) || arg.equals(Disable)) {
+		} else if (faultCb.equals(keyDisable) || faultCb.equals(stringDisable)) {
 			actualFlag &= ~bitFlag;
 		}
 
 		// Request in Modbus function 16 order: function code, register address high and low byte,
 		// register count high and low byte, data byte count, then the value high and low byte.
-		// numberOfBytes is the address high byte, so 2 and 119 give 2 * 256 + 119 = 631, the
+		// addressHigh is the address high byte, so 2 and 119 give 2 * 256 + 119 = 631, the
 		// register statusI was read from (610 + 21).
 		byte[] DataTab = new byte[8];
 		// function 16, write one register
 		DataTab[0] = 0x10;
-		DataTab[1] = (byte) numberOfBytes;
+		DataTab[1] = (byte) addressHigh;
 		DataTab[2] = (byte) offset;
 		DataTab[3] = 0x0;
 		DataTab[4] = 0x01;
 		DataTab[5] = 0x02;
 
-		int intForShiftOperation = (int) actualFlag;
+		int intForShiftOperation = actualFlag;
 		DataTab[6] = (byte) ((intForShiftOperation & 0xFF00) >> 8);
 		DataTab[7] = (byte) (intForShiftOperation & 0xFF);
 		actionWrite(DataTab);
@@ -950,14 +950,14 @@ public class CurrentSettingsHandlerThinlet extends BaseHandlerThinlet implements
 
 	public void actionWarnEnable() {
 		int actualFlag = 0;
-		int numberOfBytes = 2;
+		int addressHigh = 2;
 		int offset = 120;
 
-		final String arg = getString(find("warnenable"), "text");
-		String Enable1 = "i18n.$ENABLE$";
-		String Disable1 = "i18n.$DISABLE$";
-		String Enable = "Enable";
-		String Disable = "Disable";
+		final String warnCb = getString(find("warnenable"), "text");
+		String keyEnable = "i18n.$ENABLE$";
+		String keyDisable = "i18n.$DISABLE$";
+		String stringEnable = "Enable";
+		String stringDisable = "Disable";
 
 		int bitFlag = 0;
 		long[] now = readRegistersNow(631, 4);
@@ -978,13 +978,13 @@ public class CurrentSettingsHandlerThinlet extends BaseHandlerThinlet implements
 			break;
 		case 2:
 			actualFlag = statusL;
-			numberOfBytes = 2;
+			addressHigh = 2;
 			offset = 122;
 			bitFlag = 16;
 			break;
 		case 3:
 			actualFlag = statusL;
-			numberOfBytes = 2;
+			addressHigh = 2;
 			offset = 122;
 			bitFlag = 32;
 			break;
@@ -1002,26 +1002,26 @@ public class CurrentSettingsHandlerThinlet extends BaseHandlerThinlet implements
 			break;
 		case 7:
 			actualFlag = statusL;
-			numberOfBytes = 2;
+			addressHigh = 2;
 			offset = 122;
 			bitFlag = 8;
 			break;
 		}
-		if (arg.equals(Enable1) || arg.equals(Enable)) {
+		if (warnCb.equals(keyEnable) || warnCb.equals(stringEnable)) {
 			actualFlag |= bitFlag;
-		} else if (arg.equals(Disable1) || arg.equals(Disable)) {
+		} else if (warnCb.equals(keyDisable) || warnCb.equals(stringDisable)) {
 			actualFlag &= ~bitFlag;
 		}
 
 		byte[] DataTab = new byte[8];
 		// function 16, write one register
 		DataTab[0] = 0x10;
-		DataTab[1] = (byte) numberOfBytes;
+		DataTab[1] = (byte) addressHigh;
 		DataTab[2] = (byte) offset;
 		DataTab[3] = 0x0;
 		DataTab[4] = 0x01;
 		DataTab[5] = 0x02;
-		int intForShiftOperation = (int) actualFlag;
+		int intForShiftOperation = actualFlag;
 		DataTab[6] = (byte) ((intForShiftOperation & 0xFF00) >> 8);
 		DataTab[7] = (byte) (intForShiftOperation & 0xFF);
 		actionWrite(DataTab);
@@ -1035,47 +1035,47 @@ public class CurrentSettingsHandlerThinlet extends BaseHandlerThinlet implements
 	}
 
 	public void actionFltThresh() {
-		int actualFlag = 0;
-		int numberOfOffset = 0;
+		int offset = 0;
+		int addressHigh = 0;
 		// Refresh is turned back on before parsing, so even text that makes parseInt throw ends
 		// the pause. Nothing is written in that case.
 		refreshEnabled[2] = true;
-		final int arg = Integer.parseInt(getString(find("FltThreshold"), "text"));
+		final int value = Integer.parseInt(getString(find("FltThreshold"), "text"));
 		// Each type writes the register the display reads back. Type 1 writes 2 * 256 + 103 = 615
 		// (regValue5), and type 7 writes 2 * 256 + 45 = 557 (pollValue2). Only types 1, 4, 5, 6
 		// and 7 show this field, and only they get an address.
 		switch (protectionType) {
 		case 1:
-			numberOfOffset = 2;
-			actualFlag = 103;
+			addressHigh = 2;
+			offset = 103;
 			break;
 		case 4:
-			numberOfOffset = 2;
-			actualFlag = 112;
+			addressHigh = 2;
+			offset = 112;
 			break;
 		case 5:
-			numberOfOffset = 2;
-			actualFlag = 106;
+			addressHigh = 2;
+			offset = 106;
 			break;
 		case 6:
-			numberOfOffset = 2;
-			actualFlag = 109;
+			addressHigh = 2;
+			offset = 109;
 			break;
 		case 7:
-			numberOfOffset = 2;
-			actualFlag = 45;
+			addressHigh = 2;
+			offset = 45;
 			break;
 		}
 
 		byte[] DataTab = new byte[8];
 		// function 16, write one register
 		DataTab[0] = 0x10;
-		DataTab[1] = (byte) numberOfOffset;
-		DataTab[2] = (byte) actualFlag;
+		DataTab[1] = (byte) addressHigh;
+		DataTab[2] = (byte) offset;
 		DataTab[3] = 0x0;
 		DataTab[4] = 0x01; // one register to write
 		DataTab[5] = 0x02; // 2 bytes of data
-		int intForShiftOperation = (int) arg;
+		int intForShiftOperation = value;
 		// Only the low 16 bits are sent, high byte first: 300 gives 0x01, 0x2C, and -1 gives 0xFF,
 		// 0xFF.
 		DataTab[6] = (byte) ((intForShiftOperation & 0xFF00) >> 8);
@@ -1088,39 +1088,39 @@ public class CurrentSettingsHandlerThinlet extends BaseHandlerThinlet implements
 	}
 
 	public void actionWarnThresh() {
-		int actualFlag = 0;
-		int numberOfOffset = 0;
+		int offset = 0;
+		int addressHigh = 0;
 		refreshEnabled[3] = true;
-		final int arg = Integer.parseInt(getString(find("WarnThreshold"), "text"));
+		final int value = Integer.parseInt(getString(find("WarnThreshold"), "text"));
 		// Type 1 writes 616 (regValue6), 5 writes 619, 6 writes 622, and 7 writes 2 * 256 + 46 =
 		// 558 (pollValue3). Type 4 hides WarnThreshold and gets no address.
 		switch (protectionType) {
 		case 1:
-			numberOfOffset = 2;
-			actualFlag = 104;
+			addressHigh = 2;
+			offset = 104;
 			break;
 		case 5:
-			numberOfOffset = 2;
-			actualFlag = 107;
+			addressHigh = 2;
+			offset = 107;
 			break;
 		case 6:
-			numberOfOffset = 2;
-			actualFlag = 110;
+			addressHigh = 2;
+			offset = 110;
 			break;
 		case 7:
-			numberOfOffset = 2;
-			actualFlag = 46;
+			addressHigh = 2;
+			offset = 46;
 			break;
 		}
 		byte[] DataTab = new byte[8];
 		// function 16, write one register
 		DataTab[0] = 0x10;
-		DataTab[1] = (byte) numberOfOffset;
-		DataTab[2] = (byte) actualFlag;
+		DataTab[1] = (byte) addressHigh;
+		DataTab[2] = (byte) offset;
 		DataTab[3] = 0x0;
 		DataTab[4] = 0x01;
 		DataTab[5] = 0x02;
-		int intForShiftOperation = (int) arg;
+		int intForShiftOperation = value;
 		DataTab[6] = (byte) ((intForShiftOperation & 0xFF00) >> 8);
 		DataTab[7] = (byte) (intForShiftOperation & 0xFF);
 		actionWrite(DataTab);
@@ -1131,53 +1131,53 @@ public class CurrentSettingsHandlerThinlet extends BaseHandlerThinlet implements
 	}
 
 	public void actionFltTime() {
-		int actualFlag = 0;
-		int numberOfOffset = 0;
+		int offset = 0;
+		int addressHigh = 0;
 		refreshEnabled[4] = true;
-		int arg;
+		int value;
 		// Only phase loss (type 2) reads the field as decimal tenths, matching the /10 display of
 		// pollValue0 in longArrayToStrings. The other types expect whole numbers.
 		if (protectionType != 2)
-			arg = Integer.parseInt(getString(find("FltTimeout"), "text"));
+			value = Integer.parseInt(getString(find("FltTimeout"), "text"));
 		else {
 			// phase loss timeout is written in tenths
-			arg = (int) (Double.parseDouble(getString(find("FltTimeout"), "text")) * 10.0);
+			value = (int) (Double.parseDouble(getString(find("FltTimeout"), "text")) * 10.0);
 		}
 		// Type 2 writes 2 * 256 + 43 = 555 (pollValue0) and type 7 writes 556 (pollValue1). Types
 		// 4, 5 and 6 write 623, 617 and 620.
 		switch (protectionType) {
 		case 2:
-			numberOfOffset = 2;
-			actualFlag = 43;
+			addressHigh = 2;
+			offset = 43;
 			break;
 		case 4:
-			numberOfOffset = 2;
-			actualFlag = 111;
+			addressHigh = 2;
+			offset = 111;
 			break;
 		case 5:
-			numberOfOffset = 2;
-			actualFlag = 105;
+			addressHigh = 2;
+			offset = 105;
 			break;
 		case 6: // UnderCurrent faulttime
-			numberOfOffset = 2;
-			actualFlag = 108;
+			addressHigh = 2;
+			offset = 108;
 			break;
 		case 7: // OverCurrent faulttime
-			numberOfOffset = 2;
-			actualFlag = 44;
+			addressHigh = 2;
+			offset = 44;
 			break;
 		}
 
 		byte[] DataTab = new byte[8];
 		// function 16, write one register
 		DataTab[0] = 0x10;
-		DataTab[1] = (byte) numberOfOffset;
-		DataTab[2] = (byte) actualFlag;
+		DataTab[1] = (byte) addressHigh;
+		DataTab[2] = (byte) offset;
 		DataTab[3] = 0x0;
 		DataTab[4] = 0x01;
 		DataTab[5] = 0x02;
 
-		int intForShiftOperation = (int) arg;
+		int intForShiftOperation = value;
 		DataTab[6] = (byte) ((intForShiftOperation & 0xFF00) >> 8);
 		DataTab[7] = (byte) (intForShiftOperation & 0xFF);
 		actionWrite(DataTab);
@@ -1188,25 +1188,25 @@ public class CurrentSettingsHandlerThinlet extends BaseHandlerThinlet implements
 	}
 
 	public void actionFltTimeStart() {
-		int actualFlag = 101;
-		int numberOfOffset = 2;
+		int offset = 101;
+		int addressHigh = 2;
 		refreshEnabled[5] = true;
-		double arg = 0.0;
-		arg = (Double.parseDouble(getString(find("FltTimeoutStrt"), "text")));
+		double value = 0.0;
+		value = (Double.parseDouble(getString(find("FltTimeoutStrt"), "text")));
 		// Tenths, truncated: "2.57" becomes 25, which is written to 2 * 256 + 101 = 613 and read
 		// back as regValue3 / 10 = 2.5.
-		arg = (int) (arg * 10.0);
+		value = (int) (value * 10.0);
 
 		byte[] DataTab = new byte[8];
 		// function 16, write one register
 		DataTab[0] = 0x10;
-		DataTab[1] = (byte) numberOfOffset;
-		DataTab[2] = (byte) actualFlag;
+		DataTab[1] = (byte) addressHigh;
+		DataTab[2] = (byte) offset;
 		DataTab[3] = 0x0;
 		DataTab[4] = 0x01;
 		DataTab[5] = 0x02;
 
-		int intForShiftOperation = (int) arg;
+		int intForShiftOperation = (int) value;
 		DataTab[6] = (byte) ((intForShiftOperation & 0xFF00) >> 8);
 		DataTab[7] = (byte) (intForShiftOperation & 0xFF);
 		actionWrite(DataTab);
@@ -1218,22 +1218,22 @@ public class CurrentSettingsHandlerThinlet extends BaseHandlerThinlet implements
 
 	public void actionFltTimeRun() {
 		// Register 2 * 256 + 102 = 614, read back into row 6 as regValue4 / 10.
-		int actualFlag = 102;
-		int numberOfOffset = 2;
+		int offset = 102;
+		int addressHigh = 2;
 		refreshEnabled[6] = true;
-		double arg = 0.0;
-		arg = Double.parseDouble(getString(find("FltTimeoutRun"), "text"));
-		arg = (int) (arg * 10.0);// values above 6553.5 do not fit in one register
+		double value = 0.0;
+		value = Double.parseDouble(getString(find("FltTimeoutRun"), "text"));
+		value = (int) (value * 10.0);// values above 6553.5 do not fit in one register
 		byte[] DataTab = new byte[8];
 		// function 16, write one register
 		DataTab[0] = 0x10;
-		DataTab[1] = (byte) numberOfOffset;
-		DataTab[2] = (byte) actualFlag;
+		DataTab[1] = (byte) addressHigh;
+		DataTab[2] = (byte) offset;
 		DataTab[3] = 0x0;
 		DataTab[4] = 0x01;
 		DataTab[5] = 0x02;
 
-		int intForShiftOperation = (int) arg;
+		int intForShiftOperation = (int) value;
 		DataTab[6] = (byte) ((intForShiftOperation & 0xFF00) >> 8);
 		DataTab[7] = (byte) (intForShiftOperation & 0xFF);
 		actionWrite(DataTab);
@@ -1245,20 +1245,20 @@ public class CurrentSettingsHandlerThinlet extends BaseHandlerThinlet implements
 
 	public void actionIntFltThresh() {
 		// Register 611 (regValue1), written and shown as a whole number.
-		int actualFlag = 99;
-		int numberOfOffset = 2;
+		int offset = 99;
+		int addressHigh = 2;
 		refreshEnabled[7] = true;
-		final int arg = Integer.parseInt(getString(find("IntFltThreshold"), "text"));
+		final int value = Integer.parseInt(getString(find("IntFltThreshold"), "text"));
 
 		byte[] DataTab = new byte[8];
 		// function 16, write one register
 		DataTab[0] = 0x10;
-		DataTab[1] = (byte) numberOfOffset;
-		DataTab[2] = (byte) actualFlag;
+		DataTab[1] = (byte) addressHigh;
+		DataTab[2] = (byte) offset;
 		DataTab[3] = 0x0;
 		DataTab[4] = 0x01;
 		DataTab[5] = 0x02;
-		int intForShiftOperation = (int) arg;
+		int intForShiftOperation = value;
 		DataTab[6] = (byte) ((intForShiftOperation & 0xFF00) >> 8);
 		DataTab[7] = (byte) (intForShiftOperation & 0xFF);
 		actionWrite(DataTab);
@@ -1270,22 +1270,22 @@ public class CurrentSettingsHandlerThinlet extends BaseHandlerThinlet implements
 
 	public void actionIntFltTime() {
 		// Register 610 (regValue0) in tenths: "1.5" is sent as 15.
-		int actualFlag = 98;
-		int numberOfOffset = 2;
+		int offset = 98;
+		int addressHigh = 2;
 		refreshEnabled[8] = true;
-		double arg = 0.0;
-		arg = Double.parseDouble(getString(find("IntFltTimeout"), "text"));
-		arg = (int) (arg * 10.0);
+		double value = 0.0;
+		value = Double.parseDouble(getString(find("IntFltTimeout"), "text"));
+		value = (int) (value * 10.0);
 
 		byte[] DataTab = new byte[8];
 		// function 16, write one register
 		DataTab[0] = 0x10;
-		DataTab[1] = (byte) numberOfOffset;
-		DataTab[2] = (byte) actualFlag;
+		DataTab[1] = (byte) addressHigh;
+		DataTab[2] = (byte) offset;
 		DataTab[3] = 0x0;
 		DataTab[4] = 0x01;
 		DataTab[5] = 0x02;
-		int intForShiftOperation = (int) arg;
+		int intForShiftOperation = (int) value;
 		DataTab[6] = (byte) ((intForShiftOperation & 0xFF00) >> 8);
 		DataTab[7] = (byte) (intForShiftOperation & 0xFF);
 		actionWrite(DataTab);
@@ -1298,21 +1298,21 @@ public class CurrentSettingsHandlerThinlet extends BaseHandlerThinlet implements
 	public void actionExtFltThresh() {
 		// Register 2 * 256 + 51 = 563 (pollValue8) in hundredths: "1.25" is sent as 125 and shown
 		// again as 1.25.
-		int actualFlag = 51;
-		int numberOfOffset = 2;
+		int offset = 51;
+		int addressHigh = 2;
 		refreshEnabled[9] = true;
-		double arg = 0.0;
-		arg = Double.parseDouble(getString(find("ExtFltThreshold"), "text"));
-		arg = Math.round(arg * 100.0);
+		double value = 0.0;
+		value = Double.parseDouble(getString(find("ExtFltThreshold"), "text"));
+		value = Math.round(value * 100.0);
 		byte[] DataTab = new byte[8];
 		// function 16, write one register
 		DataTab[0] = 0x10;
-		DataTab[1] = (byte) numberOfOffset;
-		DataTab[2] = (byte) actualFlag;
+		DataTab[1] = (byte) addressHigh;
+		DataTab[2] = (byte) offset;
 		DataTab[3] = 0x0;
 		DataTab[4] = 0x01;
 		DataTab[5] = 0x02;
-		int intForShiftOperation = (int) arg;
+		int intForShiftOperation = (int) value;
 		DataTab[6] = (byte) ((intForShiftOperation & 0xFF00) >> 8);
 		DataTab[7] = (byte) (intForShiftOperation & 0xFF);
 		actionWrite(DataTab);
@@ -1324,22 +1324,22 @@ public class CurrentSettingsHandlerThinlet extends BaseHandlerThinlet implements
 
 	public void actionExtFltTime() {
 		// Register 562 (pollValue7), in hundredths like row 10.
-		int actualFlag = 50;
-		int numberOfOffset = 2;
+		int offset = 50;
+		int addressHigh = 2;
 		refreshEnabled[10] = true;
-		double arg = 0.0;
-		arg = Double.parseDouble(getString(find("ExtFltTimeout"), "text"));
-		arg = Math.round(arg * 100.0);
+		double value = 0.0;
+		value = Double.parseDouble(getString(find("ExtFltTimeout"), "text"));
+		value = Math.round(value * 100.0);
 
 		byte[] DataTab = new byte[8];
 		// function 16, write one register
 		DataTab[0] = 0x10;
-		DataTab[1] = (byte) numberOfOffset;
-		DataTab[2] = (byte) actualFlag;
+		DataTab[1] = (byte) addressHigh;
+		DataTab[2] = (byte) offset;
 		DataTab[3] = 0x0;
 		DataTab[4] = 0x01;
 		DataTab[5] = 0x02;
-		int intForShiftOperation = (int) arg;
+		int intForShiftOperation = (int) value;
 		DataTab[6] = (byte) ((intForShiftOperation & 0xFF00) >> 8);
 		DataTab[7] = (byte) (intForShiftOperation & 0xFF);
 		actionWrite(DataTab);
@@ -1351,20 +1351,20 @@ public class CurrentSettingsHandlerThinlet extends BaseHandlerThinlet implements
 
 	public void actionIntWarnThresh() {
 		// Register 612 (regValue2), whole number.
-		int actualFlag = 100;
-		int numberOfOffset = 2;
+		int offset = 100;
+		int addressHigh = 2;
 		refreshEnabled[11] = true;
-		final int arg = Integer.parseInt(getString(find("IntWarnThreshold"), "text"));
+		final int value = Integer.parseInt(getString(find("IntWarnThreshold"), "text"));
 
 		byte[] DataTab = new byte[8];
 		// function 16, write one register
 		DataTab[0] = 0x10;
-		DataTab[1] = (byte) numberOfOffset;
-		DataTab[2] = (byte) actualFlag;
+		DataTab[1] = (byte) addressHigh;
+		DataTab[2] = (byte) offset;
 		DataTab[3] = 0x0;
 		DataTab[4] = 0x01;
 		DataTab[5] = 0x02;
-		int intForShiftOperation = (int) arg;
+		int intForShiftOperation = value;
 		DataTab[6] = (byte) ((intForShiftOperation & 0xFF00) >> 8);
 		DataTab[7] = (byte) (intForShiftOperation & 0xFF);
 		actionWrite(DataTab);
@@ -1376,22 +1376,22 @@ public class CurrentSettingsHandlerThinlet extends BaseHandlerThinlet implements
 
 	public void actionExtWarnThresh() {
 		// Register 564 (pollValue9), in hundredths.
-		int actualFlag = 52;
-		int numberOfOffset = 2;
+		int offset = 52;
+		int addressHigh = 2;
 		refreshEnabled[12] = true;
-		double arg = 0.0;
-		arg = Double.parseDouble(getString(find("ExtWarnThreshold"), "text"));
-		arg = Math.round(arg * 100.0);
+		double value = 0.0;
+		value = Double.parseDouble(getString(find("ExtWarnThreshold"), "text"));
+		value = Math.round(value * 100.0);
 
 		byte[] DataTab = new byte[8];
 		// function 16, write one register
 		DataTab[0] = 0x10;
-		DataTab[1] = (byte) numberOfOffset;
-		DataTab[2] = (byte) actualFlag;
+		DataTab[1] = (byte) addressHigh;
+		DataTab[2] = (byte) offset;
 		DataTab[3] = 0x0;
 		DataTab[4] = 0x01;
 		DataTab[5] = 0x02;
-		int intForShiftOperation = (int) arg;
+		int intForShiftOperation = (int) value;
 		DataTab[6] = (byte) ((intForShiftOperation & 0xFF00) >> 8);
 		DataTab[7] = (byte) (intForShiftOperation & 0xFF);
 		actionWrite(DataTab);

@@ -104,7 +104,7 @@ public class PowerSettingsHandlerThinlet extends BaseHandlerThinlet implements P
             this.displayResult();
 
         } else {
-                // A reply whose d() is 0x248 is taken as the 12-value block from the first
+                // A reply whose getStartRegister() is 0x248 is taken as the 12-value block from the first
                 // request, and anything else as the 2-value status block. longArrayToStrings uses
                 // this flag to choose which fields to overwrite.
                 if ((((PollEvent) pce.getOldValue()).getStartRegister() == 0x248)) {
@@ -379,7 +379,7 @@ public class PowerSettingsHandlerThinlet extends BaseHandlerThinlet implements P
     public void actionFltEnable() {
         byte buffer[]=new byte[8];
         int tmp=0 ,dataBit=0;
-        int wrcode=0x02;
+        int addressHigh=0x02;
         int reg=0x79;
 
         String state = getString(find("faultenabled"), "text");
@@ -423,11 +423,11 @@ public class PowerSettingsHandlerThinlet extends BaseHandlerThinlet implements P
         }
 
         // Laid out as a Modbus write-multiple-registers request: function 0x10, then start address
-        // wrcode and reg, then quantity 1 (buffer[3] stays 0), then byte count 2, then the 16-bit
+        // addressHigh and reg, then quantity 1 (buffer[3] stays 0), then byte count 2, then the 16-bit
         // value high byte first. Here 0x02, 0x79 gives 0x0279, the start of the second read in
         // generate_Request.
         buffer[0] = (byte) 0x10;
-        buffer[1] = (byte)  wrcode;
+        buffer[1] = (byte)  addressHigh;
         buffer[2] = (byte) reg;
         buffer[4] = (byte) 0x01;
         buffer[5] = (byte) 0x02;
@@ -441,7 +441,7 @@ public class PowerSettingsHandlerThinlet extends BaseHandlerThinlet implements P
     public void actionWarnEnable() {
         byte buffer[]=new byte[8];
         int tmp=0 ,dataBit=0;
-        int wrcode=0x02;
+        int addressHigh=0x02;
         int reg=0x7a;
 
         String state = getString(find("warnenable"), "text");
@@ -483,7 +483,7 @@ public class PowerSettingsHandlerThinlet extends BaseHandlerThinlet implements P
         }
 
         buffer[0] = (byte) 0x10;
-        buffer[1] = (byte) wrcode;
+        buffer[1] = (byte) addressHigh;
         buffer[2] = (byte) reg;
         buffer[4] = (byte) 0x01;
         buffer[5] = (byte) 0x02;
@@ -499,7 +499,7 @@ public class PowerSettingsHandlerThinlet extends BaseHandlerThinlet implements P
     }
 
     public void actionFltThresh() {
-        int tmp=0, wrcode =0, reg=0;
+        int tmp=0, addressHigh =0, reg=0;
         byte buffer[]=new byte[8];
         refreshFlags[2] = true;
         
@@ -518,19 +518,19 @@ public class PowerSettingsHandlerThinlet extends BaseHandlerThinlet implements P
         // 0x4C/cfg4, 0x49/cfg1, 0x4F/cfg7 and 0x52/cfg10.
         switch (protType) {
             case 0:
-                wrcode = 0x02;
+                addressHigh = 0x02;
                 reg = 0x4C;
                 break;
             case 1:
-                wrcode = 0x02;
+                addressHigh = 0x02;
                 reg = 0x49;
                 break;
             case 2:
-                wrcode = 0x02;
+                addressHigh = 0x02;
                 reg = 0x4F;
                 break;
             case 3:
-                wrcode = 0x02;
+                addressHigh = 0x02;
                 reg = 0x52;
                 break;
         }
@@ -539,7 +539,7 @@ public class PowerSettingsHandlerThinlet extends BaseHandlerThinlet implements P
         // and is read back into cfg4. A value of 1234 goes out as 0x04, 0xD2, and only the low 16
         // bits of tmp are sent.
         buffer[0] = (byte) 0x10;
-        buffer[1] = (byte) wrcode;
+        buffer[1] = (byte) addressHigh;
         buffer[2] = (byte) reg;
         buffer[4] = (byte) 0x01;
         buffer[5] = (byte) 0x02;
@@ -554,7 +554,7 @@ public class PowerSettingsHandlerThinlet extends BaseHandlerThinlet implements P
     }
 
     public void actionWarnThresh() {
-        int tmp=0, wrcode =0, reg=0;
+        int tmp=0, addressHigh =0, reg=0;
         byte buffer[]=new byte[8];
         refreshFlags[3] = true;
 
@@ -568,25 +568,25 @@ public class PowerSettingsHandlerThinlet extends BaseHandlerThinlet implements P
 
         switch (protType) {
             case 0:
-                wrcode = 0x02;
+                addressHigh = 0x02;
                 reg = 0x4D;
                 break;
             case 1:
-                wrcode = 0x02;
+                addressHigh = 0x02;
                 reg = 0x4A;
                 break;
             case 2:
-                wrcode = 0x02;
+                addressHigh = 0x02;
                 reg = 0x50;
                 break;
             case 3:
-                wrcode = 0x02;
+                addressHigh = 0x02;
                 reg = 0x53;
                 break;
         }
 
         buffer[0] = (byte) 0x10;
-        buffer[1] = (byte) wrcode;
+        buffer[1] = (byte) addressHigh;
         buffer[2] = (byte) reg;
         buffer[4] = (byte) 0x01;
         buffer[5] = (byte) 0x02;
@@ -601,7 +601,7 @@ public class PowerSettingsHandlerThinlet extends BaseHandlerThinlet implements P
     }
 
     public void actionFltTime() {
-        int tmp=0, wrcode =0, reg=0;
+        int tmp=0, addressHigh =0, reg=0;
         byte buffer[]=new byte[8];
         refreshFlags[4] = true;
 
@@ -617,25 +617,25 @@ public class PowerSettingsHandlerThinlet extends BaseHandlerThinlet implements P
 
         switch (protType) {
             case 0:
-                wrcode = 0x02;
+                addressHigh = 0x02;
                 reg = 0x4B;
                 break;
             case 1:
-                wrcode = 0x02;
+                addressHigh = 0x02;
                 reg = 0x48;
                 break;
             case 2:
-                wrcode = 0x02;
+                addressHigh = 0x02;
                 reg = 0x4E;
                 break;
             case 3:
-                wrcode = 0x02;
+                addressHigh = 0x02;
                 reg = 0x51;
                 break;
         }
 
         buffer[0] = (byte) 0x10;
-        buffer[1] = (byte) wrcode;
+        buffer[1] = (byte) addressHigh;
         buffer[2] = (byte) reg;
         buffer[4] = (byte) 0x01;
         buffer[5] = (byte) 0x02;

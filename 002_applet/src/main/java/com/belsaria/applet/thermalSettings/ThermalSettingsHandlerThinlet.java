@@ -408,7 +408,7 @@ public class ThermalSettingsHandlerThinlet extends BaseHandlerThinlet implements
 
 		String val = getString(find("MotorTripClass"), "text");
 
-		int motorTripClass = (int) (Integer.parseInt(val));
+		int motorTripClass = Integer.parseInt(val);
 		byte senddata[] = new byte[8];
 		senddata[0] = 0x0010;
 		senddata[1] = 0x0002;
@@ -435,7 +435,7 @@ public class ThermalSettingsHandlerThinlet extends BaseHandlerThinlet implements
 		refreshFlags[14] = true;
 
 		String val = getString(find("FLC2"), "text");
-		int flc2	= (int)(Integer.parseInt(val));
+		int flc2	= Integer.parseInt(val);
 		
 		byte senddata[] = new byte[8];
 		
@@ -464,7 +464,7 @@ public class ThermalSettingsHandlerThinlet extends BaseHandlerThinlet implements
 		refreshFlags[13] = true;
 
 		String val = getString(find("FLC1"), "text");
-		int flc1  = (int) (Integer.parseInt(val));
+		int flc1  = Integer.parseInt(val);
 
 		byte senddata[] = new byte[8];
 		
@@ -491,7 +491,7 @@ public class ThermalSettingsHandlerThinlet extends BaseHandlerThinlet implements
 		refreshFlags[0] = true;
 
 		String val = getString(find("defdtime"), "text");
-		int definitedtime  = (int) (Integer.parseInt(val));
+		int definitedtime  = Integer.parseInt(val);
 							
 		byte senddata[] = new byte[8];
 		senddata[0] = 0x0010;
@@ -518,7 +518,7 @@ public class ThermalSettingsHandlerThinlet extends BaseHandlerThinlet implements
 		refreshFlags[8] = true;
 
 		String val = getString(find("defotime"), "text");
-		int definiteotime   = (int) (Integer.parseInt(val));
+		int definiteotime   = Integer.parseInt(val);
 
 		byte senddata[] = new byte[8];
 		senddata[0] = (byte) 0x0010;
@@ -544,7 +544,7 @@ public class ThermalSettingsHandlerThinlet extends BaseHandlerThinlet implements
 		refreshFlags[6] = true;
 
 		String val = getString(find("AutoFltRstThres"), "text");
-		int autoFltRstThreshold    = (int) (Integer.parseInt(val));
+		int autoFltRstThreshold    = Integer.parseInt(val);
 
 		byte senddata[] = new byte[8];
 		senddata[0] = (byte) 0x0010;
@@ -571,7 +571,7 @@ public class ThermalSettingsHandlerThinlet extends BaseHandlerThinlet implements
 		refreshFlags[7] = true;
 
 		String val = getString(find("WarnThres"), "text");
-		int warnThreshold   = (int) (Integer.parseInt(val));
+		int warnThreshold   = Integer.parseInt(val);
 
 		byte senddata[] = new byte[8];
 		senddata[0] = (byte) 0x0010;
@@ -679,7 +679,7 @@ public class ThermalSettingsHandlerThinlet extends BaseHandlerThinlet implements
 		val = Double.parseDouble(getString(find("PtcNtcFltThresh"), "text"));						
 		// The register holds tenths. The value is scaled by 10 and truncated by the int cast:
 		// "2.5" becomes 25 and "2.57" also becomes 25.
-		val = (double)val *10;
+		val = val *10;
 		int ptcFltThres = (int)val;
 		senddata[0] = 0x0010;
 		senddata[1] = 0x0002;
@@ -705,7 +705,7 @@ public class ThermalSettingsHandlerThinlet extends BaseHandlerThinlet implements
 	public void actionPT100FltThreshold() {
 		refreshFlags[3] = true;
 		String val = getString(find("Pt100FltThresh"), "text");
-		int pt100FltThres   = (int) (Integer.parseInt(val));		            
+		int pt100FltThres   = Integer.parseInt(val);		            
 		byte senddata[] = new byte[8];
 		senddata[0] = 0x0010;
 		senddata[1] = 0x0002;
@@ -734,7 +734,7 @@ public class ThermalSettingsHandlerThinlet extends BaseHandlerThinlet implements
 
 		val =Double.parseDouble(getString(find("PtcNtcWarnThresh"), "text"));
 		
-		val= (double)val *10;
+		val= val *10;
 		int ptcWarnThreshold = (int)val;			
 		senddata[0] = 0x0010;
 		senddata[1] = 0x0002;
@@ -761,7 +761,7 @@ public class ThermalSettingsHandlerThinlet extends BaseHandlerThinlet implements
 		refreshFlags[4] = true;
 
 		String val = getString(find("Pt100WarnThresh"), "text");
-		int pt100WarnThres    = (int) (Integer.parseInt(val));
+		int pt100WarnThres    = Integer.parseInt(val);
 
 		byte senddata[] = new byte[8];
 		senddata[0] = 0x0010;

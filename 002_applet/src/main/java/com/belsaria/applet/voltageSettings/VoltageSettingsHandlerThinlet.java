@@ -573,7 +573,7 @@ public class VoltageSettingsHandlerThinlet extends BaseHandlerThinlet implements
             warnEnableBits = (int)newRegisters[1];
         }
 
-        int combo = 0;
+        int enableBit = 0;
         double calcul = 0.0;
         
         //----------voltage dip management---------//
@@ -700,22 +700,22 @@ public class VoltageSettingsHandlerThinlet extends BaseHandlerThinlet implements
                 // loss, 0x0200 reversal, 0x0400 under voltage, 0x0800 over voltage. The result is
                 // normalised to 0 or 1; for example 0x0480 with protType 3 gives 0x0400 and shows
                 // "1".
-                combo = (faultEnableBits & 0x0080);
+                enableBit = (faultEnableBits & 0x0080);
                 
-                if (combo != 0)
+                if (enableBit != 0)
                 {
-                    combo = 1;
+                    enableBit = 1;
                 }
                 
-                values[ 0] = Long.toString(combo);
-                combo = (warnEnableBits & 0x0080);
+                values[ 0] = Long.toString(enableBit);
+                enableBit = (warnEnableBits & 0x0080);
                 
-                if (combo != 0)
+                if (enableBit != 0)
                 {
-                    combo = 1;
+                    enableBit = 1;
                 }
                 
-                values[ 1] = Long.toString(combo);
+                values[ 1] = Long.toString(enableBit);
                 values[ 2] = Long.toString(fltThres0);
                 values[ 3] = Long.toString(warnThres0);
                 // Start and run timeouts are stored in tenths. Raw 50 is shown as "5.0".
@@ -726,55 +726,55 @@ public class VoltageSettingsHandlerThinlet extends BaseHandlerThinlet implements
                 break;
             
             case 1:
-                combo = (faultEnableBits & 0x0100);
+                enableBit = (faultEnableBits & 0x0100);
                 
-                if (combo != 0)
+                if (enableBit != 0)
                 {
-                    combo = 1;
+                    enableBit = 1;
                 }
                 
-                values[ 0] = Long.toString(combo);
-                combo = (warnEnableBits & 0x0100);
+                values[ 0] = Long.toString(enableBit);
+                enableBit = (warnEnableBits & 0x0100);
                 
-                if (combo != 0)
+                if (enableBit != 0)
                 {
-                    combo = 1;
+                    enableBit = 1;
                 }
                 
-                values[ 1] = Long.toString(combo);
+                values[ 1] = Long.toString(enableBit);
                 dval = (double)timeout1 / 10.0;
                 values[ 4] = Double.toString(dval);
                 break;
             
             case 2:
-                combo = (faultEnableBits & 0x0200);
+                enableBit = (faultEnableBits & 0x0200);
                 
-                if (combo != 0)
+                if (enableBit != 0)
                 {
-                    combo = 1;
+                    enableBit = 1;
                 }
                 
-                values[ 0] = Long.toString(combo);
+                values[ 0] = Long.toString(enableBit);
                 break;
             
             case 3:
-                combo = (faultEnableBits & 0x0400);
+                enableBit = (faultEnableBits & 0x0400);
                 
-                if (combo != 0)
+                if (enableBit != 0)
                 {
-                    combo = 1;
+                    enableBit = 1;
                 }
                 
-                values[ 0] = Long.toString(combo);
+                values[ 0] = Long.toString(enableBit);
                 
-                combo = (warnEnableBits & 0x0400);
+                enableBit = (warnEnableBits & 0x0400);
                 
-                if (combo != 0)
+                if (enableBit != 0)
                 {
-                    combo = 1;
+                    enableBit = 1;
                 }
                 
-                values[ 1] = Long.toString(combo);
+                values[ 1] = Long.toString(enableBit);
                 values[ 2] = Long.toString(fltThres3);
                 values[ 3] = Long.toString(warnThres3);
                 dval = (double)timeout3 / 10.0;
@@ -782,22 +782,22 @@ public class VoltageSettingsHandlerThinlet extends BaseHandlerThinlet implements
                 break;
             
             case 4:
-                combo = (faultEnableBits & 0x0800);
+                enableBit = (faultEnableBits & 0x0800);
                 
-                if (combo != 0)
+                if (enableBit != 0)
                 {
-                    combo = 1;
+                    enableBit = 1;
                 }
                 
-                values[ 0] = Long.toString(combo);
-                combo = (warnEnableBits & 0x0800);
+                values[ 0] = Long.toString(enableBit);
+                enableBit = (warnEnableBits & 0x0800);
                 
-                if (combo != 0)
+                if (enableBit != 0)
                 {
-                    combo = 1;
+                    enableBit = 1;
                 }
                 
-                values[ 1] = Long.toString(combo);
+                values[ 1] = Long.toString(enableBit);
                 values[ 2] = Long.toString(fltThres4);
                 values[ 3] = Long.toString(warnThres4);
                 dval = (double)timeout4 / 10.0;
@@ -817,10 +817,10 @@ public class VoltageSettingsHandlerThinlet extends BaseHandlerThinlet implements
         
         int register = 0;
         int mask = 0;
-        // Despite its name, functionCode is the high byte of the register address, and it goes
+        // addressHigh is the high byte of the register address, and it goes
         // into msg[1]. 0x02 followed by 0x79 addresses register 0x0279 = 633, the fault enable
         // word that generate_Request polls.
-        int functionCode = 0x02;
+        int addressHigh = 0x02;
         int address = 0x79;
         long[] now = readRegistersNow(0x279, 1);
         if (now == null)
@@ -876,7 +876,7 @@ public class VoltageSettingsHandlerThinlet extends BaseHandlerThinlet implements
         
         byte[] msg = new byte[8];
         msg[0] = (byte)0x10;
-        msg[1] = (byte)functionCode;
+        msg[1] = (byte)addressHigh;
         msg[2] = (byte)address;
         msg[4] = (byte)0x1;
         msg[5] = (byte)0x2;
@@ -898,7 +898,7 @@ public class VoltageSettingsHandlerThinlet extends BaseHandlerThinlet implements
         int mask = 0;
         // Same address split as actionFltEnable: 0x02 and 0x7A address register 0x027A = 634, the
         // warning enable word.
-        int functionCode = 0x02;
+        int addressHigh = 0x02;
         int address = 0x7A;
         long[] now = readRegistersNow(0x27a, 1);
         if (now == null)
@@ -943,7 +943,7 @@ public class VoltageSettingsHandlerThinlet extends BaseHandlerThinlet implements
         
         byte[] msg = new byte[8];
         msg[0] = (byte)0x10;
-        msg[1] = (byte)functionCode;
+        msg[1] = (byte)addressHigh;
         msg[2] = (byte)address;
         msg[4] = (byte)0x1;
         msg[5] = (byte)0x2;
@@ -965,7 +965,7 @@ public class VoltageSettingsHandlerThinlet extends BaseHandlerThinlet implements
     public void actionFltThresh()
     {
         int protdataAddress = 0;
-        int functionCode = 0;
+        int addressHigh = 0;
 		// The flag is released before parsing, so polling resumes even if the text fails to parse.
 		refreshFlags[2] = true;
         String fltThreshStr = getString(find("FltThreshold"),"text");
@@ -976,24 +976,24 @@ public class VoltageSettingsHandlerThinlet extends BaseHandlerThinlet implements
         switch(protType)
         {
             case 0:
-                functionCode = 0x02;
+                addressHigh = 0x02;
                 protdataAddress = 0x38;
                 break;
             
             case 3:
-                functionCode = 0x02;
+                addressHigh = 0x02;
                 protdataAddress = 0x3E;
                 break;
             
             case 4:
-                functionCode = 0x02;
+                addressHigh = 0x02;
                 protdataAddress = 0x3B;
                 break;
         }
         
         byte[] msg = new byte[8];
         msg[0] = (byte)0x10;
-        msg[1] = (byte)functionCode;
+        msg[1] = (byte)addressHigh;
         msg[2] = (byte)protdataAddress;
         msg[4] = (byte)0x1;
         msg[5] = (byte)0x2;
@@ -1010,7 +1010,7 @@ public class VoltageSettingsHandlerThinlet extends BaseHandlerThinlet implements
     public void actionWrnThresh()
     {
         int protdataAddress = 0;
-        int functionCode = 0;
+        int addressHigh = 0;
 		refreshFlags[3] = true;
         String warnThreshStr = getString(find("WarnThreshold"),"text");
         int warnThreshValue = Integer.parseInt(warnThreshStr);
@@ -1018,24 +1018,24 @@ public class VoltageSettingsHandlerThinlet extends BaseHandlerThinlet implements
         switch(protType)
         {
             case 0:
-                functionCode = 0x02;
+                addressHigh = 0x02;
                 protdataAddress = 0x39;
                 break;
             
             case 3:
-                functionCode = 0x02;
+                addressHigh = 0x02;
                 protdataAddress = 0x3F;
                 break;
             
             case 4:
-                functionCode = 0x02;
+                addressHigh = 0x02;
                 protdataAddress = 0x3C;
                 break;
         }
             
         byte[] msg = new byte[8];
         msg[0] = (byte)0x10;
-        msg[1] = (byte)functionCode;
+        msg[1] = (byte)addressHigh;
         msg[2] = (byte)protdataAddress;
         msg[4] = (byte)0x1;
         msg[5] = (byte)0x2;
@@ -1052,7 +1052,7 @@ public class VoltageSettingsHandlerThinlet extends BaseHandlerThinlet implements
     public void actionFltTime()
     {
         int protdataAddress = 0;
-        int functionCode = 0;
+        int addressHigh = 0;
 		refreshFlags[4] = true;
         
         String fltTimeStr;
@@ -1078,17 +1078,17 @@ public class VoltageSettingsHandlerThinlet extends BaseHandlerThinlet implements
         switch(protType)
         {
             case 1:
-                functionCode = 0x02;
+                addressHigh = 0x02;
                 protdataAddress = 0x40;
                 break;
            
             case 3:
-                functionCode = 0x02;
+                addressHigh = 0x02;
                 protdataAddress = 0x3D;
                 break;
             
             case 4:
-                functionCode = 0x02;
+                addressHigh = 0x02;
                 protdataAddress = 0x3A;
                 break;
         }
@@ -1099,7 +1099,7 @@ public class VoltageSettingsHandlerThinlet extends BaseHandlerThinlet implements
         // high byte of the count, so the count only reads as 1 if msg[3] is left alone.
         byte[] msg = new byte[8];
         msg[0] = (byte)0x10;
-        msg[1] = (byte)functionCode;
+        msg[1] = (byte)addressHigh;
         msg[2] = (byte)protdataAddress;
         msg[4] = (byte)0x1;
         msg[5] = (byte)0x2;
@@ -1412,7 +1412,7 @@ public class VoltageSettingsHandlerThinlet extends BaseHandlerThinlet implements
         try
         {
             // Runs the page outside a browser through the String constructor.
-            thinlet.FrameLauncher frame = new thinlet.FrameLauncher("Debug PC ",new VoltageSettingsHandlerThinlet("/voltagesettings.xml"),1000,500);
+            new thinlet.FrameLauncher("Debug PC ",new VoltageSettingsHandlerThinlet("/voltagesettings.xml"),1000,500);
         }
     
         catch(Exception e)
