@@ -38,5 +38,5 @@ public abstract class ConfigContext implements PropertyChangeListener
 
 	public abstract void stopPolling();
 
-	public abstract int writeRegisterBytes(int address, byte[] values);
+	public abstract int writeRegisterBytes(int unitId, byte[] values);
 }
